@@ -1,0 +1,136 @@
+package com.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.elradex.baseutil.base.util.LogUtils;
+
+public interface AdApi {
+
+    interface InitListener {
+        void onInited();
+    }
+
+    interface AdListener2 {
+        void onAdLoaded(AdProvider ad);
+
+        void onAdClicked(AdProvider ad);
+
+        void onError(AdProvider ad, String error);
+
+        void onLoggingImpression(AdProvider ad);
+
+        void onAdClose(AdProvider ad);
+
+        void onRewardVideoComplete(AdProvider ad);
+    }
+
+    interface NativeAdHolder {
+        View getView();
+
+        void destroy();
+    }
+
+    interface AdProvider {
+        boolean isReady();
+
+        void load(AdSlot config, AdListener2 listener);
+
+        boolean isExpired();
+
+        boolean isLoaded();
+
+        boolean isInterstitial();
+
+        boolean isNative();
+
+        boolean isVideo();
+
+        boolean isBanner();
+
+        void setMuted(boolean muted);
+
+        void setPaused(boolean paused);
+
+        String getName();
+
+        String getSourceName();
+
+        Object getRawAd();
+
+        AdSlot getConfig();
+
+        boolean isBidding();
+
+        NativeAdHolder getNativeView();
+    }
+
+    abstract class AdAdapter {
+        public static AdAdapter getAdapter(AdSlot ad) {
+            String source = ad.getSource();
+            AdAdapter adapter = null;
+            try {
+                String adapterName = "";
+                switch (source) {
+                    case "facebook":
+                        adapterName = "com.elradex.sdk.fb.FBAdapter";
+                        break;
+                    case "admob":
+                        adapterName = "com.elradex.sdk.admod.AdMobAdapter";
+                        break;
+                    case "googleadx":
+                        adapterName = "com.elradex.sdk.adx.AdxAdapter";
+                        break;
+                    case "mopub":
+                        adapterName = "com.elradex.sdk.mopub.MopubAdapter";
+                        break;
+                    case "ironsource":
+                        adapterName = "com.elradex.sdk.ironsource.IronSourceAdapter";
+                        break;
+                    default:
+                        break;
+                }
+                Class<?> instance = Class.forName(adapterName);
+                adapter = (AdAdapter) instance.newInstance();
+            } catch (Exception e) {
+                LogUtils.w(e);
+            }
+            return adapter;
+        }
+
+        public abstract void setAdListener(AdListener2 listener);
+
+        public abstract boolean loadInterstitialAd(AdSlot ad);
+
+        public abstract boolean loadBannerAd(AdSlot ad);
+
+        public abstract boolean loadNativeAd(AdSlot ad);
+
+        public abstract boolean loadVideoAd(AdSlot ad);
+
+        public abstract void init(Context context, Bundle flagParams);
+
+        public boolean loadAd(AdSlot ad) {
+            boolean result = false;
+            switch (ad.getGroupId()) {
+                case "interstitial":
+                    result = loadInterstitialAd(ad);
+                    break;
+                case "reward_video":
+                    result = loadVideoAd(ad);
+                    break;
+                case "native":
+                    result = loadNativeAd(ad);
+                    break;
+                case "banner":
+                    result = loadBannerAd(ad);
+                    break;
+                default:
+                    LogUtils.w("loadAd", "unknown type : " + ad.getGroupId());
+            }
+            return result;
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.ads.mediation;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.elradex.baseutil.base.util.LogUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Per-load state: the loading flag, a callback timer, a timeout handler and the collected ads.
+ */
+public class AdLoadTracker {
+
+    private boolean loading = false;
+    private AdTimer callbackHandler = new AdTimer();
+
+    @SuppressLint("HandlerLeak")
+    private Handler timeoutHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            LogUtils.i("TapRefInfo", "load ad over time!," + msg.arg2);
+            try {
+                AdMediation.AdListener2 listener = (AdMediation.AdListener2) msg.obj;
+                AdMediation.AdWrapper ad;
+                switch (msg.arg1) {
+                    case 1:
+                        ad = AdManager2.getReadyAd("default_interstitial");
+                        if (ad != null) {
+                            listener.onAdLoaded(ad);
+                        } else {
+                            // The ad passed here is always null.
+                            listener.onError(ad, "");
+                        }
+                        break;
+
+                    case 2:
+                        ad = AdManager2.getReadyAd("default_reward_video");
+                        if (ad != null) {
+                            listener.onAdLoaded(ad);
+                        } else {
+                            listener.onError(ad, "");
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+                LogUtils.w(e);
+            }
+        }
+    };
+
+    private ArrayList<AdMediation.AdWrapper> ads = new ArrayList<>();
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+
+    public AdTimer getCallbackHandler() {
+        return callbackHandler;
+    }
+
+    public void setCallbackHandler(AdTimer callbackHandler) {
+        this.callbackHandler = callbackHandler;
+    }
+
+    public Handler getTimeoutHandler() {
+        return timeoutHandler;
+    }
+
+    public ArrayList<AdMediation.AdWrapper> getAds() {
+        return ads;
+    }
+
+    public void setAds(ArrayList<AdMediation.AdWrapper> ads) {
+        this.ads = ads;
+    }
+
+
+    /**
+     * Both handlers are null after this, so the getters return null and a second release throws.
+     */
+    public void release() {
+        callbackHandler.removeCallbacksAndMessages(null);
+        callbackHandler = null;
+
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler = null;
+
+        ads.clear();
+    }
+
+
+}

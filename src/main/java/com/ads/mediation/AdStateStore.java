@@ -1,0 +1,85 @@
+package com.ads.mediation;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Per-placement load trackers and listeners, keyed by placementId.
+ */
+public class AdStateStore {
+    /**
+     * 广告状态<b>Key：</b>placementId
+     * <b>Value：</b>AdLoadTracker
+     */
+    private ConcurrentHashMap<String, AdLoadTracker> adStates = new ConcurrentHashMap<>();
+
+    private ConcurrentHashMap<String, AdApi.AdListener2> adProviders = new ConcurrentHashMap<>();
+
+    public ArrayList<AdApi.AdWrapper> getAdList(String placementId) {
+        return getPlacementState(placementId).getAds();
+    }
+
+    /**
+     * Creates and stores a tracker on first access. Every getter here therefore returns a tracker
+     * for any id.
+     */
+    public AdLoadTracker getPlacementState(String placementId) {
+        AdLoadTracker state = adStates.get(placementId);
+        if (state == null) {
+            state = new AdLoadTracker();
+            adStates.put(placementId, state);
+        }
+
+        return state;
+    }
+
+    public ConcurrentHashMap<String, AdLoadTracker> getAdStates() {
+        return adStates;
+    }
+
+    public void setAdStates(ConcurrentHashMap<String, AdLoadTracker> adStates) {
+        this.adStates = adStates;
+    }
+
+    public AdTimer getAdLoader(String placementId) {
+        return getPlacementState(placementId).getCallbackHandler();
+    }
+
+    public Handler getHandler(String placementId) {
+        return getPlacementState(placementId).getTimeoutHandler();
+    }
+
+    public void clearAll() {
+        for (String placementId : adStates.keySet()) {
+            AdLoadTracker state = adStates.get(placementId);
+            if (state != null) {
+                state.release();
+            }
+        }
+        adStates = null;
+    }
+
+    public boolean isReady(String placementId) {
+        return getPlacementState(placementId).isLoading();
+    }
+
+    public void setReady(String placementId, boolean isReady) {
+        getPlacementState(placementId).setLoading(isReady);
+    }
+
+    /**
+     * One listener per placement; a later call replaces the earlier one.
+     */
+    public void putProvider(String placementId, AdApi.AdListener2 adListener2) {
+        adProviders.put(placementId, adListener2);
+    }
+
+    /**
+     * Null when no listener was put for this placement.
+     */
+    public AdApi.AdListener2 getProvider(String placementId) {
+        return adProviders.get(placementId);
+    }
+}

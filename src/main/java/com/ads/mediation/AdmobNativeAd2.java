@@ -1,0 +1,263 @@
+package com.ads.mediation;
+
+import android.os.Handler;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.elradex.baseutil.base.util.LogUtils;
+
+import java.util.Locale;
+
+/**
+ * Wraps an AdLoader for one unified native ad. isReady() is always false here; the loaded ad is
+ * handed out through getRawAd().
+ */
+public class AdmobNativeAd2 implements AdApi.AdWrapper {
+    private static final String LOG_TAG = "AdmobNativeAd";
+    private AdLoader adLoader;
+    private UnifiedNativeAd nativeAd;
+
+    boolean loadFailed = false;
+
+    private AdSlot adConfig;
+    private AdApi.AdListener2 callback;
+    private long loadTime;
+
+    private Handler handler = new Handler();
+    private boolean errorReported = false;
+    private String lastError = "";
+
+    public AdmobNativeAd2(AdSlot adConfig, AdApi.AdListener2 callback) {
+        load(adConfig, callback);
+    }
+
+    @Override
+    public AdSlot getConfig() {
+        return adConfig;
+    }
+
+    @Override
+    public String getSourceName() {
+        return "native";
+    }
+
+    // Starts a load request; reports an error if nothing arrives within 30 seconds.
+    @Override
+    public boolean isLoaded() {
+        // Drops any earlier timeout, so only one 30-second timer is pending per request.
+        handler.removeCallbacksAndMessages(null);
+
+        // Fires only if no load result removed it within 30 000 ms. It marks the load failed and
+        // reports at most one error.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                LogUtils.i(LOG_TAG, "load timeout" + String.format(Locale.getDefault(),
+                        "(tapId : %s, id : %s, isCallError : %s)",
+                        getConfig().getPlanId(),
+                        getConfig().getPlacementId(),
+                        errorReported));
+
+                loadFailed = true;
+                if (callback != null && !errorReported) {
+                    errorReported = true;
+                    callback.onError(AdmobNativeAd2.this, "load timeout");
+                }
+            }
+        }, 30000L);
+
+        adLoader.loadAd(new AdRequest.Builder().build());
+
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void setMuted(boolean isMuted) {
+
+    }
+
+    @Override
+    public boolean isExpired() {
+        return false;
+    }
+
+    @Override
+    public boolean isBidding() {
+        return false;
+    }
+
+    @Override
+    public boolean isVideo() {
+
+        // True until a load fails or times out.
+        return !loadFailed;
+    }
+
+    @Override
+    public boolean isNative() {
+
+        return adLoader != null && adLoader.isLoading();
+
+    }
+
+    @Override
+    public boolean isBanner() {
+        return loadFailed;
+    }
+
+    @Override
+    public void load(final AdSlot config, final AdApi.AdListener2 callback) {
+        // Resets all request state and builds a new AdLoader. No request starts here; isLoaded()
+        // starts it.
+        loadTime = 0;
+        this.adConfig = config;
+        this.callback = callback;
+        lastError = "";
+        loadFailed = false;
+
+        errorReported = false;
+        nativeAd = null;
+
+        adLoader = new AdLoader.Builder(AdManager2.getContext(), config.getPlacementId())
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                        .setAdChoicesPlacement(3)
+                        .build())
+                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+
+                    @Override
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+
+                        // nativeAd stays null until this runs. getRawAd() wraps whatever value is
+                        // current.
+                        loadTime = System.currentTimeMillis();
+
+                        nativeAd = ad;
+
+                        StrategyLoader2 loader = StrategyLoader2.getInstance();
+                        Mediation2 mediation = loader.getMediationItem(adConfig.getPlanId());
+
+                        LogUtils.i(LOG_TAG,
+                                (mediation == null ? "" : "[index : " + (adConfig.getPlanId().contains("default") ? adConfig.getPlanId() : mediation.getRequestCount()) + "]") +
+                                        "onAdLoaded" +
+                                        String.format(Locale.getDefault(),
+                                                "(tapId : %s, id : %s)",
+                                                getConfig().getPlanId(),
+                                                getConfig().getPlacementId()));
+
+                        handler.removeCallbacksAndMessages(null);
+
+                        // Also skipped once an error was reported, so an ad arriving after a
+                        // timeout never produces onAdLoaded after onError.
+                        if (callback != null && !errorReported && AdmobNativeAd2.this.callback == callback) {
+                            callback.onAdLoaded(AdmobNativeAd2.this);
+                        }
+
+                    }
+                })
+                .withAdListener(new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+
+                        StrategyLoader2 loader = StrategyLoader2.getInstance();
+                        Mediation2 mediation = loader.getMediationItem(adConfig.getPlanId());
+
+                        if (AdmobNativeAd2.this.callback == callback) {
+                            LogUtils.i(LOG_TAG,
+                                    this +
+                                            (mediation == null ? "" : "[index : " + mediation.getRequestCount() + "]") +
+                                            "onError " +
+                                            "(tapId : " + adConfig.getPlanId() + ", " +
+                                            "id : " + adConfig.getPlacementId() + "): " +
+                                            AdUtils.getErrorMessage(errorCode));
+                        }
+
+                        lastError = "1_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+
+                        loadFailed = true;
+
+                        handler.removeCallbacksAndMessages(null);
+
+                        // errorReported limits this to one report per load, whichever of timeout
+                        // or failure comes first.
+                        if (callback != null && !errorReported) {
+                            errorReported = true;
+                            callback.onError(AdmobNativeAd2.this, AdUtils.getErrorMessage(errorCode));
+                        }
+
+                    }
+
+                    @Override
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
+                    }
+
+                    @Override
+                    public void onAdOpened() {
+                        super.onAdOpened();
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        LogUtils.i(LOG_TAG, "onAdClicked" + String.format(Locale.getDefault(),
+                                "(tapId : %s, id : %s)",
+                                getConfig().getPlanId(),
+                                getConfig().getPlacementId()));
+
+                        super.onAdClicked();
+
+                        if (callback != null && AdmobNativeAd2.this.callback == callback) {
+                            callback.onAdClicked(AdmobNativeAd2.this);
+                        }
+                    }
+
+                    @Override
+                    public void onAdImpression() {
+                        super.onAdImpression();
+                    }
+                }).build();
+    }
+
+    @Override
+    public AdApi.NativeAdHolder getNativeView() {
+
+        return null;
+
+    }
+
+    @Override
+    public boolean isInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void setPaused(boolean isPaused) {
+
+    }
+
+    @Override
+    public String getName() {
+        return lastError;
+    }
+
+    @Override
+    public Object getRawAd() {
+        // Returns a new wrapper on every call, around the current nativeAd.
+        return new AdmobNativeAd(nativeAd);
+    }
+
+}

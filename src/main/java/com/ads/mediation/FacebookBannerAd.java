@@ -1,0 +1,214 @@
+package com.ads.mediation;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.elradex.baseutil.base.util.LogUtils;
+
+import java.util.Locale;
+
+/**
+ * Wraps a Facebook AdView. Here isLoaded starts a load, isNative reports loading in progress,
+ * isBanner reports a failure or timeout, and getName returns the error code.
+ */
+public class FacebookBannerAd implements AdProvider, AdBannerHost {
+
+    private AdListener2 listener;
+    private AdSlot placement;
+    private AdView adView;
+    boolean timedOut = false;
+
+    private Handler handler = new Handler();
+    private boolean errorReported = false;
+    private boolean loading = false;
+    private String errorCode = "";
+
+    private static final String TAG = "FBBannerAd";
+
+    /**
+     * load only builds the view and listener; the network request starts when isLoaded is called.
+     */
+    public FacebookBannerAd(AdSlot placement, AdListener2 callback) {
+        load(placement, callback);
+    }
+
+    @Override
+    public AdSlot getConfig() {
+        return placement;
+    }
+
+    @Override
+    public String getSourceName() {
+        return "banner";
+    }
+
+    @Override
+    public boolean isLoaded() {
+        // Always returns true. Any earlier timeout is cancelled, so at most one 30000 ms timer is
+        // pending.
+        loading = true;
+        adView.loadAd();
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.i(TAG, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s, isCallError : %s)",
+                        getConfig().getPlanId(), getConfig().getPlacementId(), errorReported));
+                // errorReported limits onError to once per load, whichever of the timeout or the
+                // SDK error comes first.
+                timedOut = true;
+                loading = false;
+                if (listener != null && !errorReported) {
+                    errorReported = true;
+                    listener.onError(FacebookBannerAd.this, "load timeout");
+                }
+            }
+        }, 30000);
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+
+    }
+
+    @Override
+    public boolean isExpired() {
+        return false;
+    }
+
+    @Override
+    public boolean isBidding() {
+        return false;
+    }
+
+    @Override
+    public boolean isVideo() {
+        return true;
+    }
+
+    @Override
+    public boolean isNative() {
+        return loading;
+    }
+
+    @Override
+    public boolean isBanner() {
+        return timedOut;
+    }
+
+    @Override
+    public void load(AdSlot placement, final AdListener2 listener) {
+        this.placement = placement;
+        this.listener = listener;
+        // Per-load state is reset so a reused instance starts fresh.
+        errorCode = "";
+        timedOut = false;
+        errorReported = false;
+        loading = false;
+        adView = new AdView(AdContextProvider.getContext(), this.placement.getPlacementId(), AdSize.BANNER_HEIGHT_50);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                loading = false;
+                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                // The identity check against the field makes callbacks from a load replaced by a
+                // later load() skip logging.
+                if (FacebookBannerAd.this.listener == listener)
+                    LogUtils.i(TAG, this + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]")
+                            + "onError (tapId : " + FacebookBannerAd.this.placement.getPlanId() + ", id : "
+                            + FacebookBannerAd.this.placement.getPlacementId() + "): " + adError.getErrorMessage());
+                // Format is "2_<code>_<message>"; code 7 with message "x" gives "2_7_x".
+                errorCode = "2_" + adError.getErrorCode() + "_" + adError.getErrorMessage();
+                timedOut = true;
+                // Cancels the pending timeout so it cannot report a second error.
+                handler.removeCallbacksAndMessages(null);
+                if (listener != null && !errorReported) {
+                    errorReported = true;
+                    listener.onError(FacebookBannerAd.this, adError.getErrorMessage());
+                }
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                loading = false;
+                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount()) + "]"
+                        + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
+                        getConfig().getPlanId(), getConfig().getPlacementId()));
+                handler.removeCallbacksAndMessages(null);
+                // Suppressed after an error or timeout has been reported, so one load never yields
+                // both onError and onAdLoaded.
+                if (listener != null && !errorReported && FacebookBannerAd.this.listener == listener)
+                    listener.onAdLoaded(FacebookBannerAd.this);
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                LogUtils.i(TAG, "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
+                        getConfig().getPlanId(), getConfig().getPlacementId()));
+                if (listener != null && FacebookBannerAd.this.listener == listener)
+                    listener.onAdClicked(FacebookBannerAd.this);
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                if (FacebookBannerAd.this.listener == listener)
+                    LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount()) + "]"
+                            + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
+                            getConfig().getPlanId(), getConfig().getPlacementId()));
+                if (listener != null && FacebookBannerAd.this.listener == listener)
+                    listener.onLoggingImpression(FacebookBannerAd.this);
+            }
+        });
+    }
+
+    @Override
+    public boolean isInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void setPaused(boolean pause) {
+
+    }
+
+    @Override
+    public String getName() {
+        return errorCode;
+    }
+
+    @Override
+    public AdBannerHost getNativeView() {
+        return this;
+    }
+
+    @Override
+    public Object getRawAd() {
+        return null;
+    }
+
+    @Override
+    public View getView() {
+        return adView;
+    }
+
+    @Override
+    public void destroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
+}

@@ -1,0 +1,248 @@
+package com.ads.mediation;
+
+import android.os.Handler;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.elradex.baseutil.base.util.LogUtils;
+
+import java.util.Locale;
+
+/**
+ * Wraps the IronSource rewarded video. Each call to load registers a new listener with the
+ * IronSource SDK, so that callback reaches only the most recent listener and callback pair.
+ */
+public class IronSourceRewardedAd implements AdApi.AdProvider {
+    long loadedTime;
+    long showTime;
+    boolean opened = false;
+    boolean ended = false;
+    boolean loading = false;
+    boolean errorReported = false;
+    boolean timedOut = false;
+
+    private String errorMessage = "";
+    private AdSlot adInfo;
+    private AdApi.AdListener2 listener;
+    private Handler handler = new Handler();
+
+    @Override
+    public boolean isLoaded() {
+        // If an ad is available and fresh, this reports onAdLoaded at once and returns false.
+        // Otherwise it arms a 30000 ms timeout, marks loading and returns true, and onAdLoaded
+        // then comes from the availability callback.
+        boolean isCallError = false;
+        if (isReady()) {
+            LogUtils.i("IronRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                    getConfig().getPlacementId()));
+            handled = true;
+            listener.onAdLoaded(this);
+        } else {
+            handled = false;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    LogUtils.i("IronRewardVideoAd", "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                            getConfig().getPlacementId()));
+                    timedOut = true;
+                    loading = false;
+                    // The errorReported check keeps this instance from raising more than one
+                    // onError from the timeout.
+                    if (listener != null && !errorReported) {
+                        errorReported = true;
+                        listener.onError(IronSourceRewardedAd.this, "load timeout");
+                    }
+                }
+            }, 30000);
+            loading = true;
+            isCallError = true;
+        }
+
+        return isCallError;
+    }
+
+    @Override
+    public boolean isNative() {
+        // True only while a load is pending and less than 30000 ms have passed since showTime.
+        return loading && System.currentTimeMillis() - showTime < 30000;
+    }
+
+    @Override
+    public boolean isBanner() {
+        return timedOut;
+    }
+
+    public IronSourceRewardedAd(AdSlot slot, final AdApi.AdListener2 callback) {
+        load(slot, callback);
+    }
+
+    @Override
+    public AdSlot getConfig() {
+        return adInfo;
+    }
+
+    @Override
+    public String getSourceName() {
+        return "reward_video";
+    }
+
+    @Override
+    public boolean isReady() {
+        // Availability alone is not enough: an ad loaded 30 minutes or more ago counts as not
+        // ready.
+        return IronSource.isRewardedVideoAvailable() && isVideo();
+    }
+
+    @Override
+    public boolean isExpired() {
+        return ended;
+    }
+
+    @Override
+    public void setMuted(boolean isMuted) {
+        // Shows the video for the slot's placement; the isMuted value is not used.
+        IronSource.showRewardedVideo(adInfo.getPlacementId());
+    }
+
+    @Override
+    public boolean isBidding() {
+        return opened;
+    }
+
+    /**
+     * A loadedTime of 0 means no load has completed yet and passes the check. 1800000 ms is 30 ×
+     * 60 × 1000.
+     */
+    @Override
+    public boolean isVideo() {
+        // a loaded ad stays usable for 30 minutes
+        return loadedTime == 0L || System.currentTimeMillis() - loadedTime < 1800000L;
+    }
+
+    @Override
+    public void load(final AdSlot slot, final AdApi.AdListener2 callback) {
+        // Every piece of per-load state is reset here so flags from the previous ad do not carry
+        // over into the new one.
+        adInfo = slot;
+        listener = callback;
+        loadedTime = 0L;
+        showTime = 0L;
+        ended = false;
+        timedOut = false;
+        loading = false;
+        opened = false;
+        ended = false;
+        handled = false;
+
+        // 移除之前的处理
+        handler.removeCallbacksAndMessages(null);
+
+        // The handler is cleared just above so a timeout armed for an earlier load cannot fire
+        // after this reset.
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
+            @Override
+            public void onRewardedVideoAdOpened() {
+                LogUtils.i("IronRewardVideoAd", "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                        getConfig().getPlacementId()));
+                opened = true;
+                if (listener != null) {
+                    listener.onLoggingImpression(IronSourceRewardedAd.this);
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                LogUtils.i("IronRewardVideoAd", "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                        getConfig().getPlacementId()));
+                if (listener != null) {
+                    listener.onAdClose(IronSourceRewardedAd.this);
+                }
+                // opened is cleared after onAdClose, so isBidding reads true only between open and
+                // close.
+                opened = false;
+            }
+
+            @Override
+            public void onRewardedVideoAvailabilityChanged(boolean b) {
+                if (b) {
+                    // listener == callback holds only for the latest load, so a replaced callback
+                    // stays silent.
+                    if (listener == callback) {
+                        LogUtils.i("IronRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                                getConfig().getPlacementId()));
+                    }
+                    // Cancelling the pending timeout stops a successful load from being followed
+                    // by a "load timeout" error.
+                    handler.removeCallbacksAndMessages(null);
+                    loadedTime = System.currentTimeMillis();
+                    if (callback != null && listener == callback) {
+                        callback.onAdLoaded(IronSourceRewardedAd.this);
+                    }
+                }
+                // Any availability change ends loading, including a change to unavailable.
+                loading = false;
+            }
+
+            @Override
+            public void onRewardedVideoAdStarted() {
+            }
+
+            @Override
+            public void onRewardedVideoAdEnded() {
+                // ended stays true until the next load, and isExpired reports it.
+                ended = true;
+            }
+
+            @Override
+            public void onRewardedVideoAdRewarded(Placement placement) {
+                LogUtils.i("IronRewardVideoAd", "onRewardVideoComplete" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                        getConfig().getPlacementId()));
+                if (listener != null) {
+                    listener.onRewardVideoComplete(IronSourceRewardedAd.this);
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
+            }
+
+            @Override
+            public void onRewardedVideoAdClicked(Placement placement) {
+                LogUtils.i("IronRewardVideoAd", "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                        getConfig().getPlacementId()));
+                if (listener != null) {
+                    listener.onAdClicked(IronSourceRewardedAd.this);
+                }
+            }
+        });
+    }
+
+    boolean handled = false;
+
+    @Override
+    public boolean isInterstitial() {
+        return handled;
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        handled = paused;
+    }
+
+    @Override
+    public String getName() {
+        return errorMessage;
+    }
+
+    @Override
+    public AdApi.AdBannerHost getNativeView() {
+        return null;
+    }
+
+    @Override
+    public Object getRawAd() {
+        return null;
+    }
+}

@@ -1,0 +1,236 @@
+package com.ads.mediation;
+
+import android.os.Handler;
+
+import com.elradex.baseutil.base.util.LogUtils;
+import com.elradex.sdk.mopub.MopubAdapter;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+
+import java.util.Locale;
+
+/**
+ * Wraps a MoPubInterstitial. load builds a new interstitial and resets state; isLoaded sends the
+ * actual request.
+ */
+public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
+    private static final String logTag = "MopubInterstitialAd";
+    private MoPubInterstitial interstitial;
+    private AdSlot adInfo;
+    boolean failed = false;
+    boolean handled = false;
+    private boolean shown = false;
+    private AdApi.AdListener2 listener;
+    private long loadedTime;
+    private Handler handler = new Handler();
+    private boolean errorReported = false;
+    private String errorMessage = "";
+    private boolean loading = false;
+
+    public MopubInterstitialAdWrapper(AdSlot slot, final AdApi.AdListener2 callback) {
+        load(slot, callback);
+    }
+
+    @Override
+    public AdSlot getConfig() {
+        return adInfo;
+    }
+
+    @Override
+    public String getSourceName() {
+        return "interstitial";
+    }
+
+    @Override
+    public boolean isLoaded() {
+        // Each request clears errorReported and errorMessage, so every request can report its own
+        // error once.
+        errorReported = false;
+        errorMessage = "";
+        loading = true;
+        // 移除之前的处理
+        handler.removeCallbacksAndMessages(null);
+        // If the network has not answered within 30000 ms, the ad is marked failed and at most one
+        // "load timeout" error is reported.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.i(logTag, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s, isCallError : %s)", getConfig().getTapId(),
+                        getConfig().getPlacementId(), errorReported));
+                failed = true;
+                loading = false;
+                if (listener != null && !errorReported) {
+                    errorReported = true;
+                    listener.onError(MopubInterstitialAdWrapper.this, "load timeout");
+                }
+            }
+        }, 30000);
+        interstitial.load();
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        // Ready requires a MoPub interstitial that reports ready, no failure or timeout since the
+        // last load, and a load less than 30 minutes old.
+        return interstitial != null && interstitial.isReady() && !failed && isVideo();
+    }
+
+    @Override
+    public void setMuted(boolean isMuted) {
+        if (isReady()) {
+            // Shows the ad through AdPresenter only when it is ready. The flag passed is the
+            // inverse of isMuted.
+            AdPresenter.showAd(new InterstitialShowTask(interstitial), !isMuted);
+        }
+    }
+
+    @Override
+    public boolean isExpired() {
+        return false;
+    }
+
+    @Override
+    public boolean isBidding() {
+        return shown;
+    }
+
+    /**
+     * A loadedTime of 0 means nothing has loaded yet and passes the check. 1800000 ms is 30 × 60 ×
+     * 1000.
+     */
+    @Override
+    public boolean isVideo() {
+        // a loaded ad stays usable for 30 minutes
+        return loadedTime == 0L || System.currentTimeMillis() - loadedTime < 1800000L;
+    }
+
+    @Override
+    public boolean isNative() {
+        return interstitial != null && loading;
+    }
+
+    @Override
+    public boolean isBanner() {
+        return failed;
+    }
+
+    @Override
+    public void load(final AdSlot slot, final AdApi.AdListener2 callback) {
+        adInfo = slot;
+        listener = callback;
+        failed = false;
+        shown = false;
+        handled = false;
+        loadedTime = 0L;
+        loading = false;
+        // The previous interstitial is destroyed before it is replaced by one for the new
+        // placement.
+        if (interstitial != null) {
+            interstitial.destroy();
+        }
+        // MopubAdapter.activity must be set before load runs.
+        interstitial = new MoPubInterstitial(MopubAdapter.activity, slot.getPlacementId());
+        interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+            @Override
+            public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(slot.getTapId());
+                LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                        getConfig().getPlacementId()));
+                handler.removeCallbacksAndMessages(null);
+                // Starts the 30 minute window that isVideo checks.
+                loadedTime = System.currentTimeMillis();
+                loading = false;
+                if (callback != null) {
+                    if (listener == callback) {
+                        callback.onAdLoaded(MopubInterstitialAdWrapper.this);
+                    }
+                }
+            }
+
+            @Override
+            public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(slot.getTapId());
+                if (listener == callback) {
+                    LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onError (tapId : " + adInfo.getTapId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
+                }
+                errorMessage = "7_" + errorCode.getIntCode() + "_" + errorCode.toString();
+                failed = true;
+                loading = false;
+                handler.removeCallbacksAndMessages(null);
+                // The error is forwarded with an empty message. The MoPub code is kept only in
+                // errorMessage, which getName returns.
+                if (callback != null && listener == callback) {
+                    if (!errorReported) {
+                        errorReported = true;
+                        callback.onError(MopubInterstitialAdWrapper.this, "");
+                    }
+                }
+            }
+
+            @Override
+            public void onInterstitialShown(MoPubInterstitial interstitial) {
+                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(slot.getTapId());
+                if (listener == callback) {
+                    LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                            getConfig().getPlacementId()));
+                }
+                // shown stays true from onInterstitialShown until onInterstitialDismissed, and
+                // isBidding reports it.
+                shown = true;
+                if (callback != null) {
+                    if (listener == callback) {
+                        callback.onLoggingImpression(MopubInterstitialAdWrapper.this);
+                    }
+                }
+            }
+
+            @Override
+            public void onInterstitialClicked(MoPubInterstitial interstitial) {
+                LogUtils.i(logTag, "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(), getConfig().getPlacementId()));
+                if (callback != null) {
+                    if (listener == callback) {
+                        callback.onAdClicked(MopubInterstitialAdWrapper.this);
+                    }
+                }
+            }
+
+            @Override
+            public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                LogUtils.i(logTag, "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(), getConfig().getPlacementId()));
+                shown = false;
+                if (callback != null) {
+                    if (listener == callback) {
+                        callback.onAdClose(MopubInterstitialAdWrapper.this);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isInterstitial() {
+        return handled;
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        // Only stores the flag that isInterstitial returns. Nothing is paused here.
+        this.handled = paused;
+    }
+
+    @Override
+    public String getName() {
+        return errorMessage;
+    }
+
+    @Override
+    public AdApi.AdBannerHost getNativeView() {
+        return null;
+    }
+
+    @Override
+    public Object getRawAd() {
+        return null;
+    }
+}

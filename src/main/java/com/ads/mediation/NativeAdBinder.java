@@ -1,0 +1,6 @@
+package com.ads.mediation;
+
+public interface NativeAdBinder {
+
+    void bind(NativeAdData ad, NativeAdContainer container);
+}

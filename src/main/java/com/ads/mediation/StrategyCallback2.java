@@ -1,0 +1,13 @@
+package com.ads.mediation;
+
+import org.json.JSONObject;
+
+/**
+ * Called on the main thread if the request started there, otherwise on the loader thread.
+ */
+public interface StrategyCallback2 {
+
+    void onSuccess(JSONObject strategy);
+
+    void onError(SdkError2 error);
+}

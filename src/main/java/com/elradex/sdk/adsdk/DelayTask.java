@@ -1,0 +1,27 @@
+package com.elradex.sdk.adsdk;
+
+import android.text.TextUtils;
+
+import com.elradex.baseutil.base.util.LogUtils;
+import com.ads.mediation.AdMediation;
+
+public class DelayTask {
+    private AdMediation.AdListener2 mAdListener;
+    private String mTapId;
+
+    public  DelayTask(String tapId, AdMediation.AdListener2 adListener){
+        mTapId = tapId;
+        mAdListener = adListener;
+    }
+
+    /**
+     * Replays a queued request with defaults allowed. An empty tapId or a null listener drops it
+     * without a callback.
+     */
+    public void start(){
+        LogUtils.i("task(tapId : "+mTapId+") restart.");
+        if(!TextUtils.isEmpty(mTapId) && null!=mAdListener){
+            AdHelperProxy.loadAd(mTapId,mAdListener);
+        }
+    }
+}
