@@ -1,0 +1,18 @@
+package com.norrivex;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.ixvedor.sight.life.ActivityLifeManager;
+
+/**
+ * The pause hook named as Unity's OnApplicationPause: the app calls it when it goes to the
+ * background (true) and comes back (false).
+ */
+public class tapmegaAD {
+
+    public static void OnApplicationPause(boolean paused) {
+        Activity activity = ActivityLifeManager.getInstance().getCurrentActivity();
+        Log.i("tapmegaAD", "OnApplicationPause " + paused + " " + activity);
+    }
+}

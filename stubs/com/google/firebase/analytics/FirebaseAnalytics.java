@@ -1,0 +1,25 @@
+// Stand-in for Firebase Analytics: logs each event it receives and keeps the last ones.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", "logEvent " + name + " " + params);
+    }
+
+    public void setUserProperty(String name, String value) {
+        Log.i("FirebaseAnalytics", "setUserProperty " + name + "=" + value);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Fabric SDK: a kit that Fabric starts.
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+    protected void onStart() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the FCM library: the listener an app gives it; callbacks it does not override do nothing.
+package push.fcm.listener;
+
+public abstract class FCMServiceListener {
+    public abstract void onMessageReceived(Object message);
+}
