@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * wait MS                             lets the main looper and background work run for MS
  * advance MS                          moves the main looper's clock on by MS at once
  * background / foreground             the app goes to the background and comes back
+ * server stop / server start          the mediation server stand-in (data: host/server)
  * </pre>
  * Arguments: "text", 12, 12L, 1.5f, true, null, $v, long[]{1,2}. Predefined: $app, $activity;
  * ${dir} in a line is the script's folder.
@@ -52,12 +53,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnityHost {
     public static void main(String[] args) throws Exception {
         System.setProperty("host.script", args[0]);
+        // The mediation server stand-in, before Robolectric creates the app, which calls it at once.
+        System.out.println("[server] " + mediationserver.MediationServer.start(0, new java.io.File("host/server")));
         Result r = JUnitCore.runClasses(Run.class);
         r.getFailures().forEach(f -> System.out.println("HOST FAILED: " + f.getTrace()));
+        mediationserver.MediationServer.stop();
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    @RunWith(RobolectricTestRunner.class)
+    /** Leaves the server stand-in's class to this JVM's loader, so a script can stop and restart it. */
+    public static class HostRunner extends RobolectricTestRunner {
+        public HostRunner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+            return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("mediationserver").build();
+        }
+    }
+
+    @RunWith(HostRunner.class)
     public static class Run {
         private final Map<String, Object> vars = new HashMap<>();
         private ActivityController<UnityPlayerActivity> unity;
@@ -73,7 +90,11 @@ public class UnityHost {
                 line = line.trim().replace("${dir}", script.getParent().toString());
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     System.out.println(">> " + line);
-                    exec(line);
+                    try {
+                        exec(line);
+                    } catch (Exception e) {
+                        System.out.println("!! " + e);
+                    }
                 }
             }
         }
@@ -104,6 +125,14 @@ public class UnityHost {
                         return;
                     case "foreground":
                         unity.restart().resume();
+                        return;
+                    case "server":
+                        if (w[1].equals("stop")) {
+                            mediationserver.MediationServer.stop();
+                        } else {
+                            int port = Integer.parseInt(System.getProperty("mediation.server").replaceAll(".*:", ""));
+                            mediationserver.MediationServer.start(port, new java.io.File("host/server"));
+                        }
                         return;
                     case "field":
                         int d = w[1].lastIndexOf('.');

@@ -72,7 +72,7 @@ public class AppStartTest {
         Bundle b = new Bundle();
         b.putString("level", "3");
         FirebaseHelp.logEvent("level_up", b);
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("level_up"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("level_up")));
     }
 
     @Test

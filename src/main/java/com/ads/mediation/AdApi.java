@@ -35,7 +35,7 @@ public interface AdApi {
     interface AdProvider {
         boolean isReady();
 
-        void load(AdSlot config, AdListener2 listener);
+        void load(PlacementInfo config, AdListener2 listener);
 
         boolean isExpired();
 
@@ -59,7 +59,7 @@ public interface AdApi {
 
         Object getRawAd();
 
-        AdSlot getConfig();
+        PlacementInfo getConfig();
 
         boolean isBidding();
 
@@ -67,7 +67,7 @@ public interface AdApi {
     }
 
     abstract class AdAdapter {
-        public static AdAdapter getAdapter(AdSlot ad) {
+        public static AdAdapter getAdapter(PlacementInfo ad) {
             String source = ad.getSource();
             AdAdapter adapter = null;
             try {
@@ -101,17 +101,17 @@ public interface AdApi {
 
         public abstract void setAdListener(AdListener2 listener);
 
-        public abstract boolean loadInterstitialAd(AdSlot ad);
+        public abstract boolean loadInterstitialAd(PlacementInfo ad);
 
-        public abstract boolean loadBannerAd(AdSlot ad);
+        public abstract boolean loadBannerAd(PlacementInfo ad);
 
-        public abstract boolean loadNativeAd(AdSlot ad);
+        public abstract boolean loadNativeAd(PlacementInfo ad);
 
-        public abstract boolean loadVideoAd(AdSlot ad);
+        public abstract boolean loadVideoAd(PlacementInfo ad);
 
         public abstract void init(Context context, Bundle flagParams);
 
-        public boolean loadAd(AdSlot ad) {
+        public boolean loadAd(PlacementInfo ad) {
             boolean result = false;
             switch (ad.getGroupId()) {
                 case "interstitial":

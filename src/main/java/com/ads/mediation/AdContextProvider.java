@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ads.mediation.AdConstants.DefaultAdIds;
-import com.ads.mediation.AdContract.AdAdapter;
-import com.ads.mediation.AdContract.AdProvider;
+import com.ads.mediation.AdApi.AdAdapter;
+import com.ads.mediation.AdApi.AdProvider;
 import com.elradex.baseutil.ContextUtils;
 import com.elradex.baseutil.PolicyAnalysis;
 import com.elradex.baseutil.base.http.HttpUtil;
@@ -85,10 +85,10 @@ public class AdContextProvider {
     }
 
     /**
-     * Matches with AdSlot.equals against each provider's config. The first match wins; null if
+     * Matches with PlacementInfo.equals against each provider's config. The first match wins; null if
      * none match.
      */
-    public static AdProvider findAdInstance(AdSlot config) {
+    public static AdProvider findAdInstance(PlacementInfo config) {
         ArrayList<AdProvider> ads = AdContextProvider.getInstance().getAdList(config.getPlanId());
         if (ads != null) {
             Iterator<AdProvider> iterator = ads.iterator();
@@ -145,7 +145,7 @@ public class AdContextProvider {
         return ads.remove(provider);
     }
 
-    public static AdSlot getAdAt(int index, ArrayList<AdSlot> ads) {
+    public static PlacementInfo getAdAt(int index, ArrayList<PlacementInfo> ads) {
         // Returns null past the end instead of throwing.
         if (index >= ads.size()) return null;
         return ads.get(index);
@@ -228,10 +228,10 @@ public class AdContextProvider {
      * has no entry.
      */
     public static boolean hasAdapter(String groupId) {
-        AdCacheEntry entry = AdCache.getInstance().getMediationItem(groupId);
+        Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(groupId);
         boolean hasAdapter = false;
         if (entry != null) {
-            for (AdSlot config : entry.getAdSources()) {
+            for (PlacementInfo config : entry.getAdSources()) {
                 hasAdapter |= (AdAdapter.getAdapter(config) != null);
             }
         }

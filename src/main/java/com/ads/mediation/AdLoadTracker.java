@@ -23,11 +23,11 @@ public class AdLoadTracker {
         public void handleMessage(Message msg) {
             LogUtils.i("TapRefInfo", "load ad over time!," + msg.arg2);
             try {
-                AdMediation.AdListener2 listener = (AdMediation.AdListener2) msg.obj;
-                AdMediation.AdWrapper ad;
+                AdApi.AdListener2 listener = (AdApi.AdListener2) msg.obj;
+                AdApi.AdProvider ad;
                 switch (msg.arg1) {
                     case 1:
-                        ad = AdManager2.getReadyAd("default_interstitial");
+                        ad = AdContextProvider.getReadyAd("default_interstitial");
                         if (ad != null) {
                             listener.onAdLoaded(ad);
                         } else {
@@ -37,7 +37,7 @@ public class AdLoadTracker {
                         break;
 
                     case 2:
-                        ad = AdManager2.getReadyAd("default_reward_video");
+                        ad = AdContextProvider.getReadyAd("default_reward_video");
                         if (ad != null) {
                             listener.onAdLoaded(ad);
                         } else {
@@ -54,7 +54,7 @@ public class AdLoadTracker {
         }
     };
 
-    private ArrayList<AdMediation.AdWrapper> ads = new ArrayList<>();
+    private ArrayList<AdApi.AdProvider> ads = new ArrayList<>();
 
     public boolean isLoading() {
         return loading;
@@ -77,11 +77,11 @@ public class AdLoadTracker {
         return timeoutHandler;
     }
 
-    public ArrayList<AdMediation.AdWrapper> getAds() {
+    public ArrayList<AdApi.AdProvider> getAds() {
         return ads;
     }
 
-    public void setAds(ArrayList<AdMediation.AdWrapper> ads) {
+    public void setAds(ArrayList<AdApi.AdProvider> ads) {
         this.ads = ads;
     }
 

@@ -7,17 +7,17 @@ public class AdPlacement {
     /**
      * Pairs a tap id with the callback that receives AdPlacementLoader's result.
      */
-    private StrategyCallback callback;
+    private StrategyCallback2 callback;
     private String tapId;
-    public AdPlacement(StrategyCallback callback, String tapId) {
+    public AdPlacement(StrategyCallback2 callback, String tapId) {
         this.callback = callback;
         this.tapId = tapId;
     }
-    public StrategyCallback getCallback() {
+    public StrategyCallback2 getCallback() {
         return callback;
     }
 
-    public void setCallback(StrategyCallback callback) {
+    public void setCallback(StrategyCallback2 callback) {
         this.callback = callback;
     }
 

@@ -17,7 +17,7 @@ public class AdStateStore {
 
     private ConcurrentHashMap<String, AdApi.AdListener2> adProviders = new ConcurrentHashMap<>();
 
-    public ArrayList<AdApi.AdWrapper> getAdList(String placementId) {
+    public ArrayList<AdApi.AdProvider> getAdList(String placementId) {
         return getPlacementState(placementId).getAds();
     }
 

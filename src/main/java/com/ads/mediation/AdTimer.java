@@ -6,10 +6,10 @@ import android.os.Handler;
  * The default constructor binds to the creating thread's looper.
  */
 public class AdTimer extends Handler {
-    private AdSlot adSource;
+    private PlacementInfo adSource;
 
     // Banner and native sources are not scheduled.
-    public void schedule(AdSlot adSource, Runnable action, long delayMillis) {
+    public void schedule(PlacementInfo adSource, Runnable action, long delayMillis) {
         // Recorded even when nothing is posted, so getAdSource reflects the last call.
         this.adSource = adSource;
         if (!"banner".equals(adSource.getGroupId()) && !"native".equals(adSource.getGroupId())) {
@@ -17,7 +17,7 @@ public class AdTimer extends Handler {
         }
     }
 
-    public AdSlot getAdSource() {
+    public PlacementInfo getAdSource() {
         return adSource;
     }
 

@@ -14,7 +14,7 @@ import java.util.Locale;
  * Wraps one SDK InterstitialAd. Each load() replaces the SDK object and its listener, so all flags
  * describe the latest request only.
  */
-public class AdmobInterstitialAd implements AdApi.AdWrapper {
+public class AdmobInterstitialAd implements AdApi.AdProvider {
 
     private static final String LOG_TAG = "AdmobInterstitialAd";
 
@@ -22,7 +22,7 @@ public class AdmobInterstitialAd implements AdApi.AdWrapper {
 
     private Interstitial adWrapper;
 
-    private AdSlot adConfig;
+    private PlacementInfo adConfig;
 
     private AdApi.AdListener2 callback;
 
@@ -48,12 +48,12 @@ public class AdmobInterstitialAd implements AdApi.AdWrapper {
      */
     private String lastError = "";
 
-    public AdmobInterstitialAd(AdSlot adConfig, AdApi.AdListener2 callback) {
+    public AdmobInterstitialAd(PlacementInfo adConfig, AdApi.AdListener2 callback) {
         load(adConfig, callback);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return adConfig;
     }
 
@@ -133,7 +133,7 @@ public class AdmobInterstitialAd implements AdApi.AdWrapper {
             // !isMuted is passed on to showAd as given.
             loaded = false;
             try {
-                AdShowController.showAd(adWrapper, !isMuted);
+                AdPresenter.showAd(adWrapper, !isMuted);
             } catch (Exception e) {
                 LogUtils.w(e);
             }
@@ -171,7 +171,7 @@ public class AdmobInterstitialAd implements AdApi.AdWrapper {
     boolean loaded = false;
 
     @Override
-    public void load(final AdSlot config, AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo config, AdApi.AdListener2 callback) {
         this.adConfig = config;
         this.callback = callback;
 
@@ -191,7 +191,7 @@ public class AdmobInterstitialAd implements AdApi.AdWrapper {
         requestTime = 0;
 
         loadTime = 0;
-        interstitialAd = new InterstitialAd(AdManager2.getContext());
+        interstitialAd = new InterstitialAd(AdContextProvider.getContext());
         // Rebuilt with each new SDK object, so showAd always targets the current one.
         adWrapper = new AdMobInterstitial(this.interstitialAd);
         interstitialAd.setAdUnitId(adConfig.getPlacementId());
@@ -228,11 +228,11 @@ public class AdmobInterstitialAd implements AdApi.AdWrapper {
                                     "onError " +
                                     "(tapId : " + adConfig.getPlanId() + ", " +
                                     "id : " + adConfig.getPlacementId() + "): " +
-                                    AdUtils.getErrorMessage(errorCode));
+                                    SdkUtils2.getErrorMessage(errorCode));
 
                 }
 
-                lastError = "1_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+                lastError = "1_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
 
                 loadFailed = true;
 
@@ -245,7 +245,7 @@ public class AdmobInterstitialAd implements AdApi.AdWrapper {
 
                     if (!errorReported) {
                         errorReported = true;
-                        callback.onError(AdmobInterstitialAd.this, AdUtils.getErrorMessage(errorCode));
+                        callback.onError(AdmobInterstitialAd.this, SdkUtils2.getErrorMessage(errorCode));
                     }
 
                 }

@@ -15,14 +15,14 @@ import java.util.Locale;
  * Wraps an AdLoader for one unified native ad. isReady() is always false here; the loaded ad is
  * handed out through getRawAd().
  */
-public class AdmobNativeAd2 implements AdApi.AdWrapper {
+public class AdmobNativeAd2 implements AdApi.AdProvider {
     private static final String LOG_TAG = "AdmobNativeAd";
     private AdLoader adLoader;
     private UnifiedNativeAd nativeAd;
 
     boolean loadFailed = false;
 
-    private AdSlot adConfig;
+    private PlacementInfo adConfig;
     private AdApi.AdListener2 callback;
     private long loadTime;
 
@@ -30,12 +30,12 @@ public class AdmobNativeAd2 implements AdApi.AdWrapper {
     private boolean errorReported = false;
     private String lastError = "";
 
-    public AdmobNativeAd2(AdSlot adConfig, AdApi.AdListener2 callback) {
+    public AdmobNativeAd2(PlacementInfo adConfig, AdApi.AdListener2 callback) {
         load(adConfig, callback);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return adConfig;
     }
 
@@ -115,7 +115,7 @@ public class AdmobNativeAd2 implements AdApi.AdWrapper {
     }
 
     @Override
-    public void load(final AdSlot config, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo config, final AdApi.AdListener2 callback) {
         // Resets all request state and builds a new AdLoader. No request starts here; isLoaded()
         // starts it.
         loadTime = 0;
@@ -127,7 +127,7 @@ public class AdmobNativeAd2 implements AdApi.AdWrapper {
         errorReported = false;
         nativeAd = null;
 
-        adLoader = new AdLoader.Builder(AdManager2.getContext(), config.getPlacementId())
+        adLoader = new AdLoader.Builder(AdContextProvider.getContext(), config.getPlacementId())
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .setAdChoicesPlacement(3)
                         .build())
@@ -183,10 +183,10 @@ public class AdmobNativeAd2 implements AdApi.AdWrapper {
                                             "onError " +
                                             "(tapId : " + adConfig.getPlanId() + ", " +
                                             "id : " + adConfig.getPlacementId() + "): " +
-                                            AdUtils.getErrorMessage(errorCode));
+                                            SdkUtils2.getErrorMessage(errorCode));
                         }
 
-                        lastError = "1_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+                        lastError = "1_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
 
                         loadFailed = true;
 
@@ -196,7 +196,7 @@ public class AdmobNativeAd2 implements AdApi.AdWrapper {
                         // or failure comes first.
                         if (callback != null && !errorReported) {
                             errorReported = true;
-                            callback.onError(AdmobNativeAd2.this, AdUtils.getErrorMessage(errorCode));
+                            callback.onError(AdmobNativeAd2.this, SdkUtils2.getErrorMessage(errorCode));
                         }
 
                     }

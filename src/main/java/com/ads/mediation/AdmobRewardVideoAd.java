@@ -15,12 +15,12 @@ import java.util.Locale;
  * Wraps the instance from MobileAds.getRewardedVideoAdInstance. load() only fetches it, isLoaded()
  * requests an ad, and setMuted() shows it.
  */
-public class AdmobRewardVideoAd implements AdApi.AdWrapper {
+public class AdmobRewardVideoAd implements AdApi.AdProvider {
     private static final String LOG_TAG = "AdmodRewardVideoAd";
 
     RewardedVideoAd rewardedVideoAd;
 
-    AdSlot adConfig;
+    PlacementInfo adConfig;
     AdApi.AdListener2 callback;
 
     long requestTime;
@@ -37,14 +37,14 @@ public class AdmobRewardVideoAd implements AdApi.AdWrapper {
     private String lastError = "";
     private Handler handler = new Handler();
 
-    public AdmobRewardVideoAd(AdSlot adConfig, AdApi.AdListener2 callback) {
+    public AdmobRewardVideoAd(PlacementInfo adConfig, AdApi.AdListener2 callback) {
 
         load(adConfig, callback);
 
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return adConfig;
     }
 
@@ -279,17 +279,17 @@ public class AdmobRewardVideoAd implements AdApi.AdWrapper {
                     (mediation == null ? "" : "[index : " + (adConfig.getPlanId().contains("default") ? adConfig.getPlanId() : mediation.getRequestCount()) + "]") +
                             "onError " + "(tapId : " + adConfig.getPlanId() + "), " +
                             "(id : " + adConfig.getPlacementId() + "): " +
-                            AdUtils.getErrorMessage(errorCode));
+                            SdkUtils2.getErrorMessage(errorCode));
 
             handler.removeCallbacksAndMessages(null);
 
             loadFailed = true;
 
-            lastError = "1_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+            lastError = "1_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
 
             if (callback != null && !errorReported) {
                 errorReported = true;
-                callback.onError(AdmobRewardVideoAd.this, AdUtils.getErrorMessage(errorCode));
+                callback.onError(AdmobRewardVideoAd.this, SdkUtils2.getErrorMessage(errorCode));
             }
 
             // Cleared after the callback, so during onError isNative() can still return true.
@@ -304,14 +304,14 @@ public class AdmobRewardVideoAd implements AdApi.AdWrapper {
     };
 
     @Override
-    public void load(final AdSlot config, AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo config, AdApi.AdListener2 callback) {
 
         // Pending timeouts are cancelled even when no activity is available.
         handler.removeCallbacksAndMessages(null);
 
         // Without an activity nothing is reset. On first construction rewardedVideoAd stays null,
         // so isLoaded() returns false.
-        if (AdManager2.getActivity() == null) return;
+        if (AdContextProvider.getActivity() == null) return;
 
         this.adConfig = config;
         this.callback = callback;
@@ -325,7 +325,7 @@ public class AdmobRewardVideoAd implements AdApi.AdWrapper {
         requestTime = 0;
         loadTime = 0;
 
-        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(AdManager2.getActivity());
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(AdContextProvider.getActivity());
 
     }
 

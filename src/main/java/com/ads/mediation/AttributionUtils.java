@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elradex.baseutil.base.util.Tools;
+
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -77,7 +79,7 @@ public class AttributionUtils {
         }
         // Joins four fields with "####", e.g. "fb####spring####g1#### ".
         String channelParams = network + "####" + campaign_name + "####" + campaign_group_name + "####" + agency_network_id;
-        StrategyManager.getInstance(context).setInstallUtmSource(channelParams);
+        StrategySdk.getInstance(context).setInstallUtmSource(channelParams);
         return channelParams;
     }
 
@@ -94,8 +96,8 @@ public class AttributionUtils {
         return false;
     }
     public static boolean isAttributionEmpty(Context context){
-        String value = StrategyManager.getInstance(context).getInstallUtmSource();
+        String value = StrategySdk.getInstance(context).getInstallUtmSource();
         // A null or empty value, or exactly "####" in any case, counts as no attribution.
-        return StringHelper.isEmpty(value) || value.equalsIgnoreCase("####");
+        return Tools.isEmpty(value) || value.equalsIgnoreCase("####");
     }
 }

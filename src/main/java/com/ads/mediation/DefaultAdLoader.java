@@ -45,7 +45,7 @@ public class DefaultAdLoader {
                 return;
             }
             interstitialHandler.removeCallbacksAndMessages(null);
-            AdCacheEntry item = AdCache2.getInstance().getMediationItem("default_interstitial");
+            Mediation2 item = StrategyLoader2.getInstance().getMediationItem("default_interstitial");
             if (item != null) {
                 requestInterstitial(AdContextProvider.getAdAt(0, item.getAdSources()));
             }
@@ -72,7 +72,7 @@ public class DefaultAdLoader {
             }
 
             videoHandler.removeCallbacksAndMessages(null);
-            AdCacheEntry item = AdCache2.getInstance().getMediationItem("default_reward_video");
+            Mediation2 item = StrategyLoader2.getInstance().getMediationItem("default_reward_video");
             if (item != null) {
                 requestRewardVideo(AdContextProvider.getAdAt(0, item.getAdSources()));
             }
@@ -81,7 +81,7 @@ public class DefaultAdLoader {
         }
     }
 
-    public void requestInterstitial(final AdSlot ad) {
+    public void requestInterstitial(final PlacementInfo ad) {
         if (ad == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
                         if (group != null) group.onAdClicked(provider);
                     }
                 });
@@ -169,7 +169,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
                         if (group != null) group.onLoggingImpression(provider);
                     }
                 });
@@ -187,7 +187,7 @@ public class DefaultAdLoader {
                     ThreadExecutorProxy.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
                             if (group != null) group.onAdClose(provider);
                         }
                     }, 50);
@@ -207,7 +207,7 @@ public class DefaultAdLoader {
                 "request", ad.getPlanId(), ad.getConfigId(), ad.getSource(), ad.getPlacementId()));
     }
 
-    public void requestRewardVideo(final AdSlot ad) {
+    public void requestRewardVideo(final PlacementInfo ad) {
         if (ad == null) {
             return;
         }
@@ -258,7 +258,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
                         if (group != null) group.onAdClicked(provider);
                     }
                 });
@@ -291,7 +291,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
                         if (group != null) group.onLoggingImpression(provider);
                     }
                 });
@@ -309,7 +309,7 @@ public class DefaultAdLoader {
                     ThreadExecutorProxy.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
                             if (group != null) group.onAdClose(provider);
                         }
                     }, 50);
@@ -327,7 +327,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
                         if (group != null) group.onRewardVideoComplete(provider);
                     }
                 });

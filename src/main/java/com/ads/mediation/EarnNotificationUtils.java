@@ -1,13 +1,15 @@
 package com.ads.mediation;
 
+import com.elradex.baseutil.ServerConstant;
+
 public class EarnNotificationUtils {
     public static String getChannelName(){
         return isTestMode()?"earn_notification_test":"earn_notification";
     }
     /**
-     * Test mode applies when AppConfig is not initialized or its environment code is 999.
+     * Test mode applies on the test server (environment code 999).
      */
     private static boolean isTestMode(){
-        return AppConfig.instance == null || AppConfig.instance.getEnvironment() == 999;
+        return ServerConstant.isTestServer();
     }
 }

@@ -1,5 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdApi.AdProvider;
+import com.ads.mediation.AdApi.AdListener2;
+
 import android.os.Handler;
 import android.view.View;
 
@@ -16,10 +19,10 @@ import java.util.Locale;
  * Wraps a Facebook AdView. Here isLoaded starts a load, isNative reports loading in progress,
  * isBanner reports a failure or timeout, and getName returns the error code.
  */
-public class FacebookBannerAd implements AdProvider, AdBannerHost {
+public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
 
     private AdListener2 listener;
-    private AdSlot placement;
+    private PlacementInfo placement;
     private AdView adView;
     boolean timedOut = false;
 
@@ -33,12 +36,12 @@ public class FacebookBannerAd implements AdProvider, AdBannerHost {
     /**
      * load only builds the view and listener; the network request starts when isLoaded is called.
      */
-    public FacebookBannerAd(AdSlot placement, AdListener2 callback) {
+    public FacebookBannerAd(PlacementInfo placement, AdListener2 callback) {
         load(placement, callback);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return placement;
     }
 
@@ -108,7 +111,7 @@ public class FacebookBannerAd implements AdProvider, AdBannerHost {
     }
 
     @Override
-    public void load(AdSlot placement, final AdListener2 listener) {
+    public void load(PlacementInfo placement, final AdListener2 listener) {
         this.placement = placement;
         this.listener = listener;
         // Per-load state is reset so a reused instance starts fresh.
@@ -121,7 +124,7 @@ public class FacebookBannerAd implements AdProvider, AdBannerHost {
             @Override
             public void onError(Ad ad, AdError adError) {
                 loading = false;
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
                 // The identity check against the field makes callbacks from a load replaced by a
                 // later load() skip logging.
                 if (FacebookBannerAd.this.listener == listener)
@@ -142,7 +145,7 @@ public class FacebookBannerAd implements AdProvider, AdBannerHost {
             @Override
             public void onAdLoaded(Ad ad) {
                 loading = false;
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
                 LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount()) + "]"
                         + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
                         getConfig().getPlanId(), getConfig().getPlacementId()));
@@ -163,7 +166,7 @@ public class FacebookBannerAd implements AdProvider, AdBannerHost {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
                 if (FacebookBannerAd.this.listener == listener)
                     LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount()) + "]"
                             + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -190,7 +193,7 @@ public class FacebookBannerAd implements AdProvider, AdBannerHost {
     }
 
     @Override
-    public AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return this;
     }
 

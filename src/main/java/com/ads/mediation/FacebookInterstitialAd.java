@@ -1,5 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdApi.AdProvider;
+import com.ads.mediation.AdApi.AdListener2;
+
 import android.os.Handler;
 
 import com.facebook.ads.Ad;
@@ -17,7 +20,7 @@ import java.util.Locale;
 public class FacebookInterstitialAd implements AdProvider {
 
     private AdListener2 callback;
-    private AdSlot placement;
+    private PlacementInfo placement;
     private Interstitial adWrapper;
     private boolean shown;
     private long loadedAt;
@@ -37,12 +40,12 @@ public class FacebookInterstitialAd implements AdProvider {
     private static ImpressionCallback listener;
     private static final String TAG = "FBInterstitialAd";
 
-    public FacebookInterstitialAd(AdSlot placement, AdListener2 callback) {
+    public FacebookInterstitialAd(PlacementInfo placement, AdListener2 callback) {
         load(placement, callback);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return placement;
     }
 
@@ -134,7 +137,7 @@ public class FacebookInterstitialAd implements AdProvider {
     }
 
     @Override
-    public AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return null;
     }
 
@@ -156,7 +159,7 @@ public class FacebookInterstitialAd implements AdProvider {
     }
 
     @Override
-    public void load(AdSlot placement, final AdListener2 callback) {
+    public void load(PlacementInfo placement, final AdListener2 callback) {
         this.placement = placement;
         this.callback = callback;
         // The old ad is destroyed and its listener detached, so its late callbacks cannot reach
@@ -196,7 +199,7 @@ public class FacebookInterstitialAd implements AdProvider {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
                 if (FacebookInterstitialAd.this.callback == callback)
                     LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount() + "]")
                             + "onError" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
@@ -220,7 +223,7 @@ public class FacebookInterstitialAd implements AdProvider {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
                 if (FacebookInterstitialAd.this.callback == callback)
                     LogUtils.i(TAG, interstitialAd + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onAdLoaded"
                             + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));

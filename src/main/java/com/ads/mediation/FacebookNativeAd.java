@@ -1,5 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdApi.AdProvider;
+import com.ads.mediation.AdApi.AdListener2;
+
 import android.os.Handler;
 
 import com.facebook.ads.Ad;
@@ -18,7 +21,7 @@ public class FacebookNativeAd implements AdProvider {
     private static final String TAG = "FBNativeAd";
     private AdListener2 listener;
     private NativeAd nativeAd;
-    private AdSlot slot;
+    private PlacementInfo slot;
 
     boolean loadFailed = false;
     /**
@@ -31,12 +34,12 @@ public class FacebookNativeAd implements AdProvider {
     private String errorInfo = "";
     private boolean loading = false;
 
-    public FacebookNativeAd(AdSlot slot, AdListener2 listener) {
+    public FacebookNativeAd(PlacementInfo slot, AdListener2 listener) {
         load(slot, listener);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return slot;
     }
 
@@ -83,7 +86,7 @@ public class FacebookNativeAd implements AdProvider {
     }
 
     @Override
-    public void load(AdSlot slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdListener2 listener) {
         this.loading = false;
         this.loadedTime = 0;
         this.slot = slot;
@@ -93,7 +96,7 @@ public class FacebookNativeAd implements AdProvider {
         errorReported = false;
         // Each load creates a fresh NativeAd, and the callbacks below capture the listener passed
         // to this call.
-        nativeAd = new NativeAd(AdManager2.getContext(), slot.getPlacementId());
+        nativeAd = new NativeAd(AdContextProvider.getContext(), slot.getPlacementId());
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -103,7 +106,7 @@ public class FacebookNativeAd implements AdProvider {
             @Override
             public void onError(Ad ad, AdError adError) {
                 loading = false;
-                AdCacheEntry cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
                 // The captured listener differs from the field once load has been called again
                 // with another listener; the log line is then skipped.
                 if (FacebookNativeAd.this.listener == listener) {
@@ -128,7 +131,7 @@ public class FacebookNativeAd implements AdProvider {
             public void onAdLoaded(Ad ad) {
                 loading = false;
                 loadedTime = System.currentTimeMillis();
-                AdCacheEntry cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
                 LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount() + "]")) + ("onAdLoaded") + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
                 // An ad that arrives after a reported error or timeout is not passed on as loaded.
@@ -172,7 +175,7 @@ public class FacebookNativeAd implements AdProvider {
     }
 
     @Override
-    public AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return null;
     }
 

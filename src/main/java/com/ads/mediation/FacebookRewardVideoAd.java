@@ -1,5 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdApi.AdProvider;
+import com.ads.mediation.AdApi.AdListener2;
+
 import android.os.Handler;
 
 import com.facebook.ads.Ad;
@@ -18,7 +21,7 @@ public class FacebookRewardVideoAd implements AdProvider {
 
     RewardedVideoAd rewardedAd;
     AdListener2 listener;
-    AdSlot slot;
+    PlacementInfo slot;
     boolean shown = false;
     long loadedTime;
     boolean rewarded = false;
@@ -30,12 +33,12 @@ public class FacebookRewardVideoAd implements AdProvider {
     private Handler handler = new Handler();
     boolean muted = false;
 
-    public FacebookRewardVideoAd(AdSlot slot, AdListener2 listener) {
+    public FacebookRewardVideoAd(PlacementInfo slot, AdListener2 listener) {
         load(slot, listener);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return slot;
     }
 
@@ -124,7 +127,7 @@ public class FacebookRewardVideoAd implements AdProvider {
     }
 
     @Override
-    public void load(AdSlot slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdListener2 listener) {
         this.listener = listener;
         this.slot = slot;
         // The old ad is destroyed and detached before a new one replaces it, so its callbacks stop
@@ -140,7 +143,7 @@ public class FacebookRewardVideoAd implements AdProvider {
         errorReported = false;
         loadStartTime = 0;
         loadedTime = 0;
-        rewardedAd = new RewardedVideoAd(AdManager2.getContext(), this.slot.getPlacementId());
+        rewardedAd = new RewardedVideoAd(AdContextProvider.getContext(), this.slot.getPlacementId());
         rewardedAd.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoCompleted() {
@@ -241,7 +244,7 @@ public class FacebookRewardVideoAd implements AdProvider {
     }
 
     @Override
-    public AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return null;
     }
 

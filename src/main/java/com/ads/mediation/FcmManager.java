@@ -6,14 +6,17 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.aa.FCMBaseServiceListener;
 import b.a.aa.FCMLib;
+import push.fcm.listener.FCMServiceListener;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.elradex.baseutil.PolicyAnalysis;
+import com.elradex.baseutil.base.thread.ThreadExecutorProxy;
+import com.elradex.baseutil.base.util.LogUtils;
+import com.elradex.baseutil.base.util.PrefUtils;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -32,31 +35,31 @@ public class FcmManager {
      */
     private static volatile FcmManager instance;
     private static final String FCM_LIB_CLASS_NAME = "b.a.aa.FCMLib";
-    private FCMBaseServiceListener listener;
+    private FCMServiceListener listener;
     private List<String> extraTopics = new ArrayList<String>();
 
     private FcmCallback callback = new FcmCallback() {
         @Override
         public void onMessage(AdConfig2 payload) {
-            AppLogger.log("firebase message is received");
+            LogUtils.i("firebase message is received");
             if(payload.getPayload() instanceof RemoteMessage) {
                 RemoteMessage message = (RemoteMessage) payload.getPayload();
-                AppLogger.log("from : " + message.getFrom() + ", to : " + message.getTo());
+                LogUtils.i("from : " + message.getFrom() + ", to : " + message.getTo());
                 // Only topic messages without a notification body are intercepted. Everything
                 // else, including topic messages with a body, reaches the listener.
                 if(!TextUtils.isEmpty(message.getFrom()) && message.getFrom().contains("topics")) {
                     RemoteMessage.Notification notification = message.getNotification();
                     // Data-only topic messages are handled here and not forwarded to the listener
                     if((notification == null || TextUtils.isEmpty(notification.getBody()))) {
-                        if(message.getFrom().contains(NotificationTopics.getChannelName())) {
-                            AppLogger.log("firebase message received (topic : " + NotificationTopics.getChannelName() + ")");
+                        if(message.getFrom().contains(EarnNotificationUtils.getChannelName())) {
+                            LogUtils.i("firebase message received (topic : " + EarnNotificationUtils.getChannelName() + ")");
                             // Channel-topic messages are counted under the "_a" postfix and
                             // restart ad loading.
                             countDailyNotification("_a");
-                            FcmAdManager.getInstance().init(AppContext.getContext());
+                            DefaultAdLoader.getInstance().loadAll();
                             return;
                         } else if(message.getFrom().contains("tm_notification")) {
-                            AppLogger.log("firebase message received (topic : tm_notification)");
+                            LogUtils.i("firebase message received (topic : tm_notification)");
                             // tm_notification messages use the unsuffixed counters, separate from
                             // the "_a" ones.
                             countDailyNotification("");
@@ -77,9 +80,9 @@ public class FcmManager {
         @Override
         public void onSubscribed(boolean isSuccess) {
             if(isSuccess) {
-                AppLogger.log("subscribe topic is success");
+                LogUtils.i("subscribe topic is success");
             } else {
-                AppLogger.log("subscribe topic is failure");
+                LogUtils.i("subscribe topic is failure");
             }
         }
 
@@ -100,7 +103,7 @@ public class FcmManager {
 
         @Override
         public void onActivate() {
-            AppLogger.log("firebase activate effect");
+            LogUtils.i("firebase activate effect");
         }
     };
 
@@ -124,7 +127,7 @@ public class FcmManager {
 
     public void scheduleInit() {
         // Init is deferred by 2 seconds.
-        DelayedRunner.runDelayed(new Runnable() {
+        ThreadExecutorProxy.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 initFcmSdk();
@@ -153,7 +156,7 @@ public class FcmManager {
                 }
             };
 
-            FirebaseMessaging.getInstance().subscribeToTopic(NotificationTopics.getChannelName()).addOnCompleteListener(lib_listener);
+            FirebaseMessaging.getInstance().subscribeToTopic(EarnNotificationUtils.getChannelName()).addOnCompleteListener(lib_listener);
 
             // Extra topics are read when init runs, so setExtraTopics must be called within the
             // 2-second delay. Their results are not reported.
@@ -166,7 +169,7 @@ public class FcmManager {
         }
     }
 
-    public void setListener(FCMBaseServiceListener listener) {
+    public void setListener(FCMServiceListener listener) {
         this.listener = listener;
     }
 
@@ -189,17 +192,17 @@ public class FcmManager {
         PolicyAnalysis.getInstance().logEvent("noti_received" + postfix);
         // Uses the default-locale calendar date, so a day boundary follows the device clock.
         String todayDate = getTodayDate();
-        String date = PreferenceStore.getPreferences(AppContext.getContext()).getString("fcm_date_moj" + postfix, "");
-        int count = PreferenceStore.getPreferences(AppContext.getContext()).getInt("fcm_count_daily" + postfix, 0);
+        String date = PrefUtils.getCommonSP(AdContextProvider.getContext()).getString("fcm_date_moj" + postfix, "");
+        int count = PrefUtils.getCommonSP(AdContextProvider.getContext()).getInt("fcm_count_daily" + postfix, 0);
         if (!todayDate.equals(date)) {
-            PreferenceStore.put(AppContext.getContext(), "fcm_date_moj" + postfix, (Object) todayDate);
-            PreferenceStore.put(AppContext.getContext(), "fcm_count_daily" + postfix, Integer.valueOf(0));
+            PrefUtils.setCommonSP(AdContextProvider.getContext(), "fcm_date_moj" + postfix, (Object) todayDate);
+            PrefUtils.setCommonSP(AdContextProvider.getContext(), "fcm_count_daily" + postfix, Integer.valueOf(0));
             Bundle bundle = new Bundle();
             bundle.putString("count", String.valueOf(count));
             PolicyAnalysis.getInstance().logEvent("noti_received_count" + postfix, bundle);
             count = 0;
         }
 
-        PreferenceStore.put(AppContext.getContext(), "fcm_count_daily" + postfix, Integer.valueOf(++count));
+        PrefUtils.setCommonSP(AdContextProvider.getContext(), "fcm_count_daily" + postfix, Integer.valueOf(++count));
     }
 }

@@ -15,22 +15,22 @@ import java.util.Locale;
  * Banner provider that also serves as its own banner host. getNativeView returns this, and getView
  * returns the ad view.
  */
-public class GoogleAdxBannerAd implements AdMediation.AdProvider, AdMediation.AdBannerHost {
+public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
   private static final String TAG = "GoogleAdxBannerAd";
   private PublisherAdView adView;
-  private AdSlot adData;
-  private AdMediation.AdListener2 listener;
+  private PlacementInfo adData;
+  private AdApi.AdListener2 listener;
   boolean failed = false;
   private Handler handler = new Handler();
   private boolean callErrored = false;
   private String errorCode = "";
 
-  public GoogleAdxBannerAd(AdSlot adItem, AdMediation.AdListener2 listener) {
+  public GoogleAdxBannerAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
     // This only builds the view. No request is sent until isLoaded is called.
     load(adItem, listener);
   }
 
-  @Override public AdSlot getConfig() {
+  @Override public PlacementInfo getConfig() {
     return adData;
   }
 
@@ -91,7 +91,7 @@ public class GoogleAdxBannerAd implements AdMediation.AdProvider, AdMediation.Ad
     return failed;
   }
 
-  @Override public void load(final AdSlot adItem, final AdMediation.AdListener2 l) {
+  @Override public void load(final PlacementInfo adItem, final AdApi.AdListener2 l) {
     adData = adItem;
     listener = l;
     errorCode = "";
@@ -112,7 +112,7 @@ public class GoogleAdxBannerAd implements AdMediation.AdProvider, AdMediation.Ad
 
       @Override public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-        AdCacheEntry item = AdCache2.getInstance().getMediationItem(adData.getPlanId());
+        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
         // Callbacks from a view built by an earlier load() see a listener other than the current
         // one, so their log line is skipped.
         if (listener == l) {
@@ -120,16 +120,16 @@ public class GoogleAdxBannerAd implements AdMediation.AdProvider, AdMediation.Ad
               ((item == null) ? "" : ("[index : " + item.getRequestCount() + "]"))
               + "onError (tapId : " + adData.getPlanId() + ", id : "
               + adData.getPlacementId() + "): "
-              + AdUtils.getErrorMessage(errorCode));
+              + SdkUtils2.getErrorMessage(errorCode));
         }
         // For SDK error 3 this gives "6_3_" followed by the message, which getName returns.
-        GoogleAdxBannerAd.this.errorCode = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+        GoogleAdxBannerAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
         failed = true;
         // Cancels the timeout so the same load cannot also report "load timeout".
         handler.removeCallbacksAndMessages(null);
         if (l != null && !callErrored) {
           callErrored = true;
-          l.onError(GoogleAdxBannerAd.this, AdUtils.getErrorMessage(errorCode));
+          l.onError(GoogleAdxBannerAd.this, SdkUtils2.getErrorMessage(errorCode));
         }
       }
 
@@ -146,7 +146,7 @@ public class GoogleAdxBannerAd implements AdMediation.AdProvider, AdMediation.Ad
       // Opening the ad is forwarded as the impression.
       @Override public void onAdOpened() {
         super.onAdOpened();
-        AdCacheEntry item = AdCache2.getInstance().getMediationItem(adData.getPlanId());
+        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG,
               (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
@@ -160,7 +160,7 @@ public class GoogleAdxBannerAd implements AdMediation.AdProvider, AdMediation.Ad
 
       @Override public void onAdLoaded() {
         super.onAdLoaded();
-        AdCacheEntry item = AdCache2.getInstance().getMediationItem(adData.getPlanId());
+        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
         LogUtils.i(TAG,
             (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
                 + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -195,7 +195,7 @@ public class GoogleAdxBannerAd implements AdMediation.AdProvider, AdMediation.Ad
     return errorCode;
   }
 
-  @Override public AdMediation.AdBannerHost getNativeView() {
+  @Override public AdApi.NativeAdHolder getNativeView() {
     return this;
   }
 

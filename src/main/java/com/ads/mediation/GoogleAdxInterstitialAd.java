@@ -14,11 +14,11 @@ import java.util.Locale;
  * Full-screen provider with no view of its own, so getNativeView returns null. It is shown through
  * presenter from setMuted.
  */
-public class GoogleAdxInterstitialAd implements AdMediation.AdProvider {
+public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
   private static final String TAG = "GoogleAdxInterstitialAd";
   private PublisherInterstitialAd interstitial;
-  private AdSlot adData;
-  private AdMediation.AdListener2 listener;
+  private PlacementInfo adData;
+  private AdApi.AdListener2 listener;
   boolean failed = false;
   boolean paused = false;
   private Interstitial presenter;
@@ -30,12 +30,12 @@ public class GoogleAdxInterstitialAd implements AdMediation.AdProvider {
   private long startTime;
   private long loadTime;
 
-  public GoogleAdxInterstitialAd(AdSlot adItem, AdMediation.AdListener2 listener) {
+  public GoogleAdxInterstitialAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
     // This only prepares the ad. isLoaded sends the request.
     load(adItem, listener);
   }
 
-  @Override public AdSlot getConfig() {
+  @Override public PlacementInfo getConfig() {
     return adData;
   }
 
@@ -116,7 +116,7 @@ public class GoogleAdxInterstitialAd implements AdMediation.AdProvider {
     return failed;
   }
 
-  @Override public void load(final AdSlot adItem, final AdMediation.AdListener2 l) {
+  @Override public void load(final PlacementInfo adItem, final AdApi.AdListener2 l) {
     adData = adItem;
     listener = l;
     // Detaches the previous interstitial's listener so its late callbacks cannot change this
@@ -144,14 +144,14 @@ public class GoogleAdxInterstitialAd implements AdMediation.AdProvider {
       }
 
       @Override public void onAdFailedToLoad(int errorCode) {
-        AdCacheEntry item = AdCache2.getInstance().getMediationItem(adItem.getPlanId());
+        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adItem.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG, this + (item == null ? "" : ("[index : "
               + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]")) + "onError (tapId : " + adData.getPlanId()
               + ", id : " + adData.getPlacementId()
-              + "): " + AdUtils.getErrorMessage(errorCode));
+              + "): " + SdkUtils2.getErrorMessage(errorCode));
         }
-        GoogleAdxInterstitialAd.this.errorCode = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+        GoogleAdxInterstitialAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
         failed = true;
         handler.removeCallbacksAndMessages(null);
         super.onAdFailedToLoad(errorCode);
@@ -164,7 +164,7 @@ public class GoogleAdxInterstitialAd implements AdMediation.AdProvider {
 
       @Override public void onAdOpened() {
         super.onAdOpened();
-        AdCacheEntry item = AdCache2.getInstance().getMediationItem(adItem.getPlanId());
+        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adItem.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG,
               (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
@@ -180,7 +180,7 @@ public class GoogleAdxInterstitialAd implements AdMediation.AdProvider {
 
       @Override public void onAdLoaded() {
         loaded = true;
-        AdCacheEntry item = AdCache2.getInstance().getMediationItem(adItem.getPlanId());
+        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adItem.getPlanId());
         LogUtils.i(TAG,
             (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
                 + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -225,7 +225,7 @@ public class GoogleAdxInterstitialAd implements AdMediation.AdProvider {
     return errorCode;
   }
 
-  @Override public AdMediation.AdBannerHost getNativeView() {
+  @Override public AdApi.NativeAdHolder getNativeView() {
     return null;
   }
 

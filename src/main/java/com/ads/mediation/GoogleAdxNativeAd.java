@@ -15,24 +15,24 @@ import java.util.Locale;
  * Native provider that loads one unified native ad through an AdLoader. getRawAd hands the ad out
  * wrapped.
  */
-public class GoogleAdxNativeAd implements AdMediation.AdProvider {
+public class GoogleAdxNativeAd implements AdApi.AdProvider {
   private static final String TAG = "GoogleAdxNativeAd";
   private AdLoader loader;
   private UnifiedNativeAd nativeAd;
-  private AdSlot adData;
-  private AdMediation.AdListener2 listener;
+  private PlacementInfo adData;
+  private AdApi.AdListener2 listener;
   private long loadTime;
   boolean failed = false;
   private Handler handler = new Handler();
   private boolean errorReported = false;
   private String errorCode = "";
 
-  public GoogleAdxNativeAd(AdSlot adItem, AdMediation.AdListener2 listener) {
+  public GoogleAdxNativeAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
     // This only builds the loader. isLoaded sends the request.
     load(adItem, listener);
   }
 
-  @Override public AdSlot getConfig() {
+  @Override public PlacementInfo getConfig() {
     return adData;
   }
 
@@ -92,7 +92,7 @@ public class GoogleAdxNativeAd implements AdMediation.AdProvider {
     return failed;
   }
 
-  @Override public void load(final AdSlot adItem, final AdMediation.AdListener2 l) {
+  @Override public void load(final PlacementInfo adItem, final AdApi.AdListener2 l) {
     loadTime = 0;
     adData = adItem;
     listener = l;
@@ -109,7 +109,7 @@ public class GoogleAdxNativeAd implements AdMediation.AdProvider {
           @Override public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
             loadTime = System.currentTimeMillis();
             nativeAd = unifiedNativeAd;
-            AdCacheEntry item = AdCache2.getInstance().getMediationItem(adData.getPlanId());
+            Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
             LogUtils.i(TAG,
                 (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
                     + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -129,23 +129,23 @@ public class GoogleAdxNativeAd implements AdMediation.AdProvider {
 
           @Override public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            AdCacheEntry item = AdCache2.getInstance().getMediationItem(adData.getPlanId());
+            Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
             if (listener == l) {
               LogUtils.i(TAG, this +
                   ((item == null) ? "" : ("[index : " + item.getRequestCount() + "]"))
                   + "onError (tapId : " + adData.getPlanId() + ", id : "
                   + adData.getPlacementId() + "): "
-                  + AdUtils.getErrorMessage(errorCode));
+                  + SdkUtils2.getErrorMessage(errorCode));
             }
             // For SDK error 3 this gives "6_3_" followed by the message.
-            GoogleAdxNativeAd.this.errorCode = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+            GoogleAdxNativeAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
             failed = true;
             handler.removeCallbacksAndMessages(null);
             // Unlike the success path, this is not checked against the current listener. The
             // listener captured for this loader is told.
             if (l != null && !errorReported) {
               errorReported = true;
-              l.onError(GoogleAdxNativeAd.this, AdUtils.getErrorMessage(errorCode));
+              l.onError(GoogleAdxNativeAd.this, SdkUtils2.getErrorMessage(errorCode));
             }
           }
 
@@ -185,7 +185,7 @@ public class GoogleAdxNativeAd implements AdMediation.AdProvider {
     return errorCode;
   }
 
-  @Override public AdMediation.AdBannerHost getNativeView() {
+  @Override public AdApi.NativeAdHolder getNativeView() {
     return null;
   }
 

@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdConstants.AdType;
-import com.ads.mediation.AdContract.AdBannerHost;
-import com.ads.mediation.AdContract.AdCallback;
-import com.ads.mediation.AdContract.AdProvider;
+import com.ads.mediation.AdApi.NativeAdHolder;
+import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdProvider;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -23,8 +23,8 @@ import java.util.Locale;
 public class GoogleAdxRewardAd implements AdProvider {
     private static final String TAG = "GoogleAdxRewardVideoAd";
     RewardedVideoAd rewardedVideoAd;
-    AdSlot config;
-    AdCallback callback;
+    PlacementInfo config;
+    AdListener2 callback;
     /**
      * errorNotified lets onError reach the callback at most once per load attempt, whether the
      * timeout or a load failure reports it first.
@@ -42,7 +42,7 @@ public class GoogleAdxRewardAd implements AdProvider {
      * The constructor only binds the slot and gets the SDK instance. No request is sent until
      * isLoaded runs. With no current activity, every field stays unset.
      */
-    public GoogleAdxRewardAd(AdSlot config, AdCallback callback) {
+    public GoogleAdxRewardAd(PlacementInfo config, AdListener2 callback) {
         load(config, callback);
     }
 
@@ -52,7 +52,7 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return config;
     }
 
@@ -99,7 +99,7 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public void setFetchedOnce(boolean fetchedOnce) {
+    public void setPaused(boolean fetchedOnce) {
         this.fetchedOnce = fetchedOnce;
     }
 
@@ -160,7 +160,7 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public void load(AdSlot config, AdCallback callback) {
+    public void load(PlacementInfo config, AdListener2 callback) {
         // Cancels any pending load timeout even when the method then returns early. Without a
         // current activity it keeps the previous config and state.
         handler.removeCallbacksAndMessages(null);
@@ -183,7 +183,7 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return null;
     }
 
@@ -197,7 +197,7 @@ public class GoogleAdxRewardAd implements AdProvider {
         public void onRewardedVideoAdLoaded() {
             // Default plans log their plan id as the index; other plans log the cache entry's
             // request count.
-            AdCacheEntry entry = AdCache.getInstance().getMediationItem(config.getPlanId());
+            Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(config.getPlanId());
             LogUtils.i(TAG,
                     (entry == null ? "" : "[index : " + (config.getPlanId().contains("default") ? config.getPlanId() : entry.getRequestCount()) + "]") +
                             "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
@@ -254,19 +254,19 @@ public class GoogleAdxRewardAd implements AdProvider {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-            AdCacheEntry entry = AdCache.getInstance().getMediationItem(config.getPlanId());
+            Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(config.getPlanId());
             LogUtils.i(TAG,
                     (entry == null ? "" : "[index : " + (config.getPlanId().contains("default") ? config.getPlanId() : entry.getRequestCount()) + "]") +
-                            "onError (tapId : " + config.getPlanId() + "), (id : " + config.getPlacementId() + "): " + AdUtils.getErrorMessage(errorCode));
+                            "onError (tapId : " + config.getPlanId() + "), (id : " + config.getPlacementId() + "): " + SdkUtils2.getErrorMessage(errorCode));
             handler.removeCallbacksAndMessages(null);
             failed = true;
             // getName returns this value. For example, error code 3 gives "6_3_" followed by the
             // message.
-            errorMsg = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
+            errorMsg = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
             // Skipped if the timeout already reported this attempt.
             if (callback != null && !errorNotified) {
                 errorNotified = true;
-                callback.onError(GoogleAdxRewardAd.this, AdUtils.getErrorMessage(errorCode));
+                callback.onError(GoogleAdxRewardAd.this, SdkUtils2.getErrorMessage(errorCode));
             }
             loading = false;
         }

@@ -1,5 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdApi.AdProvider;
+import com.ads.mediation.AdApi.AdListener2;
+
 import android.os.Handler;
 import android.view.View;
 
@@ -13,14 +16,14 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * An IronSource banner that also acts as its own AdBannerHost: getNativeView returns this, and
+ * An IronSource banner that also acts as its own AdApi.NativeAdHolder: getNativeView returns this, and
  * getView returns the layout.
  */
-public class IronSourceBannerAd implements AdProvider, AdBannerHost {
+public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
     private static final String TAG = "IronBannerAd";
     private AdListener2 listener;
     private IronSourceBannerLayout bannerLayout;
-    private AdSlot slot;
+    private PlacementInfo slot;
     boolean loadFailed = false;
     /**
      * Runs the load timeout on the Looper of the thread that constructed this object.
@@ -29,12 +32,12 @@ public class IronSourceBannerAd implements AdProvider, AdBannerHost {
     private boolean errorReported = false;
     private String errorInfo = "";
 
-    public IronSourceBannerAd(AdSlot slot, AdListener2 listener) {
+    public IronSourceBannerAd(PlacementInfo slot, AdListener2 listener) {
         load(slot, listener);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return slot;
     }
 
@@ -80,18 +83,18 @@ public class IronSourceBannerAd implements AdProvider, AdBannerHost {
     }
 
     @Override
-    public void load(AdSlot slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdListener2 listener) {
         this.slot = slot;
         this.listener = listener;
         errorInfo = "";
         this.loadFailed = false;
         errorReported = false;
-        // Needs AdManager2.getActivity(). A new BANNER-size layout is created on every load.
-        bannerLayout = IronSource.createBanner(AdManager2.getActivity(), ISBannerSize.BANNER);
+        // Needs AdContextProvider.getActivity(). A new BANNER-size layout is created on every load.
+        bannerLayout = IronSource.createBanner(AdContextProvider.getActivity(), ISBannerSize.BANNER);
         bannerLayout.setBannerListener(new BannerListener() {
             @Override
             public void onBannerAdLoaded() {
-                AdCacheEntry cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
                 LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount()))+("]onAdLoaded")+ String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
                 if (listener != null) {
@@ -107,7 +110,7 @@ public class IronSourceBannerAd implements AdProvider, AdBannerHost {
 
             @Override
             public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
-                AdCacheEntry cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
                 if (IronSourceBannerAd.this.listener == listener) {
                     LogUtils.i(TAG, this + (cacheEntry == null ? "" : "[index : " + cacheEntry.getRequestCount() + "]") + "onError (tapId : " + getConfig().getPlanId() + ", id : " + getConfig().getPlacementId() + "): " + ironSourceError.getErrorMessage());
                 }
@@ -138,7 +141,7 @@ public class IronSourceBannerAd implements AdProvider, AdBannerHost {
 
             @Override
             public void onBannerAdScreenPresented() {
-                AdCacheEntry cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
                 if (IronSourceBannerAd.this.listener == listener) {
                     LogUtils.i(TAG,  (cacheEntry == null ? "" : ("[index : " + cacheEntry.getRequestCount()))+"]onLoggingImpression"+ String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 }
@@ -182,7 +185,7 @@ public class IronSourceBannerAd implements AdProvider, AdBannerHost {
     }
 
     @Override
-    public AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return this;
     }
 

@@ -1,5 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdApi.AdProvider;
+import com.ads.mediation.AdApi.AdListener2;
+
 import android.os.Handler;
 
 import com.ironsource.mediationsdk.IronSource;
@@ -17,7 +20,7 @@ import java.util.Locale;
 public class IronSourceInterstitialAd implements InterstitialListener, AdProvider {
     private static final String TAG = "IronInterstitialAd";
     private AdListener2 listener;
-    private AdSlot slot;
+    private PlacementInfo slot;
     boolean failed = false;
     private boolean shown = false;
     private boolean loading = false;
@@ -28,12 +31,12 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     private Handler handler = new Handler();
     boolean loaded = false;
 
-    public IronSourceInterstitialAd(AdSlot slot, AdListener2 listener) {
+    public IronSourceInterstitialAd(PlacementInfo slot, AdListener2 listener) {
         load(slot, listener);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return slot;
     }
 
@@ -96,6 +99,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
         if (IronSource.isInterstitialReady()) {
             LogUtils.i(TAG,"onAdLoaded"+String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
             loaded = true;
+            failed = false;
             listener.onAdLoaded(this);
         } else {
             LogUtils.i(TAG,"onAdError"+String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
@@ -109,7 +113,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public void load(AdSlot slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdListener2 listener) {
         this.slot = slot;
         this.listener = listener;
         shown = false;
@@ -138,7 +142,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return null;
     }
 
@@ -149,11 +153,12 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
 
     @Override
     public void onInterstitialAdReady() {
-        AdCacheEntry cacheEntry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+        Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
         LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount() + "]")) + ("onAdLoaded") + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
         handler.removeCallbacksAndMessages(null);
         loadedTime = System.currentTimeMillis();
         loading = false;
+        failed = false;
         if (listener != null) {
             // If isLoaded already reported this ad as ready, the listener can receive onAdLoaded
             // twice.
@@ -163,7 +168,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
 
     @Override
     public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-        AdCacheEntry cacheEntry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+        Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
         LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount() + "]")) + ("onError ") + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId())+": "+ironSourceError.getErrorMessage());
         handler.removeCallbacksAndMessages(null);
         failed = true;

@@ -24,7 +24,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     boolean timedOut = false;
 
     private String errorMessage = "";
-    private AdSlot adInfo;
+    private PlacementInfo adInfo;
     private AdApi.AdListener2 listener;
     private Handler handler = new Handler();
 
@@ -35,7 +35,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         // then comes from the availability callback.
         boolean isCallError = false;
         if (isReady()) {
-            LogUtils.i("IronRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+            LogUtils.i("IronRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                     getConfig().getPlacementId()));
             handled = true;
             listener.onAdLoaded(this);
@@ -44,7 +44,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils.i("IronRewardVideoAd", "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                    LogUtils.i("IronRewardVideoAd", "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                             getConfig().getPlacementId()));
                     timedOut = true;
                     loading = false;
@@ -57,6 +57,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
                 }
             }, 30000);
             loading = true;
+            showTime = System.currentTimeMillis();
             isCallError = true;
         }
 
@@ -74,12 +75,12 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         return timedOut;
     }
 
-    public IronSourceRewardedAd(AdSlot slot, final AdApi.AdListener2 callback) {
+    public IronSourceRewardedAd(PlacementInfo slot, final AdApi.AdListener2 callback) {
         load(slot, callback);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return adInfo;
     }
 
@@ -122,7 +123,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     }
 
     @Override
-    public void load(final AdSlot slot, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo slot, final AdApi.AdListener2 callback) {
         // Every piece of per-load state is reset here so flags from the previous ad do not carry
         // over into the new one.
         adInfo = slot;
@@ -133,7 +134,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         timedOut = false;
         loading = false;
         opened = false;
-        ended = false;
+        errorReported = false;
         handled = false;
 
         // 移除之前的处理
@@ -144,7 +145,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
             public void onRewardedVideoAdOpened() {
-                LogUtils.i("IronRewardVideoAd", "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                LogUtils.i("IronRewardVideoAd", "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId()));
                 opened = true;
                 if (listener != null) {
@@ -154,7 +155,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
 
             @Override
             public void onRewardedVideoAdClosed() {
-                LogUtils.i("IronRewardVideoAd", "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                LogUtils.i("IronRewardVideoAd", "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId()));
                 if (listener != null) {
                     listener.onAdClose(IronSourceRewardedAd.this);
@@ -170,7 +171,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
                     // listener == callback holds only for the latest load, so a replaced callback
                     // stays silent.
                     if (listener == callback) {
-                        LogUtils.i("IronRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                        LogUtils.i("IronRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                                 getConfig().getPlacementId()));
                     }
                     // Cancelling the pending timeout stops a successful load from being followed
@@ -197,7 +198,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
 
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
-                LogUtils.i("IronRewardVideoAd", "onRewardVideoComplete" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                LogUtils.i("IronRewardVideoAd", "onRewardVideoComplete" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId()));
                 if (listener != null) {
                     listener.onRewardVideoComplete(IronSourceRewardedAd.this);
@@ -210,7 +211,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
 
             @Override
             public void onRewardedVideoAdClicked(Placement placement) {
-                LogUtils.i("IronRewardVideoAd", "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                LogUtils.i("IronRewardVideoAd", "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId()));
                 if (listener != null) {
                     listener.onAdClicked(IronSourceRewardedAd.this);
@@ -237,7 +238,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return null;
     }
 

@@ -51,7 +51,7 @@ public class MediationPolicyManager extends BasePolicyManager {
     }
 
     @Override
-    protected void fetchPolicy() {
+    public void fetchPolicy() {
         clearMessage();
 
         // A missing value reads as 0. That marks the first fetch and reports a gap of 0.
@@ -101,7 +101,7 @@ public class MediationPolicyManager extends BasePolicyManager {
     }
 
     @Override
-    protected void parsePolicy(String data) {
+    public void parsePolicy(String data) {
         // Created lazily here and in getPolicy, whichever runs first.
         if (policyMap == null) {
             policyMap = new ConcurrentHashMap<>();
@@ -123,12 +123,12 @@ public class MediationPolicyManager extends BasePolicyManager {
     }
 
     @Override
-    protected String getCountSP() {
+    public String getCountSP() {
         return "mediation_policy";
     }
 
     @Override
-    protected String getPolicySP() {
+    public String getPolicySP() {
         return "mediation_policy_cache";
     }
 

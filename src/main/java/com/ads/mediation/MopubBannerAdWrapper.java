@@ -13,10 +13,10 @@ import java.util.Locale;
  * Wraps a MoPubView banner. getNativeView returns this same object as the banner host, and getView
  * returns the current MoPubView.
  */
-public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHost {
+public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHolder {
     private static final String logTag = "MopubBannerAdWrapper";
     private MoPubView bannerView;
-    private AdSlot adInfo;
+    private PlacementInfo adInfo;
     private AdApi.AdListener2 listener;
     boolean failed = false;
     private Handler handler = new Handler();
@@ -24,12 +24,12 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
     private String errorMessage = "";
     private boolean loading = false;
 
-    public MopubBannerAdWrapper(AdSlot slot, final AdApi.AdListener2 callback) {
+    public MopubBannerAdWrapper(PlacementInfo slot, final AdApi.AdListener2 callback) {
         load(slot, callback);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return adInfo;
     }
 
@@ -49,7 +49,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtils.i(logTag, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s, isCallError : %s)", getConfig().getTapId(),
+                LogUtils.i(logTag, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s, isCallError : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId(), errorReported));
                 failed = true;
                 loading = false;
@@ -102,7 +102,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
     }
 
     @Override
-    public void load(final AdSlot slot, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo slot, final AdApi.AdListener2 callback) {
         adInfo = slot;
         listener = callback;
         errorMessage = "";
@@ -116,9 +116,9 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
             @Override
             public void onBannerLoaded(MoPubView banner) {
                 loading = false;
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(adInfo.getTapId());
-                LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
-                        getConfig().getTapId(), getConfig().getPlacementId()));
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(adInfo.getPlanId());
+                LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
+                        getConfig().getPlanId(), getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
                 // A load that arrives after an error was already reported is not forwarded, so the
                 // caller does not get both onError and onAdLoaded for one load.
@@ -133,9 +133,9 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
 
             @Override
             public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(adInfo.getTapId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(adInfo.getPlanId());
                 if (listener == callback) {
-                    LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onError (tapId : " + adInfo.getTapId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
+                    LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onError (tapId : " + adInfo.getPlanId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
                 }
                 loading = false;
                 // Stored in the form "7_<int code>_<code name>" and returned by getName. The
@@ -151,7 +151,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
 
             @Override
             public void onBannerClicked(MoPubView banner) {
-                LogUtils.i(logTag, "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(), getConfig().getPlacementId()));
+                LogUtils.i(logTag, "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 if (callback != null) {
                     if (listener == callback) {
                         callback.onAdClicked(MopubBannerAdWrapper.this);
@@ -161,9 +161,9 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
 
             @Override
             public void onBannerExpanded(MoPubView banner) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(adInfo.getTapId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(adInfo.getPlanId());
                 if (listener == callback) {
-                    LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                    LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                             getConfig().getPlacementId()));
                 }
                 if (callback != null) {
@@ -175,7 +175,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
 
             @Override
             public void onBannerCollapsed(MoPubView banner) {
-                LogUtils.i(logTag, "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(), getConfig().getPlacementId()));
+                LogUtils.i(logTag, "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 if (callback != null) {
                     // Unlike the other callbacks, onAdClose is forwarded even after a later load
                     // has replaced the listener.
@@ -201,7 +201,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdBannerHos
     }
 
     @Override
-    public AdApi.AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return this;
     }
 

@@ -16,7 +16,7 @@ import java.util.Locale;
 public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     private static final String logTag = "MopubInterstitialAd";
     private MoPubInterstitial interstitial;
-    private AdSlot adInfo;
+    private PlacementInfo adInfo;
     boolean failed = false;
     boolean handled = false;
     private boolean shown = false;
@@ -27,12 +27,12 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     private String errorMessage = "";
     private boolean loading = false;
 
-    public MopubInterstitialAdWrapper(AdSlot slot, final AdApi.AdListener2 callback) {
+    public MopubInterstitialAdWrapper(PlacementInfo slot, final AdApi.AdListener2 callback) {
         load(slot, callback);
     }
 
     @Override
-    public AdSlot getConfig() {
+    public PlacementInfo getConfig() {
         return adInfo;
     }
 
@@ -55,7 +55,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtils.i(logTag, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s, isCallError : %s)", getConfig().getTapId(),
+                LogUtils.i(logTag, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s, isCallError : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId(), errorReported));
                 failed = true;
                 loading = false;
@@ -116,7 +116,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     }
 
     @Override
-    public void load(final AdSlot slot, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo slot, final AdApi.AdListener2 callback) {
         adInfo = slot;
         listener = callback;
         failed = false;
@@ -134,8 +134,8 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
         interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(slot.getTapId());
-                LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+                LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
                 // Starts the 30 minute window that isVideo checks.
@@ -150,9 +150,9 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
 
             @Override
             public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(slot.getTapId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
                 if (listener == callback) {
-                    LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onError (tapId : " + adInfo.getTapId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
+                    LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onError (tapId : " + adInfo.getPlanId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
                 }
                 errorMessage = "7_" + errorCode.getIntCode() + "_" + errorCode.toString();
                 failed = true;
@@ -170,9 +170,9 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
 
             @Override
             public void onInterstitialShown(MoPubInterstitial interstitial) {
-                AdCacheEntry entry = AdCache2.getInstance().getMediationItem(slot.getTapId());
+                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
                 if (listener == callback) {
-                    LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getTapId().contains("default") ? adInfo.getTapId() : entry.getRequestCount()) + "]") + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(),
+                    LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                             getConfig().getPlacementId()));
                 }
                 // shown stays true from onInterstitialShown until onInterstitialDismissed, and
@@ -187,7 +187,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
 
             @Override
             public void onInterstitialClicked(MoPubInterstitial interstitial) {
-                LogUtils.i(logTag, "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(), getConfig().getPlacementId()));
+                LogUtils.i(logTag, "onAdClicked" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 if (callback != null) {
                     if (listener == callback) {
                         callback.onAdClicked(MopubInterstitialAdWrapper.this);
@@ -197,7 +197,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
 
             @Override
             public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-                LogUtils.i(logTag, "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getTapId(), getConfig().getPlacementId()));
+                LogUtils.i(logTag, "onAdClosed" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 shown = false;
                 if (callback != null) {
                     if (listener == callback) {
@@ -225,7 +225,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.AdBannerHost getNativeView() {
+    public AdApi.NativeAdHolder getNativeView() {
         return null;
     }
 

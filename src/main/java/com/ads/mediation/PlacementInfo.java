@@ -2,6 +2,8 @@ package com.ads.mediation;
 
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * One placement id and its ad source, tagged with the group, plan and config ids it was configured
  * under.
@@ -68,5 +70,24 @@ public class PlacementInfo {
 
     public void setConfigId(String configId) {
         this.configId = configId;
+    }
+
+    /**
+     * Two configs are equal when all five fields are, so a reloaded strategy finds the wrappers
+     * that AdContextProvider.findAdInstance keeps for it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof PlacementInfo)) return false;
+        PlacementInfo that = (PlacementInfo) o;
+        return Objects.equals(placementId, that.placementId) && Objects.equals(source, that.source)
+                && Objects.equals(groupId, that.groupId) && Objects.equals(planId, that.planId)
+                && Objects.equals(configId, that.configId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(placementId, source, groupId, planId, configId);
     }
 }

@@ -2,10 +2,13 @@ package com.ads.mediation;
 
 import android.content.Context;
 
+import com.elradex.baseutil.base.http.IReqParam;
+import com.elradex.baseutil.base.util.SdkUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class PlacementParamsProvider implements ParamsProvider {
+public class PlacementParamsProvider implements IReqParam {
     private Context context;
     private AdPlacement placement;
     public PlacementParamsProvider(Context context, AdPlacement placement) {
@@ -16,7 +19,7 @@ public class PlacementParamsProvider implements ParamsProvider {
     public Map<String, Object> getParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("tap_id", placement.getTapId());
-        params.put("aid",AppConfig.instance.getAid());
+        params.put("aid",SdkUtils.getAppKey());
         return params;
     }
 

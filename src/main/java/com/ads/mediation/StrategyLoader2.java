@@ -65,7 +65,7 @@ public class StrategyLoader2 {
     private Handler networkRetryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (NetUtils.isNetworkOK(AdManager2.getContext())) {
+            if (NetUtils.isNetworkOK(AdContextProvider.getContext())) {
                 loadStrategy();
             } else {
                 // While offline, checks again every 30 seconds instead of requesting.
@@ -93,8 +93,8 @@ public class StrategyLoader2 {
             loading = true;
             LogUtils.i("start loading Strategy!");
             try {
-                long cacheTime = PrefUtils.getStrategyDataSDP(AdManager2.getContext()).getLong("strategy_data_cache_time", 0);
-                String cacheStrategy = PrefUtils.getStrategyDataSDP(AdManager2.getContext()).getString("strategy_data_cache", "");
+                long cacheTime = PrefUtils.getStrategyDataSDP(AdContextProvider.getContext()).getLong("strategy_data_cache_time", 0);
+                String cacheStrategy = PrefUtils.getStrategyDataSDP(AdContextProvider.getContext()).getString("strategy_data_cache", "");
                 // A cached strategy is reused while younger than its update frequency. For
                 // example, a frequency of 3,600,000 ms and a cache 600,000 ms old leave 3,000,000
                 // ms, logged as 3000s.
@@ -107,8 +107,8 @@ public class StrategyLoader2 {
 
                         LogUtils.i("use cache strategy (valid time :" + validTime / 1000 + "s)");
 
-                        strategy.setUpdateFrequency((int) validTime);
-                        applyStrategy(cacheStrategy);
+                        strategy.setUpdateFrequency((int) (validTime / 1000));
+                        applyStrategy(strategy);
                         return;
                     }
                 }
@@ -127,7 +127,7 @@ public class StrategyLoader2 {
             requestCount++;
             requestStartTime = System.currentTimeMillis();
             HttpUtil httpUtil = new HttpUtil(strategyUrl, HttpUtil.RequestMethod.GET);
-            httpUtil.setParams(new PolicyReqParams(AdManager2.getContext()));
+            httpUtil.setParams(new PolicyReqParams(AdContextProvider.getContext()));
             httpUtil.setRespCallback(new HttpUtil.RespCallback() {
                 @Override
                 public void onSuccess(int code, String data) {
@@ -143,12 +143,12 @@ public class StrategyLoader2 {
                         bundle.putDouble("req_time", (System.currentTimeMillis() - requestStartTime) / 1000.0f);
                         PolicyAnalysis.getInstance().logEvent("med_str_got", bundle);
 
-                        applyStrategy(data);
+                        applyStrategy(new StrategyGroupSet(data));
 
                         // Saved with the current time, which starts the validity window checked
                         // above.
-                        PrefUtils.setStrategyDataSP(AdManager2.getContext(), "strategy_data_cache_time", System.currentTimeMillis());
-                        PrefUtils.setStrategyDataSP(AdManager2.getContext(), "strategy_data_cache", data);
+                        PrefUtils.setStrategyDataSP(AdContextProvider.getContext(), "strategy_data_cache_time", System.currentTimeMillis());
+                        PrefUtils.setStrategyDataSP(AdContextProvider.getContext(), "strategy_data_cache", data);
                     }
                 }
 
@@ -161,12 +161,12 @@ public class StrategyLoader2 {
         }
     }
 
-    private void applyStrategy(String data) {
+    private void applyStrategy(StrategyGroupSet data) {
         loading = false;
         // Retry backoff starts over after any successful load.
         retryCount = 0;
 
-        strategy = new StrategyGroupSet(data);
+        strategy = data;
         // Clears any pending reload so only one is queued. Then schedules the next load 1 second
         // after the strategy's update frequency.
         networkRetryHandler.removeCallbacksAndMessages(null);
@@ -191,7 +191,8 @@ public class StrategyLoader2 {
 
     private void onLoadFailed(String errorType) {
         Bundle bundle = new Bundle();
-        bundle.putInt("req_num", requestCount == 0 ? 1 : 0);
+        // requestCount was already incremented for this request, so 1 marks the first one.
+        bundle.putInt("req_num", requestCount == 1 ? 1 : 0);
         bundle.putDouble("req_time", (System.currentTimeMillis() - requestStartTime) / 1000.0f);
         bundle.putString("load_error_type", errorType);
         PolicyAnalysis.getInstance().logEvent("med_str_fail", bundle);

@@ -49,8 +49,9 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
         this.context = ct;
         this.request = req;
         if (req != null) {
-            // The key is fixed here, so later changes to the request do not affect the lookup.
-            this.cacheKey = this.request.getMd5Key();
+            // The key is fixed here, so later changes to the request do not affect the lookup. It
+            // is the key cacheServiceConfigs stores the request placement's service entry under.
+            this.cacheKey = this.request.getMd5KeyFor(req.getPlacement());
         }
     }
 
@@ -87,7 +88,7 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
 
                 // Runs before the listener. An exception here skips onSuccess and reports
                 // internalError. Only service_ entries are cached, each under getMd5KeyFor(its
-                // suffix), and the full response is not stored under cacheKey.
+                // suffix); the one for the request's placement is what cacheKey finds.
                 cacheServiceConfigs(json);
 
                 if (request != null && request.getListener() != null) {

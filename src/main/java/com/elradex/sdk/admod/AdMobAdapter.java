@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.MobileAds;
 import com.elradex.baseutil.base.util.LogUtils;
-import com.ads.mediation.AdManager2;
-import com.ads.mediation.AdMediation;
+import com.ads.mediation.AdContextProvider;
+import com.ads.mediation.AdApi;
 import com.ads.mediation.AdmobBannerAd;
 import com.ads.mediation.AdmobInterstitialAd;
 import com.ads.mediation.AdmobNativeAd2;
@@ -18,15 +18,15 @@ import com.ads.mediation.PlacementInfo;
  * Adapter that keeps one cached AdMob wrapper per plan id. The first request for a placement
  * creates the wrapper; later requests call load on the same instance.
  */
-public class AdMobAdapter extends AdMediation.AdAdapter {
+public class AdMobAdapter extends AdApi.AdAdapter {
 	private static boolean initialized = false;
-	private AdMediation.AdListener2 listener;
+	private AdApi.AdListener2 listener;
 
 	public AdMobAdapter() throws ClassNotFoundException {
 		// Throws ClassNotFoundException when the AdMob SDK is missing, so no adapter is built and
 		// no SDK call is made.
 		Class.forName("com.google.android.gms.ads.InterstitialAd");
-		init(AdManager2.getContext(), null);
+		init(AdContextProvider.getContext(), null);
 	}
 
 	@Override
@@ -40,12 +40,12 @@ public class AdMobAdapter extends AdMediation.AdAdapter {
 			// If the manifest entry is absent or the lookup throws, the error is only printed and
 			// admobKey stays null for initialize.
 			try {
-				admobKey = AdManager2.getContext().getPackageManager().getApplicationInfo(AdManager2.getContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
+				admobKey = AdContextProvider.getContext().getPackageManager().getApplicationInfo(AdContextProvider.getContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
 				LogUtils.i("admobKey : " +admobKey);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			MobileAds.initialize(AdManager2.getContext(), admobKey);
+			MobileAds.initialize(AdContextProvider.getContext(), admobKey);
 		}
 	}
 
@@ -53,10 +53,10 @@ public class AdMobAdapter extends AdMediation.AdAdapter {
 	public boolean loadInterstitialAd(PlacementInfo adSource) {
 		// The returned flag is whether the wrapper reports loaded right after this call, not the
 		// final load result.
-		AdMediation.AdWrapper admodentry = AdManager2.findAdInstance(adSource);
+		AdApi.AdProvider admodentry = AdContextProvider.findAdInstance(adSource);
 			if (admodentry == null) {
 				admodentry = new AdmobInterstitialAd(adSource,listener);			
-				AdManager2.addAdInstance(adSource.getPlanId(), admodentry);
+				AdContextProvider.addAdInstance(adSource.getPlanId(), admodentry);
 			} else {
 				admodentry.load(adSource,listener);
 			}
@@ -65,11 +65,11 @@ public class AdMobAdapter extends AdMediation.AdAdapter {
 
 	@Override
 	public boolean loadBannerAd(PlacementInfo adSource) {
-		AdMediation.AdWrapper admodentry = AdManager2.findAdInstance(adSource);
+		AdApi.AdProvider admodentry = AdContextProvider.findAdInstance(adSource);
 
 			if (admodentry == null) {
 				admodentry = new AdmobBannerAd(adSource, listener);
-				AdManager2.addAdInstance(adSource.getPlanId(), admodentry);
+				AdContextProvider.addAdInstance(adSource.getPlanId(), admodentry);
 			} else {
 				admodentry.load(adSource, listener);
 			}
@@ -79,11 +79,11 @@ public class AdMobAdapter extends AdMediation.AdAdapter {
 	
    @Override
 	public boolean loadNativeAd(PlacementInfo adSource) {
-		AdMediation.AdWrapper admodentry = AdManager2.findAdInstance(adSource);
+		AdApi.AdProvider admodentry = AdContextProvider.findAdInstance(adSource);
 
 			if (admodentry == null) {
 				admodentry = new AdmobNativeAd2(adSource, listener);
-				AdManager2.addAdInstance(adSource.getPlanId(), admodentry);
+				AdContextProvider.addAdInstance(adSource.getPlanId(), admodentry);
 			} else {
 				admodentry.load(adSource, listener);
 			}
@@ -93,11 +93,11 @@ public class AdMobAdapter extends AdMediation.AdAdapter {
 
 	@Override
 	public synchronized boolean loadVideoAd(PlacementInfo adSource) {
-		AdMediation.AdWrapper admodentry = AdManager2.findAdInstance(adSource);
+		AdApi.AdProvider admodentry = AdContextProvider.findAdInstance(adSource);
 
 			if (admodentry == null) {
 				admodentry = new AdmobRewardVideoAd(adSource, listener);
-				AdManager2.addAdInstance(adSource.getPlanId(), admodentry);
+				AdContextProvider.addAdInstance(adSource.getPlanId(), admodentry);
 			} else {
 				admodentry.load(adSource, listener);
 			}
@@ -110,7 +110,7 @@ public class AdMobAdapter extends AdMediation.AdAdapter {
 	 * before calling a load method.
 	 */
 	@Override
-	public void setAdListener(AdMediation.AdListener2 listener) {
+	public void setAdListener(AdApi.AdListener2 listener) {
 		this.listener=listener;
 	}
 }

@@ -15,7 +15,7 @@ public class AdController {
         this.placementId = placementId;
         // The callback is registered before any listener exists. Events that arrive before loadAd
         // are dropped by the null checks.
-        AdContextProvider.getGroup(placementId).addListener(placementId, mIAdCallBack);
+        AdContextProvider.getGroup(placementId).putProvider(placementId, mIAdCallBack);
     }
 
     public void loadAd(AdControllerListener listener) {
@@ -39,41 +39,41 @@ public class AdController {
     private AdApi.AdListener2 mIAdCallBack = new AdApi.AdListener2() {
 
         @Override
-        public void onAdLoaded(AdApi.AdWrapper adWrapper) {
+        public void onAdLoaded(AdApi.AdProvider adWrapper) {
             if (listener != null) {
                 listener.onAdLoaded();
             }
         }
 
         @Override
-        public void onAdClicked(AdApi.AdWrapper adWrapper) {
+        public void onAdClicked(AdApi.AdProvider adWrapper) {
             if (listener != null) {
                 listener.onAdClicked();
             }
         }
 
         @Override
-        public void onError(AdApi.AdWrapper adWrapper, String s) {
+        public void onError(AdApi.AdProvider adWrapper, String s) {
             if (listener != null) {
                 listener.onError(s);
             }
         }
 
         @Override
-        public void onLoggingImpression(AdApi.AdWrapper adWrapper) {
+        public void onLoggingImpression(AdApi.AdProvider adWrapper) {
             if (listener != null) {
                 listener.onLoggingImpression();
             }
         }
 
         @Override
-        public void onAdClose(AdApi.AdWrapper adWrapper) {
+        public void onAdClose(AdApi.AdProvider adWrapper) {
             if (listener != null) {
                 listener.onAdClose();
             }
         }
 
         @Override
-        public void onRewardVideoComplete(AdApi.AdWrapper adWrapper) {}
+        public void onRewardVideoComplete(AdApi.AdProvider adWrapper) {}
     };
 }

@@ -10,8 +10,8 @@ import com.elradex.baseutil.PolicyAnalysis;
 import com.elradex.baseutil.base.database.StatisticsData;
 import com.elradex.baseutil.base.thread.ThreadExecutorProxy;
 import com.elradex.baseutil.base.util.LogUtils;
-import com.ads.mediation.AdManager2;
-import com.ads.mediation.AdMediation;
+import com.ads.mediation.AdContextProvider;
+import com.ads.mediation.AdApi;
 import com.ads.mediation.AdTimer;
 import com.ads.mediation.MediationPolicyManager;
 import com.ads.mediation.Mediation2;
@@ -38,7 +38,7 @@ class AdHelper {
 	}
 
 	public void loadAd(final String tapId, final boolean isUseDefaultIfUnavailable) {
-		final Handler handler = AdManager2.getInstance().getHandler(tapId);
+		final Handler handler = AdContextProvider.getInstance().getHandler(tapId);
 		final Message message = Message.obtain();
 		final Mediation2 group = StrategyLoader2.getInstance().getMediationItem(tapId);
 
@@ -46,7 +46,7 @@ class AdHelper {
 		// request follows.
 		if (group == null) {
 			LogUtils.w("unknown group(tapId : " + tapId + ")");
-			AdMediation.AdListener2 listener2 = AdManager2.getGroup(tapId).getListener(tapId);
+			AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
 			if (listener2 != null) {
 				listener2.onError(null, "unknown group(tapId : " + tapId + ")");
 			}
@@ -55,7 +55,7 @@ class AdHelper {
 		}
 
 		// 中介对象
-		final AdMediation.AdListener2 callBack=new AdMediation.AdListener2() {
+		final AdApi.AdListener2 callBack=new AdApi.AdListener2() {
 			long requestStartTime = System.currentTimeMillis();
 			// Set once an error has been delivered. After that, onAdLoaded ignores late fills for
 			// this round.
@@ -63,12 +63,12 @@ class AdHelper {
 			int isClick=0;//上报关闭广告时是否点击过，点击过为1，未点击过为0
 
 			@Override
-			public void onAdLoaded(final AdMediation.AdWrapper adEntry) {
+			public void onAdLoaded(final AdApi.AdProvider adEntry) {
 
 				// Delivers at most one load per round: the proxy disables the tapId before
 				// loading, and the first fill enables it again. The pending timeout is dropped.
-				if (!onError && !AdManager2.isEnabled(tapId)) {
-					AdManager2.setEnabled(tapId, true);
+				if (!onError && !AdContextProvider.isEnabled(tapId)) {
+					AdContextProvider.setEnabled(tapId, true);
 					handler.removeCallbacksAndMessages(null);
 
 					if(adEntry != null) {
@@ -80,7 +80,7 @@ class AdHelper {
 					ThreadExecutorProxy.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
-							AdMediation.AdListener2 listener2 = AdManager2.getGroup(tapId).getListener(tapId);
+							AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
 							if (listener2 != null) {
 								listener2.onAdLoaded(adEntry);
 							}
@@ -89,7 +89,7 @@ class AdHelper {
 
 					// The group fill event is sent only for non-interstitial ads, and only while
 					// the tapId has a ready ad.
-					if (AdManager2.getReadyAd(tapId) != null && adEntry != null && !adEntry.isInterstitial()) {
+					if (AdContextProvider.getReadyAd(tapId) != null && adEntry != null && !adEntry.isInterstitial()) {
 						// 非插屏才上报
 						SelfAnalytics.sendEvent(new StatisticsData("mediation_group", "fill", tapId, "" + group.getMgId(), "", ""));
 
@@ -98,11 +98,11 @@ class AdHelper {
 			}
 
 			@Override
-			public void onAdClicked(final AdMediation.AdWrapper adEntry) {
+			public void onAdClicked(final AdApi.AdProvider adEntry) {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdMediation.AdListener2 listener2 = AdManager2.getGroup(tapId).getListener(tapId);
+						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
 						if (listener2 != null) {
 							listener2.onAdClicked(adEntry);
 						}
@@ -128,7 +128,7 @@ class AdHelper {
 
 
 			@Override
-			public void onError(final AdMediation.AdWrapper adWrapper, final String msg) {
+			public void onError(final AdApi.AdProvider adWrapper, final String msg) {
 				handler.removeCallbacksAndMessages(null);//清除handler，已经去找了默认广告就不等handler了
 
 				// With defaults allowed, a ready default ad of the same type is delivered as a
@@ -136,13 +136,13 @@ class AdHelper {
 				if (isUseDefaultIfUnavailable) {
 
 					if ("interstitial".equals(group.getType())) {
-						AdMediation.AdWrapper defaultAd = AdManager2.getReadyAd("default_interstitial");
+						AdApi.AdProvider defaultAd = AdContextProvider.getReadyAd("default_interstitial");
 						if (defaultAd != null) {
 							onAdLoaded(defaultAd);
 							return;
 						}
 					} else if ("reward_video".equals(group.getType())) {
-						AdMediation.AdWrapper defaultAd = AdManager2.getReadyAd("default_reward_video");
+						AdApi.AdProvider defaultAd = AdContextProvider.getReadyAd("default_reward_video");
 						if (defaultAd != null) {
 							onAdLoaded(defaultAd);
 							return;
@@ -153,7 +153,7 @@ class AdHelper {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdMediation.AdListener2 listener2 = AdManager2.getGroup(tapId).getListener(tapId);
+						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
 						// The flag is set on the main thread, so only the first error reaches the
 						// app listener.
 						if (listener2 != null && !onError) {
@@ -165,11 +165,11 @@ class AdHelper {
 			}
 
 			@Override
-			public void onLoggingImpression(final AdMediation.AdWrapper ad) {
+			public void onLoggingImpression(final AdApi.AdProvider ad) {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdMediation.AdListener2 listener2 = AdManager2.getGroup(tapId).getListener(tapId);
+						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
 						if (listener2 != null) {
 							listener2.onLoggingImpression(ad);
 						}
@@ -194,11 +194,11 @@ class AdHelper {
 			}
 
 			@Override
-			public void onAdClose(final AdMediation.AdWrapper adEntry) {
+			public void onAdClose(final AdApi.AdProvider adEntry) {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdMediation.AdListener2 listener2 = AdManager2.getGroup(tapId).getListener(tapId);
+						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
 						if (listener2 != null) {
 							listener2.onAdClose(adEntry);
 						}
@@ -214,11 +214,11 @@ class AdHelper {
 			}
 
 			@Override
-			public void onRewardVideoComplete(final AdMediation.AdWrapper adEntry) {
+			public void onRewardVideoComplete(final AdApi.AdProvider adEntry) {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdMediation.AdListener2 listener2 = AdManager2.getGroup(tapId).getListener(tapId);
+						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
 						if (listener2 != null) {
 							listener2.onRewardVideoComplete(adEntry);
 						}
@@ -231,13 +231,13 @@ class AdHelper {
 		if ("interstitial".equals(group.getType())) {
 			// Registers this round's callback on the default group under this tapId. Every type
 			// other than interstitial uses the reward video group.
-			AdManager2.getGroup("default_interstitial").putListener(tapId, callBack);
+			AdContextProvider.getGroup("default_interstitial").putProvider(tapId, callBack);
 		} else {
-			AdManager2.getGroup("default_reward_video").putListener(tapId, callBack);
+			AdContextProvider.getGroup("default_reward_video").putProvider(tapId, callBack);
 		}
 
 		// 若该tapId的in广告可用
-		AdMediation.AdWrapper adEntry = AdManager2.getReadyAd(tapId);
+		AdApi.AdProvider adEntry = AdContextProvider.getReadyAd(tapId);
 		if (adEntry != null) {
 			// A ready ad is paused and delivered at once. The source chain below still starts.
 			adEntry.setPaused(true);
@@ -247,7 +247,7 @@ class AdHelper {
 		else {
 			// 若存在可用的默认广告
 			if (isUseDefaultIfUnavailable) {
-				AdMediation.AdWrapper readyDefAd = AdHelperProxy.getDefaultAdIfLoaded(tapId);
+				AdApi.AdProvider readyDefAd = AdHelperProxy.getDefaultAdIfLoaded(tapId);
 				if (readyDefAd != null) {
 					callBack.onAdLoaded(readyDefAd);
 				}
@@ -285,28 +285,28 @@ class AdHelper {
 	 * and the error path may both try to advance to index + 1. Under this lock, only the first
 	 * caller for each index proceeds.
 	 */
-	private synchronized void load(final String tapId, final Mediation2 group, final AdMediation.AdListener2 callBack, final int index) {
+	private synchronized void load(final String tapId, final Mediation2 group, final AdApi.AdListener2 callBack, final int index) {
 		// 多线程调用时，只让index最开始的那个去执行加载
 		if (mRecord.get(tapId) >= index)
 			return;
 		mRecord.put(tapId, index);
 
 		// When no source is found at index, nothing is scheduled and the chain ends.
-		final PlacementInfo adSource = AdManager2.getAdAt(index, group.getAdSources());
+		final PlacementInfo adSource = AdContextProvider.getAdAt(index, group.getAdSources());
 		if (adSource != null) {
-			AdMediation.AdWrapper adEntry = AdManager2.findAdInstance(adSource);
+			AdApi.AdProvider adEntry = AdContextProvider.findAdInstance(adSource);
 			if (adEntry == null || !adEntry.isReady() || index != 0) {
 				LogUtils.i("loadAd", index + "[index : " + group.getRequestCount() + "] tapId : " + tapId + ", type : " + adSource.getGroupId() + ", source  : " + adSource.getSource() + ", placement_id : " + adSource.getPlacementId());
 			}
 
-			final AdTimer timer = AdManager2.getTimer(tapId);
+			final AdTimer timer = AdContextProvider.getTimer(tapId);
 
 			// A ready instance is delivered without a new request.
 			if (adEntry != null && adEntry.isReady()) {
 				timer.removeCallbacksAndMessages(null);
 				callBack.onAdLoaded(adEntry);
 			} else {
-				final AdMediation.AdAdapter adapter = AdMediation.AdAdapter.getAdapter(adSource);
+				final AdApi.AdAdapter adapter = AdApi.AdAdapter.getAdapter(adSource);
 				// 若找不到适配器则跳过当前平台
 				if (adapter == null) {
 					timer.removeCallbacksAndMessages(null);
@@ -314,9 +314,9 @@ class AdHelper {
 					// it.
 					group.getAdSources().remove(adSource);//去除当前广告的配置，判定剩下的是否有其他源可以请求
 					//广告对应tapid去重中map里的广告总数相等，找一个非banner的广告没找到，报错加载失败
-					if(AdManager2.getInstance().getAdMap().get(tapId).getAds().size()== group.getAdSources().size()){
+					if(AdContextProvider.getInstance().getAdMap().get(tapId).getAds().size()== group.getAdSources().size()){
 						boolean hasVideo = false;
-						for (AdMediation.AdWrapper info : AdManager2.getInstance().getAdMap().get(tapId).getAds()) {
+						for (AdApi.AdProvider info : AdContextProvider.getInstance().getAdMap().get(tapId).getAds()) {
 							if (!info.isBanner()) {
 								hasVideo = true;
 								break;
@@ -328,7 +328,9 @@ class AdHelper {
 							return;
 						}
 					}
-					load(tapId, group, callBack, index + 1);
+					// The next source has moved up to this index.
+					mRecord.put(tapId, index - 1);
+					load(tapId, group, callBack, index);
 					return;
 				}
 				timer.removeCallbacksAndMessages(null);
@@ -344,12 +346,12 @@ class AdHelper {
 
 				// Set before loadAd, because the AdMob adapter passes the current listener to the
 				// wrapper it creates or loads.
-				adapter.setAdListener(new AdMediation.AdListener2() {
+				adapter.setAdListener(new AdApi.AdListener2() {
 					private long requestStartTime = System.currentTimeMillis();
 
 
 					@Override
-					public void onAdLoaded(final AdMediation.AdWrapper adEntry) {
+					public void onAdLoaded(final AdApi.AdProvider adEntry) {
 						// Only null or video wrappers are forwarded and stop the timer. Other
 						// fills are only recorded as fill_timeout.
 						if(adEntry!= null && !adEntry.isVideo()){
@@ -375,7 +377,7 @@ class AdHelper {
 					}
 
 					@Override
-					public void onAdClicked(AdMediation.AdWrapper adEntry) {
+					public void onAdClicked(AdApi.AdProvider adEntry) {
 						if (callBack != null) {
 							callBack.onAdClicked(adEntry);
 						}
@@ -387,7 +389,7 @@ class AdHelper {
 					}
 
 					@Override
-					public void onError(final AdMediation.AdWrapper ad, final String msg) {
+					public void onError(final AdApi.AdProvider ad, final String msg) {
 						ThreadExecutorProxy.runOnMainThread(new Runnable() {
 							@Override
 							public void run() {
@@ -397,8 +399,8 @@ class AdHelper {
 								// text.
 								if (index == group.getAdSources().size() - 1) {
 									boolean hasVideo = false;
-									for (int i = 0; i < AdManager2.getInstance().getAdMap().get(tapId).getAds().size(); i++) {
-										AdMediation.AdWrapper adWrapper = AdManager2.getInstance().getAdMap().get(tapId).getAds().get(i);
+									for (int i = 0; i < AdContextProvider.getInstance().getAdMap().get(tapId).getAds().size(); i++) {
+										AdApi.AdProvider adWrapper = AdContextProvider.getInstance().getAdMap().get(tapId).getAds().get(i);
 										if (i == 0)
 											firstAdName = adWrapper.getName();
 
@@ -440,7 +442,7 @@ class AdHelper {
 					}
 
 					@Override
-					public void onLoggingImpression(AdMediation.AdWrapper adEntry) {//上报系统广告显示
+					public void onLoggingImpression(AdApi.AdProvider adEntry) {//上报系统广告显示
 						if (callBack != null) {
 							callBack.onLoggingImpression(adEntry);
 						}
@@ -450,14 +452,14 @@ class AdHelper {
 					}
 
 					@Override
-					public void onAdClose(AdMediation.AdWrapper adEntry) {
+					public void onAdClose(AdApi.AdProvider adEntry) {
 						if (callBack != null) {
 							callBack.onAdClose(adEntry);
 						}
 					}
 
 					@Override
-					public void onRewardVideoComplete(AdMediation.AdWrapper ad) {
+					public void onRewardVideoComplete(AdApi.AdProvider ad) {
 						if (callBack != null) {
 							callBack.onRewardVideoComplete(ad);
 						}
@@ -487,31 +489,31 @@ class AdHelper {
 		}
 	}
 
-	public void loadInterstitialAd(String tapId, AdMediation.AdListener2 listener) {
+	public void loadInterstitialAd(String tapId, AdApi.AdListener2 listener) {
 	}
 
-	public void loadBannerAd(String tapId, AdMediation.AdListener2 listener) {
+	public void loadBannerAd(String tapId, AdApi.AdListener2 listener) {
 	}
 
-	public void loadNativeAd(String tapId, AdMediation.AdListener2 listener) {
+	public void loadNativeAd(String tapId, AdApi.AdListener2 listener) {
 	}
 
-	public void loadVideoAd(String tapId, AdMediation.AdListener2 listener2) {
+	public void loadVideoAd(String tapId, AdApi.AdListener2 listener2) {
 	}
 
 	public boolean isLoaded(String tapId) {
-		return AdManager2.getReadyAd(tapId) != null;
+		return AdContextProvider.getReadyAd(tapId) != null;
 	}
 
-	public void show(String tapId, boolean isMuted, AdMediation.AdListener2 listener) {
-		AdMediation.AdWrapper adEntry = AdManager2.getReadyAd(tapId);
+	public void show(String tapId, boolean isMuted, AdApi.AdListener2 listener) {
+		AdApi.AdProvider adEntry = AdContextProvider.getReadyAd(tapId);
 		if (adEntry != null) {
 			adEntry.setMuted(isMuted);
 		}
 	}
 
 	public void show(String tapId, boolean isMuted) {
-		AdMediation.AdWrapper adEntry = AdManager2.getReadyAd(tapId);
+		AdApi.AdProvider adEntry = AdContextProvider.getReadyAd(tapId);
 		if (adEntry != null) {
 			adEntry.setMuted(isMuted);
 		}

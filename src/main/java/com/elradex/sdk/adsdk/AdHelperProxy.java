@@ -7,8 +7,8 @@ import com.elradex.baseutil.PolicyAnalysis;
 import com.elradex.baseutil.base.util.LogUtils;
 import com.elradex.sdk.mopub.MopubAdapter;
 import com.ads.mediation.AdInitializer;
-import com.ads.mediation.AdManager2;
-import com.ads.mediation.AdMediation;
+import com.ads.mediation.AdContextProvider;
+import com.ads.mediation.AdApi;
 import com.ads.mediation.DefaultAdLoader;
 import com.ads.mediation.MediationPolicyManager;
 import com.ads.mediation.Mediation2;
@@ -46,7 +46,7 @@ class AdHelperProxy {
 		AdInitializer.init(application);
 		getInstance().init(application, null);
 		SelfAnalytics.scheduleReupload();
-		StrategyLoader2.getInstance().setOnInitedListener(new AdMediation.InitListener() {
+		StrategyLoader2.getInstance().setOnInitedListener(new AdApi.InitListener() {
 			@Override
 			public void onInited() {
 				DelayTaskManager.launch();
@@ -62,11 +62,11 @@ class AdHelperProxy {
 	 * @param tapId 广告位id
 	 * @param callBack 回调
 	 */
-	public static void loadAd(final String tapId, AdMediation.AdListener2 callBack) {
+	public static void loadAd(final String tapId, AdApi.AdListener2 callBack) {
 		loadAd(tapId, callBack, true);
 	}
 
-	public static void loadAd(String tapId, AdMediation.AdListener2 callBack, boolean isUseDefaultIfUnavailable) {
+	public static void loadAd(String tapId, AdApi.AdListener2 callBack, boolean isUseDefaultIfUnavailable) {
 		LogUtils.i("loadAd , tapId : "+tapId);
 		//检查策略是否允许加载
 		int checkLoadResult = MediationPolicyManager.getInstance().checkLoadAllowed(tapId);
@@ -106,7 +106,7 @@ class AdHelperProxy {
 		}
 
 		//判断此tapid是否有loading的广告
-		if (AdManager2.isLoadingAny(tapId)) {
+		if (AdContextProvider.isLoadingAny(tapId)) {
 			if (callBack != null) {
 				callBack.onError(null, "ad(tapId : "+tapId+") is already loading!");
 			}
@@ -116,9 +116,9 @@ class AdHelperProxy {
 
 		// The tapId is disabled before its listener is registered and loading starts. The first
 		// fill then enables it again.
-		AdManager2.prepareGroup(tapId);
-		AdManager2.setEnabled(tapId, false);
-		AdManager2.getGroup(tapId).putListener(tapId, callBack);
+		AdContextProvider.prepareGroup(tapId);
+		AdContextProvider.setEnabled(tapId, false);
+		AdContextProvider.getGroup(tapId).putProvider(tapId, callBack);
 		getInstance().loadAd(tapId, isUseDefaultIfUnavailable);
 	}
 
@@ -147,11 +147,11 @@ class AdHelperProxy {
 		}
 	}
 
-	public static void setListener(AdMediation.AdListener2 listener) {
+	public static void setListener(AdApi.AdListener2 listener) {
 		// 空实现
 	}
 
-	static AdMediation.AdWrapper getDefaultAdIfLoaded(String tapId) {
+	static AdApi.AdProvider getDefaultAdIfLoaded(String tapId) {
 		Mediation2 group = StrategyLoader2.getInstance().getMediationItem(tapId);
 		if (group == null) {
 			return null;
@@ -163,8 +163,8 @@ class AdHelperProxy {
 			defTapId = "default_reward_video";
 		}
 
-		AdMediation.AdWrapper ad = AdManager2.getReadyAd(defTapId);
-		if (ad != null && AdManager2.getGroup("default_interstitial").getListener(tapId) == null) {
+		AdApi.AdProvider ad = AdContextProvider.getReadyAd(defTapId);
+		if (ad != null && AdContextProvider.getGroup("default_interstitial").getProvider(tapId) == null) {
 			ad = null;
 		}
 
@@ -172,16 +172,16 @@ class AdHelperProxy {
 	}
 
 	private static void checkAndShowDefault(String tapId) {
-		AdMediation.AdWrapper ad = getDefaultAdIfLoaded(tapId);
+		AdApi.AdProvider ad = getDefaultAdIfLoaded(tapId);
 		if (ad != null) {
 			// The default instance is removed from the manager, so it cannot be handed out again.
 			DefaultAdLoader.DEFAULT_KEY = tapId;
 			ad.setMuted(false);
-			AdManager2.removeAdInstance(ad.getConfig().getPlanId(), ad);
+			AdContextProvider.removeAdInstance(ad.getConfig().getPlanId(), ad);
 		}
 	}
 
-	public static void setOnInitListener(AdMediation.InitListener listener) {
+	public static void setOnInitListener(AdApi.InitListener listener) {
 		StrategyLoader2.getInstance().setOnInitedListener(listener);
 	}
 }

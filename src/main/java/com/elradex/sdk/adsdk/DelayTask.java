@@ -3,13 +3,13 @@ package com.elradex.sdk.adsdk;
 import android.text.TextUtils;
 
 import com.elradex.baseutil.base.util.LogUtils;
-import com.ads.mediation.AdMediation;
+import com.ads.mediation.AdApi;
 
 public class DelayTask {
-    private AdMediation.AdListener2 mAdListener;
+    private AdApi.AdListener2 mAdListener;
     private String mTapId;
 
-    public  DelayTask(String tapId, AdMediation.AdListener2 adListener){
+    public  DelayTask(String tapId, AdApi.AdListener2 adListener){
         mTapId = tapId;
         mAdListener = adListener;
     }

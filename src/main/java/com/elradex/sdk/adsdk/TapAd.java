@@ -65,42 +65,42 @@ public class TapAd {
 
 
         @Override
-        public void onAdLoaded(AdApi.AdWrapper adWrapper) {
+        public void onAdLoaded(AdApi.AdProvider adWrapper) {
             if (mAdListener != null) {
                 mAdListener.onAdLoaded(mAd);
             }
         }
 
         @Override
-        public void onAdClicked(AdApi.AdWrapper adWrapper) {
+        public void onAdClicked(AdApi.AdProvider adWrapper) {
             if (mAdListener != null) {
                 mAdListener.onAdClicked(mAd);
             }
         }
 
         @Override
-        public void onError(AdApi.AdWrapper adWrapper, String s) {
+        public void onError(AdApi.AdProvider adWrapper, String s) {
             if (mAdListener != null) {
                 mAdListener.onError(mAd, s);
             }
         }
 
         @Override
-        public void onLoggingImpression(AdApi.AdWrapper adWrapper) {
+        public void onLoggingImpression(AdApi.AdProvider adWrapper) {
             if (mAdListener != null) {
                 mAdListener.onLoggingImpression(mAd);
             }
         }
 
         @Override
-        public void onAdClose(AdApi.AdWrapper adWrapper) {
+        public void onAdClose(AdApi.AdProvider adWrapper) {
             if (mAdListener != null) {
                 mAdListener.onAdClose(mAd);
             }
         }
 
         @Override
-        public void onRewardVideoComplete(AdApi.AdWrapper adWrapper) {
+        public void onRewardVideoComplete(AdApi.AdProvider adWrapper) {
             if (mAdListener != null) {
                 mAdListener.onVideoReward(mAd);
             }
@@ -116,7 +116,7 @@ public class TapAd {
         mAdListener = adListener;
         // mListener is the same object on every call. Calling again swaps only the outer listener
         // and registers the same callback again.
-        AdContextProvider.getGroup(mPlacementId).addListener(mPlacementId, mListener);
+        AdContextProvider.getGroup(mPlacementId).putProvider(mPlacementId, mListener);
     }
 
     public void loadInterstitialAd() {

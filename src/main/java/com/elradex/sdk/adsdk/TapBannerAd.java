@@ -87,7 +87,7 @@ public class TapBannerAd extends FrameLayout implements View.OnClickListener {
             AdHelperProxy.loadAd(mTapId, new AdApi.AdListener2() {
 
                 @Override
-                public void onAdLoaded(AdApi.AdWrapper adWrapper) {
+                public void onAdLoaded(AdApi.AdProvider adWrapper) {
                     if (adWrapper != null) {
                         // Clears the previous ad and the close button so a reload does not stack
                         // views.
@@ -103,7 +103,7 @@ public class TapBannerAd extends FrameLayout implements View.OnClickListener {
                         }
                         addView(mAd.getView(), layoutParams);
                         // No close button is added when the source name is "baidu".
-                        if (showClose && !"baidu".equals(adWrapper.getConfig().getSourceName())){
+                        if (showClose && !"baidu".equals(adWrapper.getConfig().getSource())){
                             LayoutParams layoutParams2 = new LayoutParams(dp2px(25), dp2px(25));
                             layoutParams2.gravity = Gravity.TOP | Gravity.RIGHT;
                             addView(mImageView, layoutParams2);
@@ -119,29 +119,29 @@ public class TapBannerAd extends FrameLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onAdClicked(AdApi.AdWrapper adWrapper) {
+                public void onAdClicked(AdApi.AdProvider adWrapper) {
                     onAdClick();
                 }
 
                 @Override
-                public void onError(AdApi.AdWrapper adWrapper, String s) {
+                public void onError(AdApi.AdProvider adWrapper, String s) {
                     if (mIBannerListener != null) {
                         mIBannerListener.onAdError(s);
                     }
                 }
 
                 @Override
-                public void onLoggingImpression(AdApi.AdWrapper adWrapper) {}
+                public void onLoggingImpression(AdApi.AdProvider adWrapper) {}
 
                 @Override
-                public void onAdClose(AdApi.AdWrapper adWrapper) {
+                public void onAdClose(AdApi.AdProvider adWrapper) {
                     if (mIBannerListener != null) {
                         mIBannerListener.onAdClose();
                     }
                 }
 
                 @Override
-                public void onRewardVideoComplete(AdApi.AdWrapper adWrapper) {}
+                public void onRewardVideoComplete(AdApi.AdProvider adWrapper) {}
             });
         } else if (mIBannerListener != null) {
             mIBannerListener.onAdError("not enough space to show.");

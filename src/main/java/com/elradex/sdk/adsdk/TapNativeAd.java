@@ -25,7 +25,7 @@ public class TapNativeAd implements NativeAdData {
 
 
             @Override
-            public void onAdLoaded(AdApi.AdWrapper adWrapper) {
+            public void onAdLoaded(AdApi.AdProvider adWrapper) {
                 // Only raw ads that implement NativeAdData are accepted. Anything else is reported
                 // through onError as "unknown error".
                 if (adWrapper.getRawAd() instanceof NativeAdData) {
@@ -40,27 +40,27 @@ public class TapNativeAd implements NativeAdData {
             }
 
             @Override
-            public void onAdClicked(AdApi.AdWrapper adWrapper) {
+            public void onAdClicked(AdApi.AdProvider adWrapper) {
                 if (mAdListener != null) {
                     mAdListener.onAdClick();
                 }
             }
 
             @Override
-            public void onError(AdApi.AdWrapper adWrapper, String s) {
+            public void onError(AdApi.AdProvider adWrapper, String s) {
                 if (mAdListener != null) {
                     mAdListener.onError(s);
                 }
             }
 
             @Override
-            public void onLoggingImpression(AdApi.AdWrapper adWrapper) {}
+            public void onLoggingImpression(AdApi.AdProvider adWrapper) {}
 
             @Override
-            public void onAdClose(AdApi.AdWrapper adWrapper) {}
+            public void onAdClose(AdApi.AdProvider adWrapper) {}
 
             @Override
-            public void onRewardVideoComplete(AdApi.AdWrapper adWrapper) {}
+            public void onRewardVideoComplete(AdApi.AdProvider adWrapper) {}
         }, false);
     }
 

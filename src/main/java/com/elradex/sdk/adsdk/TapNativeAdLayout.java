@@ -16,7 +16,7 @@ import com.ads.mediation.AdmobNativeAdRenderer;
 import com.ads.mediation.AdmobUnifiedNativeAd;
 import com.ads.mediation.FacebookNativeRenderer;
 import com.ads.mediation.MopubNativeAdBinder;
-import com.ads.mediation.NativeAdViews;
+import com.ads.mediation.NativeAdContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 原生广告布局
  */
-public class TapNativeAdLayout extends RelativeLayout implements NativeAdViews {
+public class TapNativeAdLayout extends RelativeLayout implements NativeAdContainer {
 
     private TapNativeAd mTapNativeAd;
     private List<View> mClickViews = new ArrayList<>();

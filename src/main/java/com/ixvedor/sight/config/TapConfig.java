@@ -1,7 +1,6 @@
 package com.ixvedor.sight.config;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import push.fcm.listener.FCMServiceListener;
 
@@ -14,7 +13,7 @@ public class TapConfig {
     public final String ironsourceKey;
     public final String mopubKey;
     public final boolean testServer;
-    public final List<String> tapIds;
+    public final ArrayList<String> tapIds;
     public final boolean keepAlive;
     public final FCMServiceListener fcmServiceListener;
 
@@ -35,7 +34,7 @@ public class TapConfig {
         private String ironsourceKey;
         private String mopubKey;
         private boolean testServer;
-        private List<String> tapIds = new ArrayList<>();
+        private ArrayList<String> tapIds = new ArrayList<>();
         private boolean keepAlive;
         private FCMServiceListener fcmServiceListener;
 
@@ -64,7 +63,7 @@ public class TapConfig {
             return this;
         }
 
-        public Builder setTapIds(List<String> tapIds) {
+        public Builder setTapIds(ArrayList<String> tapIds) {
             this.tapIds = tapIds;
             return this;
         }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.elradex.sdk.mopub.MopubAdapter;
+
 /**
  * Registers the SDK's activity callbacks on the app and keeps the activity in front, which the
- * ad networks that need an Activity are given.
+ * ad networks that need an Activity are given (MoPub's interstitials, ironSource's pause hook).
  */
 public class ActivityLifeManager implements Application.ActivityLifecycleCallbacks {
     private static final ActivityLifeManager INSTANCE = new ActivityLifeManager();
@@ -33,6 +35,7 @@ public class ActivityLifeManager implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         current = activity;
+        MopubAdapter.activity = activity;
     }
 
     @Override
@@ -42,6 +45,7 @@ public class ActivityLifeManager implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityResumed(Activity activity) {
         current = activity;
+        MopubAdapter.activity = activity;
     }
 
     @Override

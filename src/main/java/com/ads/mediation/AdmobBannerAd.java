@@ -1,0 +1,181 @@
+package com.ads.mediation;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.elradex.baseutil.base.util.LogUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.Locale;
+
+/**
+ * AdMob banner provider that serves as its own banner host, as GoogleAdxBannerAd does for ADX:
+ * isLoaded sends the request, with a 30-second timeout.
+ */
+public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
+    private static final String TAG = "AdmobBannerAd";
+    private AdView adView;
+    private PlacementInfo adData;
+    private AdApi.AdListener2 listener;
+    private boolean failed = false;
+    private boolean callErrored = false;
+    private String errorCode = "";
+    private Handler handler = new Handler();
+
+    public AdmobBannerAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
+        load(adItem, listener);
+    }
+
+    @Override
+    public PlacementInfo getConfig() {
+        return adData;
+    }
+
+    @Override
+    public String getSourceName() {
+        return "banner";
+    }
+
+    @Override
+    public boolean isLoaded() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.i(TAG, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", adData.getPlanId(), adData.getPlacementId()));
+                failed = true;
+                if (listener != null && !callErrored) {
+                    callErrored = true;
+                    listener.onError(AdmobBannerAd.this, "load timeout");
+                }
+            }
+        }, 30000L);
+        adView.loadAd(new AdRequest.Builder().build());
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+    }
+
+    @Override
+    public boolean isExpired() {
+        return false;
+    }
+
+    @Override
+    public boolean isBidding() {
+        return false;
+    }
+
+    @Override
+    public boolean isVideo() {
+        return !failed;
+    }
+
+    @Override
+    public boolean isNative() {
+        return adView != null && adView.isLoading();
+    }
+
+    @Override
+    public boolean isBanner() {
+        return failed;
+    }
+
+    @Override
+    public void load(PlacementInfo adItem, final AdApi.AdListener2 l) {
+        adData = adItem;
+        listener = l;
+        errorCode = "";
+        failed = false;
+        callErrored = false;
+        adView = new AdView(AdContextProvider.getContext());
+        adView.setAdUnitId(adItem.getPlacementId());
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int code) {
+                LogUtils.i(TAG, "onError (tapId : " + adData.getPlanId() + ", id : " + adData.getPlacementId() + "): " + SdkUtils2.getErrorMessage(code));
+                errorCode = "1_" + code + "_" + SdkUtils2.getErrorMessage(code);
+                failed = true;
+                handler.removeCallbacksAndMessages(null);
+                if (l != null && !callErrored) {
+                    callErrored = true;
+                    l.onError(AdmobBannerAd.this, SdkUtils2.getErrorMessage(code));
+                }
+            }
+
+            @Override
+            public void onAdLoaded() {
+                handler.removeCallbacksAndMessages(null);
+                if (l != null && !callErrored && listener == l) {
+                    l.onAdLoaded(AdmobBannerAd.this);
+                }
+            }
+
+            @Override
+            public void onAdClicked() {
+                if (l != null && listener == l) {
+                    l.onAdClicked(AdmobBannerAd.this);
+                }
+            }
+
+            @Override
+            public void onAdImpression() {
+                if (l != null && listener == l) {
+                    l.onLoggingImpression(AdmobBannerAd.this);
+                }
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (l != null && listener == l) {
+                    l.onAdClose(AdmobBannerAd.this);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isInterstitial() {
+        return false;
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+    }
+
+    @Override
+    public String getName() {
+        return errorCode;
+    }
+
+    @Override
+    public AdApi.NativeAdHolder getNativeView() {
+        return this;
+    }
+
+    @Override
+    public Object getRawAd() {
+        return null;
+    }
+
+    @Override
+    public View getView() {
+        return adView;
+    }
+
+    @Override
+    public void destroy() {
+        if (adView != null) adView.destroy();
+    }
+}

@@ -1,0 +1,20 @@
+package com.ads.mediation;
+
+/**
+ * What the FCM library reports to FcmManager.
+ */
+public interface FcmCallback {
+    void onMessage(AdConfig2 payload);
+
+    void onToken(String refreshedToken);
+
+    void onSubscribed(boolean isSuccess);
+
+    void onSent(String msgId);
+
+    void onSendFailed(String msgId, Exception exception);
+
+    void onDeleted();
+
+    void onActivate();
+}

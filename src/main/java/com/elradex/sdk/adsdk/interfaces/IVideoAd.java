@@ -1,0 +1,7 @@
+package com.elradex.sdk.adsdk.interfaces;
+
+public interface IVideoAd {
+    void show();
+
+    boolean isLoaded();
+}

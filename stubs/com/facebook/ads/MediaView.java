@@ -1,0 +1,11 @@
+// Stand-in for Facebook Audience Network: a container view of a native ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+}
