@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * background / foreground             the app goes to the background and comes back
  * server stop / server start          the mediation server stand-in (data: host/server)
  * </pre>
- * Arguments: "text", 12, 12L, 1.5f, true, null, $v, long[]{1,2}. Predefined: $app, $activity;
+ * Arguments: "text", 12, 12L, 1.5f, true, null, $v, long[]{1,2}, int[]{0}, String[]{"a"}.
+ * Predefined: $app, $activity;
  * ${dir} in a line is the script's folder.
  */
 public class UnityHost {
@@ -214,16 +215,19 @@ public class UnityHost {
 
         private Object[] parseArgs(String s) {
             List<Object> out = new ArrayList<>();
-            Matcher m = Pattern.compile("\\s*(\"[^\"]*\"|long\\[]\\{[^}]*}|[^,]+)\\s*(,|$)").matcher(s);
+            Matcher m = Pattern.compile("\\s*(\"[^\"]*\"|\\w+\\[]\\{[^}]*}|[^,]+)\\s*(,|$)").matcher(s);
             while (!s.trim().isEmpty() && m.find() && !m.group(1).isEmpty()) {
                 String a = m.group(1).trim();
                 if (a.startsWith("\"")) {
                     out.add(a.substring(1, a.length() - 1));
-                } else if (a.startsWith("long[]")) {
-                    String[] parts = a.substring(7, a.length() - 1).split(",");
-                    Object arr = Array.newInstance(long.class, parts.length);
+                } else if (a.matches("(long|int|String)\\[]\\{.*")) {
+                    String kind = a.substring(0, a.indexOf('['));
+                    String inner = a.substring(a.indexOf('{') + 1, a.length() - 1).trim();
+                    String[] parts = inner.isEmpty() ? new String[0] : inner.split(",");
+                    Object arr = Array.newInstance(kind.equals("long") ? long.class : kind.equals("int") ? int.class : String.class, parts.length);
                     for (int i = 0; i < parts.length; i++) {
-                        Array.setLong(arr, i, Long.parseLong(parts[i].trim()));
+                        String p = parts[i].trim();
+                        Array.set(arr, i, kind.equals("long") ? (Object) Long.parseLong(p) : kind.equals("int") ? (Object) Integer.parseInt(p) : p.replace("\"", ""));
                     }
                     out.add(arr);
                 } else if (a.startsWith("$")) {
