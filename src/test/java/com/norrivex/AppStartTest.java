@@ -40,11 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private UnityPlayerActivity unity() {
-        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-    }
+public class AppStartTest extends TestHost {
 
     @Test
     public void vibratorIsDrivenOnTheUnityActivity() {
@@ -133,5 +129,15 @@ public class AppStartTest {
         assertTrue(app.IsRunInBackground());
         second.restart().resume();
         assertFalse(app.IsRunInBackground());
+        // ironSource heard of the one departure and the one return, on the activity in front
+        assertEquals(1, ShadowLog.getLogsForTag("IronSource").stream().filter(l -> l.msg.startsWith("onPause")).count());
+        assertEquals(1, ShadowLog.getLogsForTag("IronSource").stream().filter(l -> l.msg.startsWith("onResume")).count());
+    }
+
+    @Test
+    public void manifestTapIdsReachTheSdkSorted() {
+        // "tap_video#tap_inter##tap_banner#...#": empty segments dropped, the list sorted
+        assertEquals(java.util.Arrays.asList("tap_adx", "tap_banner", "tap_empty", "tap_fb", "tap_inter", "tap_iron",
+                "tap_mopub", "tap_native", "tap_off", "tap_video"), com.elradex.sdk.adsdk.Mediation.idArray);
     }
 }
