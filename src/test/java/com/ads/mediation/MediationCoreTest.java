@@ -35,6 +35,7 @@ import mediationserver.MediationServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +198,14 @@ public class MediationCoreTest extends TestHost {
         assertTrue(screen.isFinishing());
         ServerConstant.init(1);
         LogUtils.debug = false;
+    }
+
+    @Test
+    public void aReloadedStrategyFindsTheWrappersOfTheSameSources() throws Exception {
+        JSONObject source = new JSONObject().put("source", "admob").put("placement_id", "admob-banner-9");
+        AdContextProvider.addAdInstance("tap_banner", new AdmobBannerAd(new PlacementInfo(source, "banner", "tap_banner", "13"), null));
+        // the same source as a new strategy parses it again
+        assertNotNull(AdContextProvider.findAdInstance(new PlacementInfo(source, "banner", "tap_banner", "13")));
+        assertNull(AdContextProvider.findAdInstance(new PlacementInfo(source.put("placement_id", "other"), "banner", "tap_banner", "13")));
     }
 }
