@@ -19,10 +19,6 @@ public final class CmGameSdk {
         Log.i("CmGameSdk", "init appId=" + info.getAppId() + " host=" + info.getAppHost() + " debug=" + debug);
     }
 
-    public CmGameAppInfo getAppInfo() {
-        return appInfo;
-    }
-
     public IImageLoader getImageLoader() {
         return imageLoader;
     }

@@ -106,11 +106,11 @@ public class IronSource {
             l.onRewardedVideoAdStarted();
         }
         StandIn.showFullScreen("ironSource rewarded", placementName, () -> {
-            if (l != null) l.onRewardedVideoAdClicked(new Placement(placementName));
+            if (l != null) l.onRewardedVideoAdClicked(new Placement());
         }, () -> {
             if (l != null) {
                 l.onRewardedVideoAdEnded();
-                l.onRewardedVideoAdRewarded(new Placement(placementName));
+                l.onRewardedVideoAdRewarded(new Placement());
                 l.onRewardedVideoAdClosed();
             }
             loadRewardedVideo();

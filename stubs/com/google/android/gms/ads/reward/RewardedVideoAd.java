@@ -44,13 +44,6 @@ public class RewardedVideoAd {
         }, () -> {
             if (l == null) return;
             l.onRewarded(new RewardItem() {
-                public String getType() {
-                    return "coins";
-                }
-
-                public int getAmount() {
-                    return 1;
-                }
             });
             l.onRewardedVideoAdClosed();
         });
