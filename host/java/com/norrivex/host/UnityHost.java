@@ -209,8 +209,7 @@ public class UnityHost {
         }
 
         private static Class<?> box(Class<?> c) {
-            return !c.isPrimitive() ? c : c == int.class ? Integer.class : c == long.class ? Long.class
-                    : c == boolean.class ? Boolean.class : c == float.class ? Float.class : c == double.class ? Double.class : Object.class;
+            return java.lang.invoke.MethodType.methodType(c).wrap().returnType();
         }
 
         private Object[] parseArgs(String s) {

@@ -146,7 +146,8 @@ public class GameAdApiTest extends TestHost {
     @Test
     public void interstitialFromEachNetwork() {
         Activity activity = ready();
-        for (String tapId : new String[]{"tap_fb", "tap_iron"}) {
+        // tap_mix: Facebook without fill, then MoPub
+        for (String tapId : new String[]{"tap_fb", "tap_iron", "tap_mix"}) {
             events.got.clear();
             TapAd ad = tapAd(activity, tapId);
             ad.loadInterstitialAd();
@@ -165,13 +166,14 @@ public class GameAdApiTest extends TestHost {
     @Test
     public void rewardedVideoRewardsOnClose() {
         Activity activity = ready();
-        for (String tapId : new String[]{"tap_video", "tap_adx"}) {
+        for (String tapId : new String[]{"tap_video", "tap_adx", "tap_fb_video", "tap_iron_video"}) {
             events.got.clear();
             TapAd ad = tapAd(activity, tapId);
             ad.loadVideo();
             waitFor(() -> AdContextProvider.getReadyAd(tapId) != null);
             ((IVideoAd) ad.getAdObject()).show();
-            idle(50);
+            // Facebook shows its video 100 ms later
+            idle(200);
             closeAd();
             waitFor(() -> events.got.contains("close"));
             assertTrue(tapId, events.got.indexOf("reward") >= 0 && events.got.indexOf("reward") < events.got.indexOf("close"));
@@ -192,38 +194,46 @@ public class GameAdApiTest extends TestHost {
     @Test
     public void bannerViewShowsTheAdAndItsCloseButtonClosesIt() {
         Activity activity = ready();
-        TapBannerAd banner = new TapBannerAd(activity);
-        banner.setTapId("tap_mopub");
-        banner.setListener(events);
-        banner.openCloseBtn();
-        banner.setBackground("#336699");
-        activity.setContentView(banner);
-        banner.load();
-        waitFor(() -> events.got.contains("loaded"));
-        assertEquals(2, banner.getChildCount());
-        banner.getChildAt(1).performClick();
-        assertNull(banner.getParent());
-        assertTrue(events.got.contains("close"));
+        for (String tapId : new String[]{"tap_mopub", "tap_fb_banner", "tap_adx_banner", "tap_iron_banner"}) {
+            events.got.clear();
+            TapBannerAd banner = new TapBannerAd(activity);
+            banner.setTapId(tapId);
+            banner.setListener(events);
+            banner.openCloseBtn();
+            banner.setBackground("#336699");
+            activity.setContentView(banner);
+            banner.load();
+            waitFor(() -> events.got.contains("loaded"));
+            assertEquals(tapId, 2, banner.getChildCount());
+            banner.getChildAt(1).performClick();
+            assertNull(banner.getParent());
+            assertTrue(events.got.contains("close"));
+        }
     }
 
     @Test
     public void nativeAdIsBoundAndClicked() {
         Activity activity = ready();
-        TapNativeAd ad = new TapNativeAd("tap_native");
-        ad.setListener(events);
-        ad.load();
-        waitFor(() -> events.got.contains("loaded"));
-        assertEquals("AdMob native admob-native-1", ad.getTitle());
-        TapNativeAdLayout layout = new TapNativeAdLayout(activity);
-        LinearLayout content = new LinearLayout(activity);
-        Button cta = new Button(activity);
-        content.addView(cta);
-        layout.addView(content);
-        layout.setAdIconView(new TapAdIconView(activity)).setTapMediaView(new TapMediaView(activity)).setCallToActionView(cta);
-        layout.setTapNativeAd(ad);
-        assertEquals(View.VISIBLE, layout.getVisibility());
-        cta.performClick();
-        waitFor(() -> events.got.contains("click"));
+        String[][] cases = {{"tap_native", "AdMob native admob-native-1"}, {"tap_fb_native", "Facebook native fb-native-1"},
+                {"tap_adx_native", "AdMob native adx-native-1"}};
+        for (String[] c : cases) {
+            events.got.clear();
+            TapNativeAd ad = new TapNativeAd(c[0]);
+            ad.setListener(events);
+            ad.load();
+            waitFor(() -> events.got.contains("loaded"));
+            assertEquals(c[1], ad.getTitle());
+            TapNativeAdLayout layout = new TapNativeAdLayout(activity);
+            LinearLayout content = new LinearLayout(activity);
+            Button cta = new Button(activity);
+            content.addView(cta);
+            layout.addView(content);
+            layout.setAdIconView(new TapAdIconView(activity)).setTapMediaView(new TapMediaView(activity)).setCallToActionView(cta);
+            layout.setTapNativeAd(ad);
+            assertEquals(View.VISIBLE, layout.getVisibility());
+            cta.performClick();
+            waitFor(() -> events.got.contains("click"));
+        }
     }
 
     @Test
