@@ -240,6 +240,11 @@ public class GameAdApiTest extends TestHost {
     public void adControllerLoadsAndShowsWithoutReward() {
         ready();
         AdController controller = new AdController("tap_inter");
+        // nothing is shown before an ad is ready
+        assertFalse(controller.isLoaded());
+        controller.show();
+        idle(100);
+        assertTrue(events.got.isEmpty());
         controller.loadAd(events);
         waitFor(controller::isLoaded);
         controller.show();
