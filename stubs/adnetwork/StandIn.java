@@ -1,5 +1,5 @@
 // Shared by the ad network stand-ins (AdMob, Facebook, ironSource, MoPub): every answer comes on
-// the main thread; the unit id decides the fill; full-screen ads show as a dialog on the activity
+// the main thread; the unit id decides the fill and whether a load is answered at all; full-screen ads show as a dialog on the activity
 // in front, whose ad view can be clicked and which closes when dismissed.
 package adnetwork;
 
@@ -35,6 +35,13 @@ public final class StandIn {
 
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** A load's answer; a unit id containing "noanswer" never gets one, as from a network that hangs. */
+    public static void answer(String unitId, Runnable r) {
+        if (unitId == null || !unitId.contains("noanswer")) {
+            post(r);
+        }
     }
 
     /** Keeps the activity in front, as the networks' SDKs do to show their full-screen ads. */

@@ -31,7 +31,7 @@ public class AdView extends RelativeLayout implements Ad {
 
     public void loadAd() {
         final AdError error = AdError.forPlacement(placementId);
-        StandIn.post(() -> {
+        StandIn.answer(placementId, () -> {
             if (listener == null) return;
             if (error != null) {
                 listener.onError(this, error);

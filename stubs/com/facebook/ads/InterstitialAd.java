@@ -26,7 +26,7 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         final AdError error = AdError.forPlacement(placementId);
-        StandIn.post(() -> {
+        StandIn.answer(placementId, () -> {
             loaded = error == null;
             if (listener == null) return;
             if (loaded) listener.onAdLoaded(this);

@@ -31,7 +31,7 @@ public class NativeAd implements Ad {
 
     public void loadAd() {
         final AdError error = AdError.forPlacement(placementId);
-        StandIn.post(() -> {
+        StandIn.answer(placementId, () -> {
             loaded = error == null;
             if (listener == null) return;
             if (loaded) {

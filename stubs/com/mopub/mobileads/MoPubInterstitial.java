@@ -21,7 +21,7 @@ public class MoPubInterstitial {
 
     public void load() {
         final MoPubErrorCode error = MoPubErrorCode.forUnit(adUnitId);
-        StandIn.post(() -> {
+        StandIn.answer(adUnitId, () -> {
             ready = error == null;
             if (listener == null) return;
             if (ready) listener.onInterstitialLoaded(this);

@@ -29,7 +29,7 @@ public class MoPubView extends FrameLayout {
 
     public void loadAd() {
         final MoPubErrorCode error = MoPubErrorCode.forUnit(adUnitId);
-        StandIn.post(() -> {
+        StandIn.answer(adUnitId, () -> {
             if (listener == null) return;
             if (error != null) {
                 listener.onBannerFailed(this, error);

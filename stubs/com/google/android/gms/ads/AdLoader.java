@@ -23,7 +23,7 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         loading = true;
         final int fill = StandIn.fill(builder.adUnitId);
-        StandIn.post(() -> {
+        StandIn.answer(builder.adUnitId, () -> {
             loading = false;
             if (fill != StandIn.FILLED) {
                 if (builder.adListener != null) builder.adListener.onAdFailedToLoad(fill);

@@ -41,7 +41,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         final int fill = adSize == null ? AdRequest.ERROR_CODE_INVALID_REQUEST : StandIn.fill(adUnitId);
         loading = true;
-        StandIn.post(() -> {
+        StandIn.answer(adUnitId, () -> {
             loading = false;
             if (fill != StandIn.FILLED) {
                 if (listener != null) listener.onAdFailedToLoad(fill);

@@ -27,7 +27,7 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         loading = true;
         final int fill = StandIn.fill(adUnitId);
-        StandIn.post(() -> {
+        StandIn.answer(adUnitId, () -> {
             loading = false;
             loaded = fill == StandIn.FILLED;
             if (listener == null) return;

@@ -144,6 +144,17 @@ public class GameAdApiTest extends TestHost {
     }
 
     @Test
+    public void waterfallMovesOnWhenASourceDoesNotAnswerInItsGap() {
+        TapAd ad = tapAd(ready(), "tap_slow");
+        ad.loadInterstitialAd();
+        // the AdMob source never answers; after its 2 s gap the Facebook source is asked
+        idle(1500);
+        assertNull(AdContextProvider.getReadyAd("tap_slow"));
+        waitFor(() -> AdContextProvider.getReadyAd("tap_slow") != null);
+        assertEquals("fb-inter-2", AdContextProvider.getReadyAd("tap_slow").getConfig().getPlacementId());
+    }
+
+    @Test
     public void interstitialFromEachNetwork() {
         Activity activity = ready();
         // tap_mix: Facebook without fill, then MoPub

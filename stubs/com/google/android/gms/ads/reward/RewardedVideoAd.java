@@ -18,7 +18,7 @@ public class RewardedVideoAd {
     public void loadAd(String adUnitId, AdRequest request) {
         this.adUnitId = adUnitId;
         final int fill = StandIn.fill(adUnitId);
-        StandIn.post(() -> {
+        StandIn.answer(adUnitId, () -> {
             loaded = fill == StandIn.FILLED;
             if (listener == null) return;
             if (loaded) listener.onRewardedVideoAdLoaded();
