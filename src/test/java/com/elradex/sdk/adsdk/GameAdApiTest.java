@@ -223,6 +223,23 @@ public class GameAdApiTest extends TestHost {
     }
 
     @Test
+    public void loadThatIsNeverAnsweredFailsAtTheRoundTimeout() {
+        Activity activity = ready();
+        for (String tapId : new String[]{"tap_admob_hang", "tap_fb_hang", "tap_adx_hang", "tap_mopub_hang"}) {
+            events.got.clear();
+            TapBannerAd banner = new TapBannerAd(activity);
+            banner.setTapId(tapId);
+            banner.setListener(events);
+            banner.load();
+            // 20 s and one request gap of 2 s for the one source
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
+            assertTrue(tapId, events.got.isEmpty());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            assertEquals(tapId, java.util.Collections.singletonList("error load error(tapId : " + tapId + " , msg : )"), events.got);
+        }
+    }
+
+    @Test
     public void nativeAdIsBoundAndClicked() {
         Activity activity = ready();
         String[][] cases = {{"tap_native", "AdMob native admob-native-1"}, {"tap_fb_native", "Facebook native fb-native-1"},
