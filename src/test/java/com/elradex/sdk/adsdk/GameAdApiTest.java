@@ -285,7 +285,8 @@ public class GameAdApiTest extends TestHost {
     @Test
     public void placementWithoutFillGetsTheDefaultAd() {
         Activity activity = ready();
-        waitFor(() -> AdContextProvider.getReadyAd("default_interstitial") != null);
+        waitFor(() -> AdContextProvider.getReadyAd("default_interstitial") != null
+                && AdContextProvider.getReadyAd("default_reward_video") != null);
         TapAd ad = tapAd(activity, "tap_empty");
         ad.loadInterstitialAd();
         waitFor(ad::isValid);
@@ -294,6 +295,16 @@ public class GameAdApiTest extends TestHost {
         closeAd();
         waitFor(() -> events.got.contains("close"));
         assertTrue(events.got.contains("impression"));
+        // the default reward video's reward reaches the placement's listener too
+        events.got.clear();
+        TapAd video = tapAd(activity, "tap_video_empty");
+        video.loadVideo();
+        waitFor(video::isValid);
+        ((IVideoAd) video.getAdObject()).show();
+        idle(50);
+        closeAd();
+        waitFor(() -> events.got.contains("close"));
+        assertTrue(events.got.contains("reward"));
     }
 
     @Test
