@@ -6,36 +6,21 @@ import android.content.Context;
 
 import adnetwork.StandIn;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
+public class InterstitialAd extends BaseAd {
     private InterstitialAdListener listener;
-    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
+        super(placementId);
         StandIn.track(context);
-        this.placementId = placementId;
     }
 
-    public String getPlacementId() {
-        return placementId;
+    @Override
+    AdListener listener() {
+        return listener;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
-    }
-
-    public void loadAd() {
-        final AdError error = AdError.forPlacement(placementId);
-        StandIn.answer(placementId, () -> {
-            loaded = error == null;
-            if (listener == null) return;
-            if (loaded) listener.onAdLoaded(this);
-            else listener.onError(this, error);
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public boolean show() {
@@ -46,15 +31,11 @@ public class InterstitialAd implements Ad {
             l.onInterstitialDisplayed(this);
             l.onLoggingImpression(this);
         }
-        StandIn.showFullScreen("Facebook", placementId, () -> {
+        StandIn.showFullScreen("Facebook", getPlacementId(), () -> {
             if (l != null) l.onAdClicked(this);
         }, () -> {
             if (l != null) l.onInterstitialDismissed(this);
         });
         return true;
-    }
-
-    public void destroy() {
-        loaded = false;
     }
 }

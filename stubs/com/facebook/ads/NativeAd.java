@@ -9,46 +9,35 @@ import android.view.View;
 import java.util.Collections;
 import java.util.List;
 
-import adnetwork.StandIn;
-
-public class NativeAd implements Ad {
-    private final String placementId;
+public class NativeAd extends BaseAd {
     private NativeAdListener listener;
-    private boolean loaded;
     private boolean impressed;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
-    public String getPlacementId() {
-        return placementId;
+    @Override
+    AdListener listener() {
+        return listener;
     }
 
     public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        final AdError error = AdError.forPlacement(placementId);
-        StandIn.answer(placementId, () -> {
-            loaded = error == null;
-            if (listener == null) return;
-            if (loaded) {
-                listener.onMediaDownloaded(this);
-                listener.onAdLoaded(this);
-            } else {
-                listener.onError(this, error);
-            }
-        });
+    @Override
+    void onLoaded(AdListener l) {
+        listener.onMediaDownloaded(this);
+        super.onLoaded(l);
     }
 
     public String getAdHeadline() {
-        return loaded ? "Facebook native " + placementId : null;
+        return loaded ? "Facebook native " + getPlacementId() : null;
     }
 
     public String getAdBodyText() {
-        return loaded ? "Body of " + placementId : null;
+        return loaded ? "Body of " + getPlacementId() : null;
     }
 
     public String getAdCallToAction() {
@@ -56,7 +45,7 @@ public class NativeAd implements Ad {
     }
 
     public String getAdvertiserName() {
-        return loaded ? "Advertiser of " + placementId : null;
+        return loaded ? "Advertiser of " + getPlacementId() : null;
     }
 
     public Rating getAdStarRating() {
@@ -79,9 +68,6 @@ public class NativeAd implements Ad {
         }
     }
 
-    public void destroy() {
-        loaded = false;
-    }
 
     public static class Rating {
         private final double value;

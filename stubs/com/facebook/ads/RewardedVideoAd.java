@@ -6,36 +6,21 @@ import android.content.Context;
 
 import adnetwork.StandIn;
 
-public class RewardedVideoAd implements Ad {
-    private final String placementId;
+public class RewardedVideoAd extends BaseAd {
     private RewardedVideoAdListener listener;
-    private boolean loaded;
 
     public RewardedVideoAd(Context context, String placementId) {
+        super(placementId);
         StandIn.track(context);
-        this.placementId = placementId;
     }
 
-    public String getPlacementId() {
-        return placementId;
+    @Override
+    AdListener listener() {
+        return listener;
     }
 
     public void setAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
-    }
-
-    public void loadAd() {
-        final AdError error = AdError.forPlacement(placementId);
-        StandIn.answer(placementId, () -> {
-            loaded = error == null;
-            if (listener == null) return;
-            if (loaded) listener.onAdLoaded(this);
-            else listener.onError(this, error);
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public boolean show() {
@@ -46,15 +31,11 @@ public class RewardedVideoAd implements Ad {
             l.onLoggingImpression(this);
             l.onRewardedVideoCompleted();
         }
-        StandIn.showFullScreen("Facebook rewarded", placementId, () -> {
+        StandIn.showFullScreen("Facebook rewarded", getPlacementId(), () -> {
             if (l != null) l.onAdClicked(this);
         }, () -> {
             if (l != null) l.onRewardedVideoClosed();
         });
         return true;
-    }
-
-    public void destroy() {
-        loaded = false;
     }
 }
