@@ -135,7 +135,7 @@ public class GameAdApiTest extends TestHost {
         TapAd ad = tapAd(ready(), "tap_inter");
         ad.loadInterstitialAd();
         // no fill, then a source without adapter, then a fill
-        waitFor(() -> events.got.contains("loaded"));
+        waitFor(() -> AdContextProvider.getReadyAd("tap_inter") != null);
         assertEquals("admob-inter-1", AdContextProvider.getReadyAd("tap_inter").getConfig().getPlacementId());
         assertTrue(ad.isValid());
         showClickClose(ad);
@@ -285,6 +285,9 @@ public class GameAdApiTest extends TestHost {
     @Test
     public void placementWithoutFillGetsTheDefaultAd() {
         Activity activity = ready();
+        // the topic message restarts ad loading, in case the strategy came before the activity
+        waitFor(() -> FCMLib.mFCMListener != null);
+        FCMLib.deliver(new RemoteMessage("/topics/earn_notification", "app", null));
         waitFor(() -> AdContextProvider.getReadyAd("default_interstitial") != null
                 && AdContextProvider.getReadyAd("default_reward_video") != null);
         TapAd ad = tapAd(activity, "tap_empty");
