@@ -107,7 +107,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
         // A ready, fresh ad is reported at once and false is returned because no request was made.
         // callback is used here without a null check. isReady() stays false after any failure
-        // until load() clears loadFailed.
+        // until load() or a new request here clears loadFailed.
         if (isReady()) {
             cached = true;
             callback.onAdLoaded(this);
@@ -115,6 +115,8 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
         } else {
             cached = false;
+
+            loadFailed = false;
 
             errorReported = false;
 
@@ -195,7 +197,8 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
             loadTime = System.currentTimeMillis();
 
-            if (callback != null) {
+            // An ad that comes after its timeout was reported is not reported as loaded.
+            if (callback != null && !errorReported) {
                 callback.onAdLoaded(AdmobRewardVideoAd.this);
             }
 

@@ -119,6 +119,9 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
         timedOut = false;
         errorReported = false;
         loading = false;
+        // The earlier view and its pending timeout go before the new view replaces it.
+        handler.removeCallbacksAndMessages(null);
+        if (adView != null) adView.destroy();
         adView = new AdView(AdContextProvider.getContext(), this.placement.getPlacementId(), AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(new AdListener() {
             @Override
@@ -209,6 +212,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
 
     @Override
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         if (adView != null) {
             adView.destroy();
         }

@@ -60,6 +60,9 @@ public class FacebookInterstitialAd implements AdProvider {
         loadStartedAt = System.currentTimeMillis();
         loading = true;
         errorCode = "";
+        // A retry starts clean, so its own result counts.
+        timedOut = false;
+        errorReported = false;
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
@@ -231,7 +234,8 @@ public class FacebookInterstitialAd implements AdProvider {
                 // Starts the 30-minute freshness window used by isVideo and isReady.
                 loadedAt = System.currentTimeMillis();
                 loading = false;
-                if (callback != null && FacebookInterstitialAd.this.callback == callback)
+                // An ad that comes after its timeout was reported is not reported as loaded.
+                if (callback != null && FacebookInterstitialAd.this.callback == callback && !errorReported)
                     callback.onAdLoaded(FacebookInterstitialAd.this);
             }
 

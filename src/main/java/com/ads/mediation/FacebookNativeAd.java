@@ -94,8 +94,9 @@ public class FacebookNativeAd implements AdProvider {
         errorInfo = "";
         this.loadFailed = false;
         errorReported = false;
-        // Each load creates a fresh NativeAd, and the callbacks below capture the listener passed
-        // to this call.
+        // Each load destroys the earlier NativeAd and creates a fresh one, and the callbacks below
+        // capture the listener passed to this call.
+        if (nativeAd != null) nativeAd.destroy();
         nativeAd = new NativeAd(AdContextProvider.getContext(), slot.getPlacementId());
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -105,6 +106,8 @@ public class FacebookNativeAd implements AdProvider {
 
             @Override
             public void onError(Ad ad, AdError adError) {
+                // A replaced request's answer no longer concerns this load.
+                if (ad != nativeAd) return;
                 loading = false;
                 Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
                 // The captured listener differs from the field once load has been called again
@@ -129,6 +132,7 @@ public class FacebookNativeAd implements AdProvider {
 
             @Override
             public void onAdLoaded(Ad ad) {
+                if (ad != nativeAd) return;
                 loading = false;
                 loadedTime = System.currentTimeMillis();
                 Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());

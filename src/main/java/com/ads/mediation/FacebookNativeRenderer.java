@@ -27,6 +27,8 @@ public class FacebookNativeRenderer implements NativeAdBinder {
 
         if (data.getObject() instanceof NativeAd) {
             NativeAd nativeAd = (NativeAd) data.getObject();
+            // Shown again after an earlier object of another type hid it.
+            container.getLayout().setVisibility(View.VISIBLE);
             NativeAdLayout nativeAdLayout = new NativeAdLayout(container.getContext());
             ViewGroup adContentView;
 

@@ -105,6 +105,9 @@ public class FacebookRewardVideoAd implements AdProvider {
         loadStartTime = System.currentTimeMillis();
         loading = true;
         errorInfo = "";
+        // A retry starts clean, so its own result counts.
+        failed = false;
+        errorReported = false;
         // The request starts before the timeout is armed. Any earlier timeout is cleared before
         // the new one is posted.
         rewardedAd.loadAd();
@@ -136,6 +139,8 @@ public class FacebookRewardVideoAd implements AdProvider {
             rewardedAd.destroy();
             rewardedAd.setAdListener(null);
         }
+        // An earlier request's timeout does not reach the new ad.
+        handler.removeCallbacksAndMessages(null);
         failed = false;
         loading = false;
         shown = false;

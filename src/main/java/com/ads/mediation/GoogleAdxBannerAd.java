@@ -98,6 +98,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
 
     failed = false;
     callErrored = false;
+    if (adView != null) adView.destroy();
     adView = new PublisherAdView(AdContextProvider.getContext());
     adView.setAdUnitId(adItem.getPlacementId());
     adView.setAdSizes(AdSize.BANNER);
@@ -112,9 +113,10 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
 
       @Override public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
         // Callbacks from a view built by an earlier load() see a listener other than the current
-        // one, so their log line is skipped.
+        // one; their failure no longer concerns the current load.
+        if (listener != l) return;
+        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG, this +
               ((item == null) ? "" : ("[index : " + item.getRequestCount() + "]"))
@@ -208,6 +210,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
   }
 
   @Override public void destroy() {
+    handler.removeCallbacksAndMessages(null);
     if (adView != null) adView.destroy();
   }
 }

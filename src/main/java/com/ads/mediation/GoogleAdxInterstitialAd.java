@@ -46,8 +46,9 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
   @Override public boolean isLoaded() {
     startTime = System.currentTimeMillis();
     PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-    // errorReported and errorCode are reset for each request here, not in load(), so each request
-    // can report one error.
+    // failed, errorReported and errorCode are reset for each request here, so each request can
+    // report one error and a retry that loads is ready.
+    failed = false;
     errorReported = false;
     errorCode = "";
     handler.removeCallbacksAndMessages(null);

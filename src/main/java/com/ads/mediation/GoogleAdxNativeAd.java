@@ -129,6 +129,8 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
 
           @Override public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
+            // A failure of a loader that a later load() replaced no longer concerns this load.
+            if (listener != l) return;
             Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
             if (listener == l) {
               LogUtils.i(TAG, this +
@@ -141,8 +143,6 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
             GoogleAdxNativeAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
             failed = true;
             handler.removeCallbacksAndMessages(null);
-            // Unlike the success path, this is not checked against the current listener. The
-            // listener captured for this loader is told.
             if (l != null && !errorReported) {
               errorReported = true;
               l.onError(GoogleAdxNativeAd.this, SdkUtils2.getErrorMessage(errorCode));

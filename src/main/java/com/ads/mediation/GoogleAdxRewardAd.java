@@ -116,6 +116,7 @@ public class GoogleAdxRewardAd implements AdProvider {
                 callback.onAdLoaded(this);
             } else {
                 fetchedOnce = false;
+                failed = false;
                 errorNotified = false;
                 final PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
                 errorMsg = "";

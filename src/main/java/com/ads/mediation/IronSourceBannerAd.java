@@ -227,8 +227,9 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
 
     @Override
     public void destroy() {
-        // Does nothing before load has created a layout. The field still points at the destroyed
-        // layout afterwards.
+        // A pending load timeout is dropped. Does nothing more before load has created a layout.
+        // The field still points at the destroyed layout afterwards.
+        handler.removeCallbacksAndMessages(null);
         if (bannerLayout != null) {
             IronSource.destroyBanner(bannerLayout);
         }

@@ -43,6 +43,9 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
         // Starts a banner request with a 30000 ms timeout and always returns true. The result
         // arrives later through onAdLoaded or onError.
         loading = true;
+        // A retry starts clean, so its own result is forwarded.
+        failed = false;
+        errorReported = false;
         // 移除之前的处理
         handler.removeCallbacksAndMessages(null);
         // Clearing first leaves at most one timeout pending at a time.
@@ -108,8 +111,9 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
         errorMessage = "";
         failed = false;
         errorReported = false;
-        // Each load builds a fresh MoPubView for the slot's ad unit. getView and destroy refer
-        // only to the newest one.
+        // Each load destroys the earlier MoPubView and builds a fresh one for the slot's ad unit.
+        // getView and destroy refer only to the newest one.
+        if (bannerView != null) bannerView.destroy();
         bannerView = new MoPubView(AdContextProvider.getContext());
         bannerView.setAdUnitId(slot.getPlacementId());
         bannerView.setBannerAdListener(new MoPubView.BannerAdListener() {
@@ -133,6 +137,8 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
 
             @Override
             public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
+                // A replaced view's failure no longer concerns the newest load.
+                if (banner != bannerView) return;
                 Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(adInfo.getPlanId());
                 if (listener == callback) {
                     LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onError (tapId : " + adInfo.getPlanId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());

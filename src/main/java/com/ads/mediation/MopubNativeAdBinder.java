@@ -62,6 +62,7 @@ public class MopubNativeAdBinder implements NativeAdBinder {
             if (adView.getAdIconView() != null) {
                 if (nativeAd.getIconImageUrl() != null) {
                     ImageView iconImage = new ImageView(adView.getContext());
+                    adView.getAdIconView().setVisibility(View.VISIBLE);
                     adView.getAdIconView().removeAllViews();
                     adView.getAdIconView().addView(iconImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // The grey background stays visible behind the icon until the image is drawn.
@@ -75,6 +76,7 @@ public class MopubNativeAdBinder implements NativeAdBinder {
             if (adView.getMediaView() != null) {
                 if (!TextUtils.isEmpty(nativeAd.getMainImageUrl())) {
                     ImageView iconImage = new ImageView(adView.getContext());
+                    adView.getMediaView().setVisibility(View.VISIBLE);
                     adView.getMediaView().removeAllViews();
                     adView.getMediaView().addView(iconImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     ImageLoader.getInstance().display(iconImage, nativeAd.getMainImageUrl());
