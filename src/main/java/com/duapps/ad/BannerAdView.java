@@ -215,6 +215,9 @@ public final class BannerAdView extends AdTopicView {
 			// reach the adapter.
 			adapter.ads = ads;
 			adapter.itemViews.clear();
+			// Two ads get their pages twice (A, B, A, B), so the pages on both sides of the
+			// current one are different views.
+			for (int copies = adapter.ads.size() == 2 ? 2 : 1; copies > 0; copies--)
 			for (NativeAd item : adapter.ads) {
 				View view = LayoutInflater.from(adapter.context).inflate(
 						R.layout.duapps_ad_offer_wall_topic_banner_item, null);
@@ -361,7 +364,7 @@ public final class BannerAdView extends AdTopicView {
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position) {
 			int index = position;
-			index = index % getRealCount();
+			index = index % itemViews.size();
 			View view = itemViews.get(index);
 			// One View serves every virtual position with the same index and may still be attached
 			// from an earlier one. A View with a parent cannot be added again, so it is detached

@@ -283,7 +283,7 @@ class AdManager constructor(
 
                 override fun onAdClosed() {
                     super.onAdClosed()
-                    AdReporter.reportInteraction(gameName, interactionAdUnitId, 2.toByte())
+                    AdReporter.reportInteraction(gameName, interactionAdUnitId, 20.toByte())
                     interactionShowing = false
                 }
 
@@ -387,6 +387,8 @@ class AdManager constructor(
          * 该游戏已玩的次数
          */
         val todayPlayGameNum = getFirstPlayNum()
+        // Read before this play's time replaces the last one.
+        val lastPlayToday = isLastPlayToday()
         /**
          * 记录本次游戏时间
          */
@@ -404,7 +406,7 @@ class AdManager constructor(
             /**
              * 每天每款游戏首次不展示插屏广告
              */
-            if (!isLastPlayToday()) {
+            if (!lastPlayToday) {
                 Preferences.putInt(todayPlayGameNumKeyPrefix, 0)
             } else {
                 // The count is stored incremented first, then reset to 0 when the limit is

@@ -75,9 +75,8 @@ public class NativeAd extends BaseAd {
                         unitId = json.optString("admob_id");
                         facebookId = json.optString("fb_id");
                         ironSourceId = json.optString("ironsource_id", "");
-                        // When all three ids are non-empty, the callback returns here. No ad is
-                        // requested, and neither onAdLoaded nor onAdError fires for this load.
-                        if (!StringUtils.isEmpty(unitId) && !StringUtils.isEmpty(facebookId) && !StringUtils.isEmpty(ironSourceId)) {
+                        // When all three ids are empty, the callback returns here.
+                        if (StringUtils.isEmpty(unitId) && StringUtils.isEmpty(facebookId) && StringUtils.isEmpty(ironSourceId)) {
                             return;
                         }
                         // Network order for interstitials is Facebook, then AdMob, then
