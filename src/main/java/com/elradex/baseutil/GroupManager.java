@@ -92,9 +92,8 @@ public class GroupManager {
         Bundle bundle = new Bundle();
         //第一个参数决定这个事件新建哪个key，第二个参数决定key对应的value
         bundle.putString("req_rc_" + userGroupKey, userGroupKey);
-        // Gap since the previous attempt in ms, 0 on the very first. Gaps above Integer.MAX_VALUE
-        // ms (about 24.8 days) do not fit the int cast.
-        bundle.putInt("req_gap_time", (int) (start == 0 ? 0 : now - start));
+        // Gap since the previous attempt in ms, 0 on the very first.
+        bundle.putLong("req_gap_time", start == 0 ? 0 : now - start);
         PolicyAnalysis.getInstance().logEvent("gro_fir_in_req_rc", bundle);
         PrefUtils.setCommonSP(ContextUtils.application, "last_fetch_group_time", System.currentTimeMillis());
         // 10 is the cache expiration in seconds.
@@ -109,12 +108,12 @@ public class GroupManager {
                     // ms; 0 or a missing key gives 15 minutes.
                     rc_interval = Math.max(interval, 15) * 60 * 1000;
                     LogUtils.d("update group success. current is " + userGroup);
-                    // The flag is set on the success that finds no stored groups. Once it is set,
-                    // later successes also pass true to the listeners.
-                    boolean isFirstGet = PrefUtils.getCommonSP(ContextUtils.application).getBoolean("is_first_get_group",
-                            false);
+                    // The flag is set on the success that finds no stored groups; only that
+                    // success passes true to the listeners.
+                    boolean isFirstGet = false;
                     if (!TextUtils.isEmpty(userGroup)) {
-                        if (mList.isEmpty() && !isFirstGet) {
+                        if (mList.isEmpty() && !PrefUtils.getCommonSP(ContextUtils.application).getBoolean("is_first_get_group",
+                                false)) {
                             //存储中没有数据，则标记为拉取成功过
                             PrefUtils.setCommonSP(ContextUtils.application, "is_first_get_group", true);
                             isFirstGet = true;

@@ -69,7 +69,7 @@ class AdHelper {
 				// loading, and the first fill enables it again. The pending timeout is dropped.
 				if (!onError && !AdContextProvider.isEnabled(tapId)) {
 					AdContextProvider.setEnabled(tapId, true);
-					handler.removeCallbacksAndMessages(null);
+					if (handler != null) handler.removeCallbacksAndMessages(null);
 
 					if(adEntry != null) {
 						LogUtils.i("onAdLoaded(" + adEntry.getConfig().getSource() + "," + adEntry.getConfig().getGroupId() + "), tapId : " + tapId + " , id : " + adEntry.getConfig().getPlacementId());
@@ -116,11 +116,11 @@ class AdHelper {
 				adEventBundle.putString("tap_id", tapId);
 				// Milliseconds since the previous click on this tapId, or 0 for the first click.
 				// Example: last click at 10000, now 13500, gives 3500.
-				adEventBundle.putInt("click_gap_time", lastClickTime == 0 ? 0 : (int)(System.currentTimeMillis() - lastClickTime));
+				adEventBundle.putLong("click_gap_time", lastClickTime == 0 ? 0 : System.currentTimeMillis() - lastClickTime);
 				PolicyAnalysis.getInstance().logEvent("inad_in_all_click", adEventBundle);
 				Bundle bundle = new Bundle();
 				bundle.putString("ad_source", adEntry.getConfig().getSource());
-				bundle.putInt("click_gap_time", lastClickTime == 0 ? 0 : (int)(System.currentTimeMillis() - lastClickTime));
+				bundle.putLong("click_gap_time", lastClickTime == 0 ? 0 : System.currentTimeMillis() - lastClickTime);
 				PolicyAnalysis.getInstance().logEvent("inad_" + tapId + "_click", bundle);
 				// Updated after both events, so each gap measures from the click before this one.
 				MediationPolicyManager.getInstance().setLastClickTime(tapId);
@@ -129,7 +129,7 @@ class AdHelper {
 
 			@Override
 			public void onError(final AdApi.AdProvider adWrapper, final String msg) {
-				handler.removeCallbacksAndMessages(null);//清除handler，已经去找了默认广告就不等handler了
+				if (handler != null) handler.removeCallbacksAndMessages(null);//清除handler，已经去找了默认广告就不等handler了
 
 				// With defaults allowed, a ready default ad of the same type is delivered as a
 				// load instead of the error.
@@ -183,11 +183,11 @@ class AdHelper {
 					Bundle adEventBundle = new Bundle();
 					adEventBundle.putString("ad_source", ad.getConfig().getSource());
 					adEventBundle.putString("tap_id", tapId);
-					adEventBundle.putInt("show_gap_time", lastShowTime == 0 ? 0 : (int)(System.currentTimeMillis() - lastShowTime));
+					adEventBundle.putLong("show_gap_time", lastShowTime == 0 ? 0 : System.currentTimeMillis() - lastShowTime);
 					PolicyAnalysis.getInstance().logEvent("inad_all_show", adEventBundle);
 					Bundle bundle = new Bundle();
 					bundle.putString("ad_source", ad.getConfig().getSource());
-					bundle.putInt("show_gap_time", lastShowTime == 0 ? 0 : (int)(System.currentTimeMillis() - lastShowTime));
+					bundle.putLong("show_gap_time", lastShowTime == 0 ? 0 : System.currentTimeMillis() - lastShowTime);
 					PolicyAnalysis.getInstance().logEvent("inad_" + tapId + "_show", bundle);
 					MediationPolicyManager.getInstance().setLastShowTime(tapId);
 				}

@@ -101,7 +101,7 @@ class AdHelperProxy {
 		// Before the first strategy load, the request is queued and no callback fires now.
 		if(StrategyLoader2.getInstance().isFirstLoad()){
 			LogUtils.i("task(tapId : "+tapId+") join the queue.");
-			DelayTaskManager.addTask(tapId, new DelayTask(tapId,callBack));
+			DelayTaskManager.addTask(tapId, new DelayTask(tapId,callBack,isUseDefaultIfUnavailable));
 			return;
 		}
 
@@ -164,7 +164,7 @@ class AdHelperProxy {
 		}
 
 		AdApi.AdProvider ad = AdContextProvider.getReadyAd(defTapId);
-		if (ad != null && AdContextProvider.getGroup("default_interstitial").getProvider(tapId) == null) {
+		if (ad != null && AdContextProvider.getGroup(defTapId).getProvider(tapId) == null) {
 			ad = null;
 		}
 
@@ -181,7 +181,14 @@ class AdHelperProxy {
 		}
 	}
 
-	public static void setOnInitListener(AdApi.InitListener listener) {
-		StrategyLoader2.getInstance().setOnInitedListener(listener);
+	public static void setOnInitListener(final AdApi.InitListener listener) {
+		// Queued requests still start before the app's listener is called.
+		StrategyLoader2.getInstance().setOnInitedListener(new AdApi.InitListener() {
+			@Override
+			public void onInited() {
+				DelayTaskManager.launch();
+				listener.onInited();
+			}
+		});
 	}
 }

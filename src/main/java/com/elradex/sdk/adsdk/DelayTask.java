@@ -8,20 +8,22 @@ import com.ads.mediation.AdApi;
 public class DelayTask {
     private AdApi.AdListener2 mAdListener;
     private String mTapId;
+    private boolean mUseDefault;
 
-    public  DelayTask(String tapId, AdApi.AdListener2 adListener){
+    public  DelayTask(String tapId, AdApi.AdListener2 adListener, boolean isUseDefaultIfUnavailable){
         mTapId = tapId;
         mAdListener = adListener;
+        mUseDefault = isUseDefaultIfUnavailable;
     }
 
     /**
-     * Replays a queued request with defaults allowed. An empty tapId or a null listener drops it
+     * Replays a queued request with its own default flag. An empty tapId or a null listener drops it
      * without a callback.
      */
     public void start(){
         LogUtils.i("task(tapId : "+mTapId+") restart.");
         if(!TextUtils.isEmpty(mTapId) && null!=mAdListener){
-            AdHelperProxy.loadAd(mTapId,mAdListener);
+            AdHelperProxy.loadAd(mTapId,mAdListener,mUseDefault);
         }
     }
 }

@@ -29,8 +29,8 @@ public class TapAd {
     private int mType;
 
     /**
-     * The Ad handed to listeners. Its load and destroy methods do nothing. Only the placement id
-     * and getAdObject carry data.
+     * The Ad handed to listeners. Its load methods do nothing; destroy releases the banner view.
+     * Only the placement id and getAdObject carry data.
      */
     private Ad mAd = new Ad() {
 
@@ -47,7 +47,9 @@ public class TapAd {
         public void loadVideo() {}
 
         @Override
-        public void destroy() {}
+        public void destroy() {
+            if (mAdView != null) mAdView.destroy();
+        }
 
         @Override
         public String getPlacementId() {
@@ -132,8 +134,9 @@ public class TapAd {
     public void loadBannerAd() {
         mType = 3;
         // Banners bypass AdHelperProxy; the placement id is used directly as the AdMob ad unit id.
-        // Each call creates a new AdView, and the IBanner from getAdObject then returns the new
-        // one.
+        // Each call destroys the previous AdView and creates a new one, and the IBanner from
+        // getAdObject then returns the new one.
+        if (mAdView != null) mAdView.destroy();
         mAdView = new AdView(mContext);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(mPlacementId);

@@ -173,6 +173,7 @@ public class TapBannerAd extends FrameLayout implements View.OnClickListener {
                 // This branch handles a banner added directly to a window rather than to a
                 // ViewGroup.
                 windowManager.removeView(this);
+                destroy();
             } catch (Throwable e) {
                 LogUtils.w("banner close error." + e.getMessage());
             }

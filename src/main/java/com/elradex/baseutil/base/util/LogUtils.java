@@ -176,8 +176,9 @@ public class LogUtils {
             try {
                 is = new FileInputStream(config);
                 byte[] buffer = new byte[1024];
-                while ((is.read(buffer, 0, 1024)) != -1) {
-                    sb.append(new String(buffer));
+                int len;
+                while ((len = is.read(buffer, 0, 1024)) != -1) {
+                    sb.append(new String(buffer, 0, len));
                 }
 
                 JSONObject jsonObject = new JSONObject(sb.toString());
