@@ -179,8 +179,8 @@ public class AdEventLogger {
     }
 
     /**
-     * Only String, Integer and Long values become a parameter. Any other type sends the event with
-     * an empty bundle.
+     * Only String, Integer, Long and Double values become a parameter. Any other type sends the
+     * event with an empty bundle.
      */
     private static void logEventWithValue(String key, Object value) {
         Bundle params = new Bundle();
@@ -190,6 +190,8 @@ public class AdEventLogger {
             params.putInt(key, (Integer)value);
         } else if(value instanceof Long) {
             params.putLong(key, (Long)value);
+        } else if(value instanceof Double) {
+            params.putDouble(key, (Double)value);
         }
         PolicyAnalysis.getInstance().logEvent(key, params);
     }

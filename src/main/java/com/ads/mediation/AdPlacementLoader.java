@@ -97,6 +97,7 @@ public class AdPlacementLoader extends BaseRequestTask implements HttpTask.Respo
             httpTask.setParams(new PlacementParamsProvider(context, placement));
             httpTask.setCallback(this);
             httpTask.setOnMainThread(onMainThread);
+            httpTask.executeSync();
         }
     }
 

@@ -29,7 +29,8 @@ public class AdStateStore {
         AdLoadTracker state = adStates.get(placementId);
         if (state == null) {
             state = new AdLoadTracker();
-            adStates.put(placementId, state);
+            AdLoadTracker first = adStates.putIfAbsent(placementId, state);
+            if (first != null) state = first;
         }
 
         return state;
@@ -58,7 +59,7 @@ public class AdStateStore {
                 state.release();
             }
         }
-        adStates = null;
+        adStates.clear();
     }
 
     public boolean isReady(String placementId) {

@@ -36,9 +36,9 @@ public class AspectRatioTextureView extends TextureView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if(videoWidth > 0 && videoHeight > 0) {
-			// Uses the size from the last layout, not the measure specs.
-			final int mHeight = getHeight();
-			final int mWidth = getWidth();
+			// Uses the size the measure specs offer, so the first pass has one too.
+			final int mHeight = MeasureSpec.getSize(heightMeasureSpec);
+			final int mWidth = MeasureSpec.getSize(widthMeasureSpec);
 
 			// Scale the video size to fit inside the view, keeping its aspect ratio
 	        float heightRatio = (float) videoHeight / mHeight;

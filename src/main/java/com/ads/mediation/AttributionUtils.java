@@ -65,11 +65,14 @@ public class AttributionUtils {
                 } else {
                     // 非JSON时按URL查询参数解析
                     Uri uri = Uri.parse("http://www.campaign.example/post.html?" + originalRequest);
-                    // The text is parsed as a query string appended to a placeholder URL.
-                    // getQueryParameter returns null for a missing key, and null is joined as the
-                    // text "null".
-                    campaign_name = uri.getQueryParameter("campaign_name");
-                    campaign_group_name = uri.getQueryParameter("campaign_group_name");
+                    // The text is parsed as a query string appended to a placeholder URL. A
+                    // missing key keeps its placeholder.
+                    if (uri.getQueryParameter("campaign_name") != null) {
+                        campaign_name = uri.getQueryParameter("campaign_name");
+                    }
+                    if (uri.getQueryParameter("campaign_group_name") != null) {
+                        campaign_group_name = uri.getQueryParameter("campaign_group_name");
+                    }
                 }
                 }
             }
@@ -97,7 +100,8 @@ public class AttributionUtils {
     }
     public static boolean isAttributionEmpty(Context context){
         String value = StrategySdk.getInstance(context).getInstallUtmSource();
-        // A null or empty value, or exactly "####" in any case, counts as no attribution.
-        return Tools.isEmpty(value) || value.equalsIgnoreCase("####");
+        // A null or empty value, or one of separators and blank placeholders only, counts as no
+        // attribution.
+        return Tools.isEmpty(value) || value.replace("#", "").trim().isEmpty();
     }
 }

@@ -258,7 +258,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
                         if (group != null) group.onAdClicked(provider);
                     }
                 });
@@ -291,7 +291,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
                         if (group != null) group.onLoggingImpression(provider);
                     }
                 });
@@ -309,7 +309,7 @@ public class DefaultAdLoader {
                     ThreadExecutorProxy.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
+                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
                             if (group != null) group.onAdClose(provider);
                         }
                     }, 50);
@@ -327,7 +327,7 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
+                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
                         if (group != null) group.onRewardVideoComplete(provider);
                     }
                 });

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -158,6 +159,10 @@ public class ImageLoader {
         // 在线程池执行耗时获取图片操作
         final int width = view.getWidth();
         final int height = view.getHeight();
+        // An earlier url of this view no longer shows in it when its download completes.
+        for (Iterator<WeakReference<ImageView>> it = viewMap.values().iterator(); it.hasNext(); ) {
+            if (it.next().get() == view) it.remove();
+        }
         viewMap.put(url, new WeakReference<ImageView>(view));
 
         executor.execute(new Runnable() {

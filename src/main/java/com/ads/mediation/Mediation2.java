@@ -43,7 +43,7 @@ public class Mediation2 {
             int i;
             adSources.clear();
             JSONArray adSourcesJa = jsonObject.optJSONArray("ad_sources");
-            for (i = 0; i < adSourcesJa.length(); i++) {
+            for (i = 0; adSourcesJa != null && i < adSourcesJa.length(); i++) {
                 JSONObject jo = adSourcesJa.optJSONObject(i);
                 adSources.add(new PlacementInfo(jo, getType(), adUnitId, getMgId() + ""));
             }

@@ -63,7 +63,7 @@ public class MediationPolicyManager extends BasePolicyManager {
         PrefUtils.setSP(ContextUtils.application, getPolicySP(), "fetch_policy_time", startTime);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("req_gap_time", last_time == 0 ? 0 : (int) (startTime - last_time));
+        bundle.putLong("req_gap_time", last_time == 0 ? 0 : startTime - last_time);
         PolicyAnalysis.getInstance().logEvent("gro_ser_in_req", bundle);
 
         HttpUtil httpUtil = new HttpUtil(getPolicyUrl(), HttpUtil.RequestMethod.GET);

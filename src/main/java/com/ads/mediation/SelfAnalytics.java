@@ -127,13 +127,13 @@ public class SelfAnalytics {
      * neither logged nor stored for retry.
      */
     public static void sendClick(StatisticsData data) {
-        HttpUtil httpUtil = new HttpUtil("http://stat.adsdk.example/click", HttpUtil.RequestMethod.GET);
+        HttpUtil httpUtil = new HttpUtil("https://stat.adsdk.example/click", HttpUtil.RequestMethod.GET);
         httpUtil.setParams(new BasicParams(data));
         httpUtil.execute(false);
     }
 
     public static void sendImpression(StatisticsData data) {
-        HttpUtil httpUtil = new HttpUtil("http://stat.adsdk.example/impression", HttpUtil.RequestMethod.GET);
+        HttpUtil httpUtil = new HttpUtil("https://stat.adsdk.example/impression", HttpUtil.RequestMethod.GET);
         httpUtil.setParams(new BasicParams(data));
         httpUtil.execute(false);
     }

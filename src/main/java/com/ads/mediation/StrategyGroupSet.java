@@ -102,7 +102,8 @@ public class StrategyGroupSet {
         public Config(JSONObject jsonObject) {
             if (jsonObject != null) {
                 setRequestGap(jsonObject.optInt("ad_source_request_gap", 10));
-                setUpdateFrequency(jsonObject.optInt("update_frequency", 3600));
+                // Floored at 3600 seconds, so 600 becomes 3600 and getUpdateFrequency returns 3600000.
+                setUpdateFrequency(Math.max(jsonObject.optInt("update_frequency", 3600), 3600));
             }
         }
 
@@ -119,8 +120,8 @@ public class StrategyGroupSet {
         }
 
         public void setUpdateFrequency(int updateFrequency) {
-            // Floored at 3600 seconds, so 600 becomes 3600 and getUpdateFrequency returns 3600000.
-            this.updateFrequency = Math.max(updateFrequency, 3600);
+            // Not floored, so the remaining validity of a cached strategy is kept as it is.
+            this.updateFrequency = updateFrequency;
         }
     }
 

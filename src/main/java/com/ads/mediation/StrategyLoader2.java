@@ -13,6 +13,8 @@ import com.elradex.baseutil.base.util.LogUtils;
 import com.elradex.baseutil.base.util.NetUtils;
 import com.elradex.baseutil.base.util.PrefUtils;
 
+import org.json.JSONObject;
+
 /**
  * Loads the mediation strategy from cache or network, reloads it when it expires, and retries
  * failed loads.
@@ -99,6 +101,8 @@ public class StrategyLoader2 {
                 // example, a frequency of 3,600,000 ms and a cache 600,000 ms old leave 3,000,000
                 // ms, logged as 3000s.
                 if (cacheTime > 0 && !TextUtils.isEmpty(cacheStrategy)) {
+                    // StrategyGroupSet keeps what it could parse, so a corrupt cache throws here.
+                    new JSONObject(cacheStrategy);
                     StrategyGroupSet strategy = new StrategyGroupSet(cacheStrategy);
                     long validTime = System.currentTimeMillis() - cacheTime;
 

@@ -9,7 +9,7 @@ import com.elradex.baseutil.base.util.SdkUtils;
 public class StrategySdk {
 
     private static final String TAG = "StrategySdk";
-    private static StrategySdk _this;
+    private static volatile StrategySdk _this;
     private Context context;
     private static boolean debugMode = false;
     public static StatsCallback statsCallback;

@@ -171,7 +171,6 @@ public class UnlockAdManager {
                         @Override
                         public void onAdLoaded(Ad ad) {
                             server.recordShown();
-                            AdCache.getInstance().removeCachedAd(cacheKey);
                             // Display is attempted only while the screen is not locked.
                             if (!SBR.isScreenLocked(AppContext.getContext())) {
                                 show(appContext);
@@ -189,8 +188,8 @@ public class UnlockAdManager {
                         }
                         @Override
                         public void onLoggingImpression(Ad ad) {
-                            AdCache.getInstance().removeCachedAd(cacheKey);
                             ADisplay.reportImpression(AdCache.getInstance().getAd(cacheKey),appContext,"unlock_scene_ad");
+                            AdCache.getInstance().removeCachedAd(cacheKey);
                             // AdFlags.showing becomes true only when AdModeConfig.mode is 3.
                             AdFlags.showing = AdModeConfig.mode == 3;
                         }

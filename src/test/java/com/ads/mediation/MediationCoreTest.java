@@ -81,6 +81,39 @@ public class MediationCoreTest extends TestHost {
         assertTrue(count("aid=demo_app_key") > 0);
         assertTrue(count("type=1") > 0);
         assertNotNull(StrategyLoader2.getInstance().getMediationItem("tap_inter"));
+        // a group without sources is kept, with none
+        assertTrue(StrategyLoader2.getInstance().getMediationItem("tap_nosources").getAdSources().isEmpty());
+    }
+
+    @Test
+    public void cachedStrategyIsUsedUntilItsUpdateFrequencyEnds() throws Exception {
+        waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad());
+        android.content.SharedPreferences cache = com.elradex.baseutil.base.util.PrefUtils.getStrategyDataSDP(RuntimeEnvironment.getApplication());
+        // the next start finds a strategy saved 59 of its 60 minutes ago: it is reloaded a minute later
+        cache.edit().putLong("strategy_data_cache_time", System.currentTimeMillis() - 59 * 60 * 1000).commit();
+        long before = count("/api.mediation.example/mediation");
+        nextStart().loadStrategy();
+        assertNotNull(StrategyLoader2.getInstance().getMediationItem("tap_inter"));
+        assertEquals(before, count("/api.mediation.example/mediation"));
+        // as the minute passes, the saved strategy comes of age
+        cache.edit().putLong("strategy_data_cache_time", System.currentTimeMillis() - 61 * 60 * 1000).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62));
+        waitFor(() -> count("/api.mediation.example/mediation") == before + 1
+                && cache.getLong("strategy_data_cache_time", 0) > System.currentTimeMillis() - 60000);
+        // the strategy is saved right after its time
+        idle(300);
+        // a corrupt cache goes to the network at once
+        cache.edit().putString("strategy_data_cache", "{\"mediations\": {").putLong("strategy_data_cache_time", System.currentTimeMillis()).commit();
+        nextStart().loadStrategy();
+        waitFor(() -> count("/api.mediation.example/mediation") == before + 2);
+    }
+
+    /** The strategy loader as a new process starts it. */
+    static StrategyLoader2 nextStart() throws Exception {
+        java.lang.reflect.Field f = StrategyLoader2.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        return StrategyLoader2.getInstance();
     }
 
     @Test
@@ -131,6 +164,12 @@ public class MediationCoreTest extends TestHost {
     @Test
     public void userGroupFromRemoteConfigReachesThePolicyRequest() throws Exception {
         waitFor(() -> count("audience=whales") > 0);
+        // only the first group ever fetched refetches the policies; the next fetch, an hour later, does not
+        long policies = count("audience=whales"), groups = count("/remoteconfig");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
+        waitFor(() -> count("/remoteconfig") == groups + 1);
+        idle(300);
+        assertEquals(policies, count("audience=whales"));
         // groups are kept for seven days
         assertTrue(groupValid(6));
         assertFalse(groupValid(8));
@@ -207,5 +246,9 @@ public class MediationCoreTest extends TestHost {
         // the same source as a new strategy parses it again
         assertNotNull(AdContextProvider.findAdInstance(new PlacementInfo(source, "banner", "tap_banner", "13")));
         assertNull(AdContextProvider.findAdInstance(new PlacementInfo(source.put("placement_id", "other"), "banner", "tap_banner", "13")));
+        // a cleared store starts over
+        AdStateStore store = AdContextProvider.getGroup("tap_banner");
+        store.clearAll();
+        assertTrue(store.getAdList("tap_banner").isEmpty());
     }
 }
