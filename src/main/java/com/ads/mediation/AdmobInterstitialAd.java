@@ -303,7 +303,8 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
                 // Starts the 30-minute freshness window checked by isVideo().
                 loadTime = System.currentTimeMillis();
 
-                if (callback != null && AdmobInterstitialAd.this.callback == callback) {
+                // An ad that comes after its timeout was reported is not reported as loaded.
+                if (callback != null && AdmobInterstitialAd.this.callback == callback && !errorReported) {
                     callback.onAdLoaded(AdmobInterstitialAd.this);
                 }
 

@@ -213,7 +213,8 @@ public class FacebookRewardVideoAd implements AdProvider {
                 // Starts the 30-minute validity window checked by isVideo.
                 loadedTime = System.currentTimeMillis();
                 loading = false;
-                if (listener != null) {
+                // An ad that comes after its timeout was reported is not reported as loaded.
+                if (listener != null && !errorReported) {
                     if (FacebookRewardVideoAd.this.listener == listener) {
                         listener.onAdLoaded(FacebookRewardVideoAd.this);
                     }

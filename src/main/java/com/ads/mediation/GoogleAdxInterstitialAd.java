@@ -191,9 +191,8 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
         // Set before notifying, so a listener that calls isReady sees the fresh timestamp.
         loadTime = System.currentTimeMillis();
 
-        // Not gated by errorReported. After a timeout the listener can still get onAdLoaded, but
-        // failed stays true, so isReady returns false.
-        if (l != null && listener == l) {
+        // An ad that comes after its timeout was reported is not reported as loaded.
+        if (l != null && listener == l && !errorReported) {
           l.onAdLoaded(GoogleAdxInterstitialAd.this);
         }
       }

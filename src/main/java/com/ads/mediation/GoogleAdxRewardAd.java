@@ -207,7 +207,8 @@ public class GoogleAdxRewardAd implements AdProvider {
             loading = false;
             // Starts the expiry window that isVideo checks.
             fetchTime = System.currentTimeMillis();
-            if (callback != null) callback.onAdLoaded(GoogleAdxRewardAd.this);
+            // An ad that comes after its timeout was reported is not reported as loaded.
+            if (callback != null && !errorNotified) callback.onAdLoaded(GoogleAdxRewardAd.this);
         }
 
         @Override

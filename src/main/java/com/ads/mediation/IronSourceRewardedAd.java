@@ -178,7 +178,8 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
                     // by a "load timeout" error.
                     handler.removeCallbacksAndMessages(null);
                     loadedTime = System.currentTimeMillis();
-                    if (callback != null && listener == callback) {
+                    // An ad that comes after its timeout was reported is not reported as loaded.
+                    if (callback != null && listener == callback && !errorReported) {
                         callback.onAdLoaded(IronSourceRewardedAd.this);
                     }
                 }

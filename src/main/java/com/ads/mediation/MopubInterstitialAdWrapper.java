@@ -141,7 +141,8 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
                 // Starts the 30 minute window that isVideo checks.
                 loadedTime = System.currentTimeMillis();
                 loading = false;
-                if (callback != null) {
+                // An ad that comes after its timeout was reported is not reported as loaded.
+                if (callback != null && !errorReported) {
                     if (listener == callback) {
                         callback.onAdLoaded(MopubInterstitialAdWrapper.this);
                     }

@@ -165,11 +165,15 @@ public class MediationCoreTest extends TestHost {
     public void userGroupFromRemoteConfigReachesThePolicyRequest() throws Exception {
         waitFor(() -> count("audience=whales") > 0);
         // only the first group ever fetched refetches the policies; the next fetch, an hour later, does not
-        long policies = count("audience=whales"), groups = count("/remoteconfig");
+        waitFor(() -> com.elradex.baseutil.GroupManager.getInstance().getGroupsJson().contains("whales"));
+        idle(300);
+        android.content.SharedPreferences policy = com.elradex.baseutil.base.util.PrefUtils.getSP(
+                MediationPolicyManager.getInstance().getPolicySP(), RuntimeEnvironment.getApplication());
+        long fetched = policy.getLong("fetch_policy_time", 0), groups = count("/remoteconfig");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
         waitFor(() -> count("/remoteconfig") == groups + 1);
         idle(300);
-        assertEquals(policies, count("audience=whales"));
+        assertEquals(fetched, policy.getLong("fetch_policy_time", 0));
         // groups are kept for seven days
         assertTrue(groupValid(6));
         assertFalse(groupValid(8));
