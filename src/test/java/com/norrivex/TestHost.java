@@ -58,6 +58,14 @@ public abstract class TestHost {
         }
     }
 
+    /** The strategy loader as a new process starts it, before it has a strategy. */
+    protected static com.ads.mediation.StrategyLoader2 nextStart() throws Exception {
+        java.lang.reflect.Field f = com.ads.mediation.StrategyLoader2.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        return com.ads.mediation.StrategyLoader2.getInstance();
+    }
+
     protected static UnityPlayerActivity unity() {
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }

@@ -108,14 +108,6 @@ public class MediationCoreTest extends TestHost {
         waitFor(() -> count("/api.mediation.example/mediation") == before + 2);
     }
 
-    /** The strategy loader as a new process starts it. */
-    static StrategyLoader2 nextStart() throws Exception {
-        java.lang.reflect.Field f = StrategyLoader2.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        return StrategyLoader2.getInstance();
-    }
-
     @Test
     public void comingBackToTheForegroundIsReported() {
         waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad());

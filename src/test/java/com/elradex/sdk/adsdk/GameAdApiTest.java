@@ -317,14 +317,12 @@ public class GameAdApiTest extends TestHost {
         FCMLib.deliver(new RemoteMessage("/topics/earn_notification", "app", null));
         waitFor(() -> AdContextProvider.getReadyAd("default_interstitial") != null);
         // the next start: the load waits for the strategy, and the app sets its own init listener
-        java.lang.reflect.Field f = StrategyLoader2.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        StrategyLoader2 loader = nextStart();
         new AdController("tap_empty").loadAd(events);
         boolean[] inited = {false};
         AdHelperProxy.setOnInitListener(() -> inited[0] = true);
         assertTrue(events.got.isEmpty());
-        StrategyLoader2.getInstance().loadStrategy();
+        loader.loadStrategy();
         waitFor(() -> inited[0] && !events.got.isEmpty());
         // AdController takes no default ad: the ready default is not handed out
         waitFor(() -> events.got.get(0).startsWith("error"));
