@@ -37,33 +37,33 @@ public interface AdApi {
 
         void load(PlacementInfo config, AdListener2 listener);
 
-        boolean isExpired();
+        boolean isRewarded();
 
-        boolean isLoaded();
+        boolean requestAd();
 
-        boolean isInterstitial();
+        boolean isFromCache();
 
-        boolean isNative();
+        boolean isLoading();
 
-        boolean isVideo();
+        boolean isValid();
 
-        boolean isBanner();
+        boolean isFailed();
 
-        void setMuted(boolean muted);
+        void show(boolean muted);
 
-        void setPaused(boolean paused);
+        void setFromCache(boolean fromCache);
 
-        String getName();
+        String getLastError();
 
-        String getSourceName();
+        String getAdType();
 
         Object getRawAd();
 
         PlacementInfo getConfig();
 
-        boolean isBidding();
+        boolean isShowing();
 
-        NativeAdHolder getNativeView();
+        NativeAdHolder getViewHolder();
     }
 
     abstract class AdAdapter {

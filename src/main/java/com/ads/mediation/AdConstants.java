@@ -37,7 +37,7 @@ public interface AdConstants {
     interface AdTiming {
         /**
          * 30,000 ms = 30 s. It both delays the timeout runnable and bounds the loading check in
-         * isNative.
+         * isLoading.
          */
         int LOAD_TIMEOUT = 30_000;
         /**

@@ -122,13 +122,13 @@ public class AdContextProvider {
     }
 
     /**
-     * Counts only requests that isNative reports, meaning still inside the load timeout.
+     * Counts only requests that isLoading reports, meaning still inside the load timeout.
      */
     public static boolean isLoadingAny(String planId) {
         ArrayList<AdProvider> ads = AdContextProvider.getInstance().getAdList(planId);
         if (ads != null) {
             for (int i = 0; i < ads.size(); i++) {
-                if (ads.get(i).isNative()) {
+                if (ads.get(i).isLoading()) {
                     return true;
                 }
             }

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * AdMob banner provider that serves as its own banner host, as GoogleAdxBannerAd does for ADX:
- * isLoaded sends the request, with a 30-second timeout.
+ * requestAd sends the request, with a 30-second timeout.
  */
 public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
     private static final String TAG = "AdmobBannerAd";
@@ -35,12 +35,12 @@ public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "banner";
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
@@ -63,31 +63,31 @@ public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void show(boolean muted) {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return false;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         return !failed;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         return adView != null && adView.isLoading();
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return failed;
     }
 
@@ -146,21 +146,21 @@ public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return false;
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setFromCache(boolean fromCache) {
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorCode;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return this;
     }
 

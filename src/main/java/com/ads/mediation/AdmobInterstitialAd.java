@@ -58,13 +58,13 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "interstitial";
     }
 
     // Starts a load request; reports an error if nothing arrives within 30 seconds.
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
 
         requestTime = System.currentTimeMillis();
 
@@ -113,21 +113,21 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
 
         // The SDK's isLoaded() is only queried on the main thread; elsewhere the loaded flag is used.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            ret = interstitialAd != null && !loadFailed && loaded && isVideo();
+            ret = interstitialAd != null && !loadFailed && loaded && isValid();
         } else {
             try {
-                ret = interstitialAd != null && !loadFailed && interstitialAd.isLoaded() && isVideo();
+                ret = interstitialAd != null && !loadFailed && interstitialAd.isLoaded() && isValid();
 
             } catch (Throwable t) {
                 // If the SDK query throws, this falls back to the listener's loaded flag.
-                ret = interstitialAd != null && !loadFailed && loaded && isVideo();
+                ret = interstitialAd != null && !loadFailed && loaded && isValid();
             }
         }
         return ret;
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void show(boolean isMuted) {
         if (isReady()) {
             // Cleared before showing, so this ad is not reported ready again off the main thread.
             // !isMuted is passed on to showAd as given.
@@ -141,30 +141,30 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return opened;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // Not yet loaded, or loaded less than 30 minutes ago.
         return loadTime == 0 || System.currentTimeMillis() - loadTime < 1800000L;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
 
         return interstitialAd != null && interstitialAd.isLoading();
 
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return loadFailed;
     }
 
@@ -186,7 +186,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
 
         opened = false;
 
-        dismissed = false;
+        fromCache = false;
 
         requestTime = 0;
 
@@ -271,7 +271,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
                 }
 
                 super.onAdOpened();
-                // opened is true from open until close. isBidding() returns it.
+                // opened is true from open until close. isShowing() returns it.
                 opened = true;
 
                 if (callback != null && AdmobInterstitialAd.this.callback == callback) {
@@ -300,7 +300,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
 
                 super.onAdLoaded();
 
-                // Starts the 30-minute freshness window checked by isVideo().
+                // Starts the 30-minute freshness window checked by isValid().
                 loadTime = System.currentTimeMillis();
 
                 // An ad that comes after its timeout was reported is not reported as loaded.
@@ -334,27 +334,27 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
 
         return null;
 
     }
 
-    boolean dismissed = false;
+    boolean fromCache = false;
 
     @Override
-    public boolean isInterstitial() {
-        // dismissed is set only by setPaused() and reset by load().
-        return dismissed;
+    public boolean isFromCache() {
+        // fromCache is set only by setFromCache() and reset by load().
+        return fromCache;
     }
 
     @Override
-    public void setPaused(boolean isPaused) {
-        this.dismissed = isPaused;
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         // The last load error, or "" when none has happened since load().
         return lastError;
     }

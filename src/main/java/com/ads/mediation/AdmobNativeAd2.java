@@ -40,13 +40,13 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "native";
     }
 
     // Starts a load request; reports an error if nothing arrives within 30 seconds.
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         // Drops any earlier timeout, so only one 30-second timer is pending per request.
         handler.removeCallbacksAndMessages(null);
 
@@ -81,42 +81,42 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void show(boolean isMuted) {
 
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return false;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
 
         // True until a load fails or times out.
         return !loadFailed;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
 
         return adLoader != null && adLoader.isLoading();
 
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return loadFailed;
     }
 
     @Override
     public void load(final PlacementInfo config, final AdApi.AdListener2 callback) {
-        // Resets all request state and builds a new AdLoader. No request starts here; isLoaded()
+        // Resets all request state and builds a new AdLoader. No request starts here; requestAd()
         // starts it.
         loadTime = 0;
         this.adConfig = config;
@@ -233,24 +233,24 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
 
         return null;
 
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return false;
     }
 
     @Override
-    public void setPaused(boolean isPaused) {
+    public void setFromCache(boolean fromCache) {
 
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return lastError;
     }
 

@@ -12,8 +12,8 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * Wraps the instance from MobileAds.getRewardedVideoAdInstance. load() only fetches it, isLoaded()
- * requests an ad, and setMuted() shows it.
+ * Wraps the instance from MobileAds.getRewardedVideoAdInstance. load() only fetches it, requestAd()
+ * requests an ad.
  */
 public class AdmobRewardVideoAd implements AdApi.AdProvider {
     private static final String LOG_TAG = "AdmodRewardVideoAd";
@@ -49,32 +49,32 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "reward_video";
     }
 
     @Override
     public boolean isReady() {
-        boolean ret = rewardedVideoAd != null && !loadFailed && rewardedVideoAd.isLoaded() && isVideo();
+        boolean ret = rewardedVideoAd != null && !loadFailed && rewardedVideoAd.isLoaded() && isValid();
 
         return ret;
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         // True after a reward until the next video starts or load() runs.
         return rewarded;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
 
         return showing;
 
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
 
         // Not yet loaded, or loaded less than 30 minutes ago.
         return loadTime == 0 || System.currentTimeMillis() - loadTime < 1800000L;
@@ -82,7 +82,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
 
         // True only while a request is pending and under 30 s old. For a request at t=0 it is true
         // at 29 999 ms and false at 30 000 ms.
@@ -93,13 +93,13 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return loadFailed;
     }
 
     // Reuses a ready ad (returning false) or starts a new load request (returning true).
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
 
         if (rewardedVideoAd == null) {
             return false;
@@ -167,7 +167,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void show(boolean isMuted) {
         if (rewardedVideoAd != null) {
             // Attached again before showing, so the show events reach this wrapper.
             rewardedVideoAd.setRewardedVideoAdListener(adListener);
@@ -192,7 +192,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
             handler.removeCallbacksAndMessages(null);
 
-            // Clears loading so isNative() turns false once the ad has arrived.
+            // Clears loading so isLoading() turns false once the ad has arrived.
             loading = false;
 
             loadTime = System.currentTimeMillis();
@@ -218,7 +218,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
         @Override
         public void onRewardedVideoStarted() {
-            // Cleared at start, so isExpired() reflects only the current showing.
+            // Cleared at start, so isRewarded() reflects only the current showing.
             rewarded = false;
             showing = true;
 
@@ -295,7 +295,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
                 callback.onError(AdmobRewardVideoAd.this, SdkUtils2.getErrorMessage(errorCode));
             }
 
-            // Cleared after the callback, so during onError isNative() can still return true.
+            // Cleared after the callback, so during onError isLoading() can still return true.
             loading = false;
 
         }
@@ -313,7 +313,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
         handler.removeCallbacksAndMessages(null);
 
         // Without an activity nothing is reset. On first construction rewardedVideoAd stays null,
-        // so isLoaded() returns false.
+        // so requestAd() returns false.
         if (AdContextProvider.getActivity() == null) return;
 
         this.adConfig = config;
@@ -333,25 +333,25 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
 
         return null;
 
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return cached;
     }
 
     @Override
-    public void setPaused(boolean isPaused) {
-        // cached is set directly here and returned by isInterstitial().
-        this.cached = isPaused;
+    public void setFromCache(boolean fromCache) {
+        // cached is set directly here and returned by isFromCache().
+        this.cached = fromCache;
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return lastError;
     }
 

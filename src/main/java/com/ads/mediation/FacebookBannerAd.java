@@ -16,8 +16,8 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * Wraps a Facebook AdView. Here isLoaded starts a load, isNative reports loading in progress,
- * isBanner reports a failure or timeout, and getName returns the error code.
+ * Wraps a Facebook AdView. isFailed reports a failure or timeout, and getLastError returns the
+ * error code.
  */
 public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
 
@@ -34,7 +34,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
     private static final String TAG = "FBBannerAd";
 
     /**
-     * load only builds the view and listener; the network request starts when isLoaded is called.
+     * load only builds the view and listener; the network request starts when requestAd is called.
      */
     public FacebookBannerAd(PlacementInfo placement, AdListener2 callback) {
         load(placement, callback);
@@ -46,12 +46,12 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "banner";
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         // Always returns true. Any earlier timeout is cancelled, so at most one 30000 ms timer is
         // pending.
         loading = true;
@@ -81,32 +81,32 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void show(boolean muted) {
 
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return false;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         return true;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         return loading;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return timedOut;
     }
 
@@ -181,22 +181,22 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return false;
     }
 
     @Override
-    public void setPaused(boolean pause) {
+    public void setFromCache(boolean fromCache) {
 
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorCode;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return this;
     }
 

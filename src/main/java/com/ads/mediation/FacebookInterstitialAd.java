@@ -14,8 +14,7 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * Wraps a Facebook InterstitialAd. isLoaded starts a load, isBidding reports an impression not yet
- * dismissed, isInterstitial and setPaused share the closed flag, and setMuted shows the ad.
+ * Wraps a Facebook InterstitialAd. isShowing reports an impression not yet dismissed.
  */
 public class FacebookInterstitialAd implements AdProvider {
 
@@ -27,7 +26,7 @@ public class FacebookInterstitialAd implements AdProvider {
     private long loadStartedAt;
     private Handler handler = new Handler();
     boolean timedOut = false;
-    boolean closed = false;
+    boolean fromCache = false;
     private boolean loading = false;
     private InterstitialAd interstitialAd;
     private boolean errorReported = false;
@@ -50,13 +49,13 @@ public class FacebookInterstitialAd implements AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "interstitial";
     }
 
     @Override
-    public boolean isLoaded() {
-        // The start time bounds the 30 s window checked by isNative.
+    public boolean requestAd() {
+        // The start time bounds the 30 s window checked by isLoading.
         loadStartedAt = System.currentTimeMillis();
         loading = true;
         errorCode = "";
@@ -88,35 +87,35 @@ public class FacebookInterstitialAd implements AdProvider {
     public boolean isReady() {
         // True only when no error or timeout occurred, the SDK reports the ad as loaded, and the
         // load is under 30 minutes old.
-        return !timedOut && interstitialAd.isAdLoaded() && isVideo();
+        return !timedOut && interstitialAd.isAdLoaded() && isValid();
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return shown;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // loadedAt 0 means no completed load and yields true. Otherwise the result is true for
         // 1000 × 60 × 30 = 1800000 ms after onAdLoaded.
         return loadedAt == 0 || System.currentTimeMillis() - loadedAt < 1000 * 60 * 30;
     }
 
     @Override
-    public boolean isNative() {
-        // Stays false once 30000 ms have passed since isLoaded, even if the flag was never
+    public boolean isLoading() {
+        // Stays false once 30000 ms have passed since requestAd, even if the flag was never
         // cleared; a load started at t reads false at t + 31000.
         return loading && System.currentTimeMillis() - loadStartedAt < 30 * 1000;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return timedOut;
     }
 
@@ -125,22 +124,22 @@ public class FacebookInterstitialAd implements AdProvider {
     }
 
     @Override
-    public boolean isInterstitial() {
-        return closed;
+    public boolean isFromCache() {
+        return fromCache;
     }
 
     @Override
-    public void setPaused(boolean pause) {
-        closed = pause;
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorCode;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return null;
     }
 
@@ -154,7 +153,7 @@ public class FacebookInterstitialAd implements AdProvider {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void show(boolean muted) {
         // The ad is shown only when isReady holds, and the flag passed is the inverse of muted.
         if (isReady()) {
             AdPresenter.showAd(adWrapper, !muted);
@@ -174,10 +173,10 @@ public class FacebookInterstitialAd implements AdProvider {
         timedOut = false;
         loading = false;
         shown = false;
-        closed = false;
+        fromCache = false;
         errorReported = false;
         loadStartedAt = 0;
-        // With loadedAt back at 0, isVideo is true until the next onAdLoaded.
+        // With loadedAt back at 0, isValid is true until the next onAdLoaded.
         loadedAt = 0;
         interstitialAd = new InterstitialAd(AdContextProvider.getContext(), placement.getPlacementId());
         adWrapper = new FacebookInterstitial(interstitialAd);
@@ -195,7 +194,7 @@ public class FacebookInterstitialAd implements AdProvider {
                         String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 if (callback != null && FacebookInterstitialAd.this.callback == callback)
                     callback.onAdClose(FacebookInterstitialAd.this);
-                // Clearing shown on dismiss limits isBidding to the span between impression and
+                // Clearing shown on dismiss limits isShowing to the span between impression and
                 // dismissal.
                 shown = false;
             }
@@ -209,7 +208,7 @@ public class FacebookInterstitialAd implements AdProvider {
                             getConfig().getPlacementId()) + ": " + adError.getErrorMessage());
 
                 handler.removeCallbacksAndMessages(null);
-                // Marks the load as failed, so isReady and isBanner reflect it even if no callback
+                // Marks the load as failed, so isReady and isFailed reflect it even if no callback
                 // is current.
                 timedOut = true;
                 errorCode = "2_" + adError.getErrorCode() + "_" + adError.getErrorMessage();
@@ -231,7 +230,7 @@ public class FacebookInterstitialAd implements AdProvider {
                     LogUtils.i(TAG, interstitialAd + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onAdLoaded"
                             + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
-                // Starts the 30-minute freshness window used by isVideo and isReady.
+                // Starts the 30-minute freshness window used by isValid and isReady.
                 loadedAt = System.currentTimeMillis();
                 loading = false;
                 // An ad that comes after its timeout was reported is not reported as loaded.

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Wraps one Facebook NativeAd for a slot. The constructor only prepares the ad; the request starts
- * in isLoaded, and results go to the listener passed to load.
+ * in requestAd, and results go to the listener passed to load.
  */
 public class FacebookNativeAd implements AdProvider {
     private static final String TAG = "FBNativeAd";
@@ -44,7 +44,7 @@ public class FacebookNativeAd implements AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "native";
     }
 
@@ -54,34 +54,34 @@ public class FacebookNativeAd implements AdProvider {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void show(boolean muted) {
 
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return false;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // True until onError or the 30-second timeout sets loadFailed; load clears it again.
         return !loadFailed;
     }
 
     @Override
-    public boolean isNative() {
-        // True only between isLoaded and the first of onAdLoaded, onError or the timeout.
+    public boolean isLoading() {
+        // True only between requestAd and the first of onAdLoaded, onError or the timeout.
         return loading;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return loadFailed;
     }
 
@@ -164,22 +164,22 @@ public class FacebookNativeAd implements AdProvider {
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return false;
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setFromCache(boolean fromCache) {
 
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorInfo;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return null;
     }
 
@@ -194,7 +194,7 @@ public class FacebookNativeAd implements AdProvider {
      * returns true.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         this.loading = true;
         // Drops any timeout left from an earlier call, so only one is ever pending.
         handler.removeCallbacksAndMessages(null);

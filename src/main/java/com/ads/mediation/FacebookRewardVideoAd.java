@@ -14,8 +14,7 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * Wraps one Facebook RewardedVideoAd. isLoaded starts the request; setMuted shows the ad once it
- * is ready.
+ * Wraps one Facebook RewardedVideoAd. show shows the ad once it is ready.
  */
 public class FacebookRewardVideoAd implements AdProvider {
 
@@ -31,7 +30,7 @@ public class FacebookRewardVideoAd implements AdProvider {
     boolean failed = false;
     private String errorInfo = "";
     private Handler handler = new Handler();
-    boolean muted = false;
+    boolean fromCache = false;
 
     public FacebookRewardVideoAd(PlacementInfo slot, AdListener2 listener) {
         load(slot, listener);
@@ -43,19 +42,19 @@ public class FacebookRewardVideoAd implements AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "reward_video";
     }
 
     @Override
     public boolean isReady() {
-        // Requires no failure, an ad the SDK reports as loaded, and isVideo, so a cached ad older
+        // Requires no failure, an ad the SDK reports as loaded, and isValid, so a cached ad older
         // than 30 minutes is never ready.
-        return !failed && rewardedAd.isAdLoaded() && isVideo();
+        return !failed && rewardedAd.isAdLoaded() && isValid();
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void show(boolean muted) {
         if (isReady()) {
             // Shows the ad 100 ms later on the calling thread's Looper, only if it was ready at
             // call time.
@@ -70,38 +69,38 @@ public class FacebookRewardVideoAd implements AdProvider {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         // Set by onRewardedVideoCompleted; load does not reset it.
         return rewarded;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         // True from the delayed show until onRewardedVideoClosed.
         return shown;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // 1800000 ms is 30 minutes. loadedTime 0 means never loaded and counts as valid. Loaded at
         // t, this is true at t+29 min and false at t+30 min.
         return loadedTime == 0 || System.currentTimeMillis() - loadedTime < 1800000L;
     }
 
     @Override
-    public boolean isNative() {
-        // Stops reporting loading 30000 ms after isLoaded, even if no callback ever cleared the
+    public boolean isLoading() {
+        // Stops reporting loading 30000 ms after requestAd, even if no callback ever cleared the
         // flag.
         return loading && System.currentTimeMillis() - loadStartTime < 30000L;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return failed;
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         loadStartTime = System.currentTimeMillis();
         loading = true;
         errorInfo = "";
@@ -144,7 +143,7 @@ public class FacebookRewardVideoAd implements AdProvider {
         failed = false;
         loading = false;
         shown = false;
-        muted = false;
+        fromCache = false;
         errorReported = false;
         loadStartTime = 0;
         loadedTime = 0;
@@ -160,7 +159,7 @@ public class FacebookRewardVideoAd implements AdProvider {
                         listener.onRewardVideoComplete(FacebookRewardVideoAd.this);
                     }
                 }
-                // Set even when the listener check fails, so isExpired still turns true.
+                // Set even when the listener check fails, so isRewarded still turns true.
                 rewarded = true;
             }
 
@@ -210,7 +209,7 @@ public class FacebookRewardVideoAd implements AdProvider {
                     LogUtils.i("FBRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 }
                 handler.removeCallbacksAndMessages(null);
-                // Starts the 30-minute validity window checked by isVideo.
+                // Starts the 30-minute validity window checked by isValid.
                 loadedTime = System.currentTimeMillis();
                 loading = false;
                 // An ad that comes after its timeout was reported is not reported as loaded.
@@ -234,23 +233,23 @@ public class FacebookRewardVideoAd implements AdProvider {
     }
 
     @Override
-    public boolean isInterstitial() {
-        // Returns the value last given to setPaused; load resets it to false.
-        return muted;
+    public boolean isFromCache() {
+        // Returns the value last given to setFromCache; load resets it to false.
+        return fromCache;
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        muted = paused;
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorInfo;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return null;
     }
 

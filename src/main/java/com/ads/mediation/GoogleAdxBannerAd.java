@@ -12,7 +12,7 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * Banner provider that also serves as its own banner host. getNativeView returns this, and getView
+ * Banner provider that also serves as its own banner host. getViewHolder returns this, and getView
  * returns the ad view.
  */
 public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
@@ -26,7 +26,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
   private String errorCode = "";
 
   public GoogleAdxBannerAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
-    // This only builds the view. No request is sent until isLoaded is called.
+    // This only builds the view. No request is sent until requestAd is called.
     load(adItem, listener);
   }
 
@@ -34,11 +34,11 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
     return adData;
   }
 
-  @Override public String getSourceName() {
+  @Override public String getAdType() {
     return "banner";
   }
 
-  @Override public boolean isLoaded() {
+  @Override public boolean requestAd() {
     // Clears any pending timeout so at most one 30-second timer is live. callErrored is not reset
     // here, so after an error or a timeout only a new load() lets errors be reported again.
     handler.removeCallbacksAndMessages(null);
@@ -66,28 +66,28 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
     return false;
   }
 
-  @Override public void setMuted(boolean muted) {
+  @Override public void show(boolean muted) {
     // Do nothing.
   }
 
-  @Override public boolean isExpired() {
+  @Override public boolean isRewarded() {
     return false;
   }
 
-  @Override public boolean isBidding() {
+  @Override public boolean isShowing() {
     return false;
   }
 
-  @Override public boolean isVideo() {
-    // True until a load failure or a timeout sets failed. isBanner reports the opposite.
+  @Override public boolean isValid() {
+    // True until a load failure or a timeout sets failed. isFailed reports the opposite.
     return !failed;
   }
 
-  @Override public boolean isNative() {
+  @Override public boolean isLoading() {
     return adView != null && adView.isLoading();
   }
 
-  @Override public boolean isBanner() {
+  @Override public boolean isFailed() {
     return failed;
   }
 
@@ -124,7 +124,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
               + adData.getPlacementId() + "): "
               + SdkUtils2.getErrorMessage(errorCode));
         }
-        // For SDK error 3 this gives "6_3_" followed by the message, which getName returns.
+        // For SDK error 3 this gives "6_3_" followed by the message, which getLastError returns.
         GoogleAdxBannerAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
         failed = true;
         // Cancels the timeout so the same load cannot also report "load timeout".
@@ -185,19 +185,19 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
     });
   }
 
-  @Override public boolean isInterstitial() {
+  @Override public boolean isFromCache() {
     return false;
   }
 
-  @Override public void setPaused(boolean paused) {
+  @Override public void setFromCache(boolean fromCache) {
 
   }
 
-  @Override public String getName() {
+  @Override public String getLastError() {
     return errorCode;
   }
 
-  @Override public AdApi.NativeAdHolder getNativeView() {
+  @Override public AdApi.NativeAdHolder getViewHolder() {
     return this;
   }
 

@@ -11,8 +11,8 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * Full-screen provider with no view of its own, so getNativeView returns null. It is shown through
- * presenter from setMuted.
+ * Full-screen provider with no view of its own, so getViewHolder returns null. It is shown through
+ * presenter.
  */
 public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
   private static final String TAG = "GoogleAdxInterstitialAd";
@@ -20,7 +20,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
   private PlacementInfo adData;
   private AdApi.AdListener2 listener;
   boolean failed = false;
-  boolean paused = false;
+  boolean fromCache = false;
   private Interstitial presenter;
   private boolean opened = false;
   private Handler handler = new Handler();
@@ -31,7 +31,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
   private long loadTime;
 
   public GoogleAdxInterstitialAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
-    // This only prepares the ad. isLoaded sends the request.
+    // This only prepares the ad. requestAd sends the request.
     load(adItem, listener);
   }
 
@@ -39,11 +39,11 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
     return adData;
   }
 
-  @Override public String getSourceName() {
+  @Override public String getAdType() {
     return "interstitial";
   }
 
-  @Override public boolean isLoaded() {
+  @Override public boolean requestAd() {
     startTime = System.currentTimeMillis();
     PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
     // failed, errorReported and errorCode are reset for each request here, so each request can
@@ -72,17 +72,17 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
     // Off the main thread, or if the SDK check fails, rely on the loaded flag.
     if (Looper.myLooper() != Looper.getMainLooper()) {
       // Off the main thread, only the flag set in onAdLoaded is used.
-      return interstitial != null && !failed && loaded && isVideo();
+      return interstitial != null && !failed && loaded && isValid();
     } else {
       try {
-        return interstitial != null && !failed && interstitial.isLoaded() && isVideo();
+        return interstitial != null && !failed && interstitial.isLoaded() && isValid();
       } catch (Throwable ignored) {
-        return interstitial != null && !failed && loaded && isVideo();
+        return interstitial != null && !failed && loaded && isValid();
       }
     }
   }
 
-  @Override public void setMuted(boolean muted) {
+  @Override public void show(boolean muted) {
     // Showing requires isReady, so a failed, stale or unloaded ad is not shown. loaded is cleared
     // first so the flag-based check in isReady no longer passes for this ad.
     if (isReady()) {
@@ -95,25 +95,25 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
     }
   }
 
-  @Override public boolean isExpired() {
+  @Override public boolean isRewarded() {
     return false;
   }
 
-  @Override public boolean isBidding() {
+  @Override public boolean isShowing() {
     // True between onAdOpened and onAdClosed.
     return opened;
   }
 
-  @Override public boolean isVideo() {
+  @Override public boolean isValid() {
     // A loaded ad stays usable for 30 minutes.
     return loadTime == 0 || System.currentTimeMillis() - loadTime < 1800000L;
   }
 
-  @Override public boolean isNative() {
+  @Override public boolean isLoading() {
     return interstitial != null && interstitial.isLoading();
   }
 
-  @Override public boolean isBanner() {
+  @Override public boolean isFailed() {
     return failed;
   }
 
@@ -126,11 +126,11 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
     loaded = false;
     failed = false;
     opened = false;
-    paused = false;
+    fromCache = false;
     startTime = 0;
     loadTime = 0;
     interstitial = new PublisherInterstitialAd(AdContextProvider.getContext());
-    // presenter is rebuilt with each new interstitial because setMuted shows the ad through it.
+    // presenter is rebuilt with each new interstitial because show uses it.
     presenter = new PublisherInterstitial(interstitial);
     interstitial.setAdUnitId(adData.getPlacementId());
     interstitial.setAdListener(new AdListener() {
@@ -158,7 +158,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
         super.onAdFailedToLoad(errorCode);
         if (l != null && listener == l && !errorReported) {
           errorReported = true;
-          // The message is empty. The reason is kept in errorCode and read through getName.
+          // The message is empty. The reason is kept in errorCode and read through getLastError.
           l.onError(GoogleAdxInterstitialAd.this, "");
         }
       }
@@ -212,20 +212,20 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
     });
   }
 
-  @Override public boolean isInterstitial() {
-    // Reports the flag stored by setPaused.
-    return paused;
+  @Override public boolean isFromCache() {
+    // Reports the flag stored by setFromCache.
+    return fromCache;
   }
 
-  @Override public void setPaused(boolean paused) {
-    this.paused = paused;
+  @Override public void setFromCache(boolean fromCache) {
+    this.fromCache = fromCache;
   }
 
-  @Override public String getName() {
+  @Override public String getLastError() {
     return errorCode;
   }
 
-  @Override public AdApi.NativeAdHolder getNativeView() {
+  @Override public AdApi.NativeAdHolder getViewHolder() {
     return null;
   }
 

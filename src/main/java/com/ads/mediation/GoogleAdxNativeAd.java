@@ -28,7 +28,7 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
   private String errorCode = "";
 
   public GoogleAdxNativeAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
-    // This only builds the loader. isLoaded sends the request.
+    // This only builds the loader. requestAd sends the request.
     load(adItem, listener);
   }
 
@@ -36,11 +36,11 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
     return adData;
   }
 
-  @Override public String getSourceName() {
+  @Override public String getAdType() {
     return "native";
   }
 
-  @Override public boolean isLoaded() {
+  @Override public boolean requestAd() {
     // Clears any pending timeout so at most one 30-second timer is live. errorReported is reset
     // only in load().
     handler.removeCallbacksAndMessages(null);
@@ -67,28 +67,28 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
     return false;
   }
 
-  @Override public void setMuted(boolean muted) {
+  @Override public void show(boolean muted) {
     // No use for now.
   }
 
-  @Override public boolean isExpired() {
+  @Override public boolean isRewarded() {
     return false;
   }
 
-  @Override public boolean isBidding() {
+  @Override public boolean isShowing() {
     return false;
   }
 
-  @Override public boolean isVideo() {
-    // True until a load failure or a timeout sets failed. isBanner reports the opposite.
+  @Override public boolean isValid() {
+    // True until a load failure or a timeout sets failed. isFailed reports the opposite.
     return !failed;
   }
 
-  @Override public boolean isNative() {
+  @Override public boolean isLoading() {
     return loader != null && loader.isLoading();
   }
 
-  @Override public boolean isBanner() {
+  @Override public boolean isFailed() {
     return failed;
   }
 
@@ -173,19 +173,19 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
         .build();
   }
 
-  @Override public boolean isInterstitial() {
+  @Override public boolean isFromCache() {
     return false;
   }
 
-  @Override public void setPaused(boolean paused) {
+  @Override public void setFromCache(boolean fromCache) {
     // do nothing.
   }
 
-  @Override public String getName() {
+  @Override public String getLastError() {
     return errorCode;
   }
 
-  @Override public AdApi.NativeAdHolder getNativeView() {
+  @Override public AdApi.NativeAdHolder getViewHolder() {
     return null;
   }
 

@@ -40,14 +40,14 @@ public class GoogleAdxRewardAd implements AdProvider {
 
     /**
      * The constructor only binds the slot and gets the SDK instance. No request is sent until
-     * isLoaded runs. With no current activity, every field stays unset.
+     * requestAd runs. With no current activity, every field stays unset.
      */
     public GoogleAdxRewardAd(PlacementInfo config, AdListener2 callback) {
         load(config, callback);
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return AdType.REWARD_VIDEO;
     }
 
@@ -59,29 +59,29 @@ public class GoogleAdxRewardAd implements AdProvider {
     @Override
     public boolean isReady() {
         // Requires a loaded ad that has not failed and is still inside EXPIRE_TIME of its fetch.
-        return rewardedVideoAd != null && !failed && rewardedVideoAd.isLoaded() && isVideo();
+        return rewardedVideoAd != null && !failed && rewardedVideoAd.isLoaded() && isValid();
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return rewarded;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return playing;
     }
 
     // A loaded ad stays usable for a limited time after it was fetched.
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // A fetchTime of 0 means nothing has been fetched and counts as fresh. With EXPIRE_TIME at
         // 1,800,000 ms, an ad fetched at time t stops counting at t + 1,800,000.
         return fetchTime == 0 || System.currentTimeMillis() - fetchTime < AdTiming.EXPIRE_TIME;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         // True only while a request is in flight and younger than LOAD_TIMEOUT (30,000 ms). A
         // stuck request therefore stops counting as loading after 30 s, even if the timeout
         // runnable never ran.
@@ -89,17 +89,17 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return failed;
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return fetchedOnce;
     }
 
     @Override
-    public void setPaused(boolean fetchedOnce) {
+    public void setFromCache(boolean fetchedOnce) {
         this.fetchedOnce = fetchedOnce;
     }
 
@@ -109,7 +109,7 @@ public class GoogleAdxRewardAd implements AdProvider {
      * activity and no SDK instance exists.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         if (rewardedVideoAd != null) {
             if (isReady()) {
                 fetchedOnce = true;
@@ -153,7 +153,7 @@ public class GoogleAdxRewardAd implements AdProvider {
      * This shows the ad. The listener is re-attached first so that playback events come back here.
      */
     @Override
-    public void setMuted(boolean muted) {
+    public void show(boolean muted) {
         if (rewardedVideoAd != null) {
             rewardedVideoAd.setRewardedVideoAdListener(adListener);
             rewardedVideoAd.show();
@@ -179,12 +179,12 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorMsg;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return null;
     }
 
@@ -205,7 +205,7 @@ public class GoogleAdxRewardAd implements AdProvider {
             // Cancels the load timeout so a late timeout cannot mark a loaded ad as failed.
             handler.removeCallbacksAndMessages(null);
             loading = false;
-            // Starts the expiry window that isVideo checks.
+            // Starts the expiry window that isValid checks.
             fetchTime = System.currentTimeMillis();
             // An ad that comes after its timeout was reported is not reported as loaded.
             if (callback != null && !errorNotified) callback.onAdLoaded(GoogleAdxRewardAd.this);
@@ -219,7 +219,7 @@ public class GoogleAdxRewardAd implements AdProvider {
 
         @Override
         public void onRewardedVideoStarted() {
-            // A new playback clears rewarded, so isExpired reads false until onRewarded fires.
+            // A new playback clears rewarded, so isRewarded reads false until onRewarded fires.
             rewarded = false;
             playing = true;
         }
@@ -238,7 +238,7 @@ public class GoogleAdxRewardAd implements AdProvider {
         public void onRewarded(RewardItem item) {
             LogUtils.i(TAG, "onRewardVideoComplete" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
             playing = false;
-            // From here isExpired returns true until a new playback starts or load resets it.
+            // From here isRewarded returns true until a new playback starts or load resets it.
             rewarded = true;
             if (callback != null) callback.onRewardVideoComplete(GoogleAdxRewardAd.this);
         }
@@ -262,7 +262,7 @@ public class GoogleAdxRewardAd implements AdProvider {
                             "onError (tapId : " + config.getPlanId() + "), (id : " + config.getPlacementId() + "): " + SdkUtils2.getErrorMessage(errorCode));
             handler.removeCallbacksAndMessages(null);
             failed = true;
-            // getName returns this value. For example, error code 3 gives "6_3_" followed by the
+            // getLastError returns this value. For example, error code 3 gives "6_3_" followed by the
             // message.
             errorMsg = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
             // Skipped if the timeout already reported this attempt.

@@ -32,8 +32,8 @@ public class InterstitialAdView extends FrameLayout {
         if (ad == null) {
             return false;
         }
-        ad.setPaused(true);
-        holder = ad.getNativeView();
+        ad.setFromCache(true);
+        holder = ad.getViewHolder();
         if (holder != null) {
             View view = holder.getView();
             if (view.getParent() instanceof ViewGroup) {
@@ -42,7 +42,7 @@ public class InterstitialAdView extends FrameLayout {
             ViewGroup slot = findViewWithTag("ad");
             (slot == null ? this : slot).addView(view);
         } else {
-            ad.setMuted(false);
+            ad.show(false);
         }
         return true;
     }

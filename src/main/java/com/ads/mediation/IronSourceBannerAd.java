@@ -16,7 +16,7 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * An IronSource banner that also acts as its own AdApi.NativeAdHolder: getNativeView returns this, and
+ * An IronSource banner that also acts as its own AdApi.NativeAdHolder: getViewHolder returns this, and
  * getView returns the layout.
  */
 public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
@@ -42,7 +42,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "banner";
     }
 
@@ -52,33 +52,33 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void show(boolean muted) {
 
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return false;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // Always true; this banner never reports itself as invalid.
         return true;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         return false;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return loadFailed;
     }
 
@@ -170,22 +170,22 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return false;
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setFromCache(boolean fromCache) {
 
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorInfo;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return this;
     }
 
@@ -199,7 +199,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
      * load callback cancels it first. Always returns true.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         IronSource.loadBanner(bannerLayout);
         // Only one timeout is pending at a time; an earlier one is dropped.
         handler.removeCallbacksAndMessages(null);
@@ -207,7 +207,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
             @Override
             public void run() {
                 LogUtils.i(TAG, "load timeout" + String.format(Locale.getDefault(),"(tapId : %s, id : %s, isCallError : %s)", getConfig().getPlanId(), getConfig().getPlacementId(), errorReported));
-                // Makes isBanner report failure even though the SDK request may still complete.
+                // Makes isFailed report failure even though the SDK request may still complete.
                 loadFailed = true;
                 if (listener != null) {
                     if (!errorReported) {

@@ -41,7 +41,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "interstitial";
     }
 
@@ -51,8 +51,8 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        LogUtils.i(TAG,"show(isError : " + failed + ", loaded :" + IronSource.isInterstitialReady() + ", isValid : " + isVideo() + ")" + String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId())  );
+    public void show(boolean muted) {
+        LogUtils.i(TAG,"show(isError : " + failed + ", loaded :" + IronSource.isInterstitialReady() + ", isValid : " + isValid() + ")" + String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId())  );
         if (isReady()) {
             // Stores this slot's plan id in IronSourceAdapter before the show request. showAd
             // receives the negation of muted.
@@ -62,30 +62,30 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return shown;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // 1800000 ms is 30 minutes after onInterstitialAdReady; 0 means never loaded and counts as
         // valid.
         return loadedTime == 0 || System.currentTimeMillis() - loadedTime < 1800000L;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         // Nothing in this class sets loading to true, so this stays false.
         return loading && System.currentTimeMillis() - loadStartTime < 30000L;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return failed;
     }
 
@@ -95,7 +95,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
      * Returns false either way. listener must be non-null here.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         if (IronSource.isInterstitialReady()) {
             LogUtils.i(TAG,"onAdLoaded"+String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
             loaded = true;
@@ -126,23 +126,23 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public boolean isInterstitial() {
-        // True after isLoaded found an ad ready; setPaused overwrites it.
+    public boolean isFromCache() {
+        // True after requestAd found an ad ready; setFromCache overwrites it.
         return loaded;
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        loaded = paused;
+    public void setFromCache(boolean fromCache) {
+        loaded = fromCache;
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorInfo;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return null;
     }
 
@@ -160,7 +160,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
         loading = false;
         failed = false;
         if (listener != null) {
-            // If isLoaded already reported this ad as ready, the listener can receive onAdLoaded
+            // If requestAd already reported this ad as ready, the listener can receive onAdLoaded
             // twice.
             listener.onAdLoaded(this);
         }

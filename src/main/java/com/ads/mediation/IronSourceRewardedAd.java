@@ -29,7 +29,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     private Handler handler = new Handler();
 
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         // If an ad is available and fresh, this reports onAdLoaded at once and returns false.
         // Otherwise it arms a 30000 ms timeout, marks loading and returns true, and onAdLoaded
         // then comes from the availability callback.
@@ -65,13 +65,13 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         // True only while a load is pending and less than 30000 ms have passed since showTime.
         return loading && System.currentTimeMillis() - showTime < 30000;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return timedOut;
     }
 
@@ -85,7 +85,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "reward_video";
     }
 
@@ -93,22 +93,22 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     public boolean isReady() {
         // Availability alone is not enough: an ad loaded 30 minutes or more ago counts as not
         // ready.
-        return IronSource.isRewardedVideoAvailable() && isVideo();
+        return IronSource.isRewardedVideoAvailable() && isValid();
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return ended;
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void show(boolean isMuted) {
         // Shows the video for the slot's placement; the isMuted value is not used.
         IronSource.showRewardedVideo(adInfo.getPlacementId());
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return opened;
     }
 
@@ -117,7 +117,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
      * 60 × 1000.
      */
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // a loaded ad stays usable for 30 minutes
         return loadedTime == 0L || System.currentTimeMillis() - loadedTime < 1800000L;
     }
@@ -160,7 +160,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
                 if (listener != null) {
                     listener.onAdClose(IronSourceRewardedAd.this);
                 }
-                // opened is cleared after onAdClose, so isBidding reads true only between open and
+                // opened is cleared after onAdClose, so isShowing reads true only between open and
                 // close.
                 opened = false;
             }
@@ -193,7 +193,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
 
             @Override
             public void onRewardedVideoAdEnded() {
-                // ended stays true until the next load, and isExpired reports it.
+                // ended stays true until the next load, and isRewarded reports it.
                 ended = true;
             }
 
@@ -224,22 +224,22 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     boolean handled = false;
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return handled;
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        handled = paused;
+    public void setFromCache(boolean fromCache) {
+        handled = fromCache;
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorMessage;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return null;
     }
 

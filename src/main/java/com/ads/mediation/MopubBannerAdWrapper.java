@@ -10,7 +10,7 @@ import com.mopub.mobileads.MoPubView;
 import java.util.Locale;
 
 /**
- * Wraps a MoPubView banner. getNativeView returns this same object as the banner host, and getView
+ * Wraps a MoPubView banner. getViewHolder returns this same object as the banner host, and getView
  * returns the current MoPubView.
  */
 public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHolder {
@@ -34,12 +34,12 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "banner";
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         // Starts a banner request with a 30000 ms timeout and always returns true. The result
         // arrives later through onAdLoaded or onError.
         loading = true;
@@ -74,33 +74,33 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void show(boolean isMuted) {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return false;
     }
 
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // failed is set by a failure or a timeout and is cleared only by load.
         return !failed;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         // True from a request until it loads, fails or times out.
         return bannerView != null && loading;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return failed;
     }
 
@@ -144,7 +144,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
                     LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onError (tapId : " + adInfo.getPlanId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
                 }
                 loading = false;
-                // Stored in the form "7_<int code>_<code name>" and returned by getName. The
+                // Stored in the form "7_<int code>_<code name>" and returned by getLastError. The
                 // callback itself receives only the code name.
                 errorMessage = "7_" + errorCode.getIntCode() + "_" + errorCode.toString();
                 failed = true;
@@ -192,22 +192,22 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return false;
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setFromCache(boolean fromCache) {
 
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorMessage;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return this;
     }
 

@@ -10,7 +10,7 @@ import com.mopub.mobileads.MoPubInterstitial;
 import java.util.Locale;
 
 /**
- * Wraps a MoPubInterstitial. load builds a new interstitial and resets state; isLoaded sends the
+ * Wraps a MoPubInterstitial. load builds a new interstitial and resets state; requestAd sends the
  * actual request.
  */
 public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
@@ -37,12 +37,12 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdType() {
         return "interstitial";
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean requestAd() {
         // Each request clears errorReported and errorMessage, so every request can report its own
         // error once.
         errorReported = false;
@@ -73,11 +73,11 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     public boolean isReady() {
         // Ready requires a MoPub interstitial that reports ready, no failure or timeout since the
         // last load, and a load less than 30 minutes old.
-        return interstitial != null && interstitial.isReady() && !failed && isVideo();
+        return interstitial != null && interstitial.isReady() && !failed && isValid();
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void show(boolean isMuted) {
         if (isReady()) {
             // Shows the ad through AdPresenter only when it is ready. The flag passed is the
             // inverse of isMuted.
@@ -86,12 +86,12 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isRewarded() {
         return false;
     }
 
     @Override
-    public boolean isBidding() {
+    public boolean isShowing() {
         return shown;
     }
 
@@ -100,18 +100,18 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
      * 1000.
      */
     @Override
-    public boolean isVideo() {
+    public boolean isValid() {
         // a loaded ad stays usable for 30 minutes
         return loadedTime == 0L || System.currentTimeMillis() - loadedTime < 1800000L;
     }
 
     @Override
-    public boolean isNative() {
+    public boolean isLoading() {
         return interstitial != null && loading;
     }
 
     @Override
-    public boolean isBanner() {
+    public boolean isFailed() {
         return failed;
     }
 
@@ -138,7 +138,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
                 LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
-                // Starts the 30 minute window that isVideo checks.
+                // Starts the 30 minute window that isValid checks.
                 loadedTime = System.currentTimeMillis();
                 loading = false;
                 // An ad that comes after its timeout was reported is not reported as loaded.
@@ -160,7 +160,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
                 loading = false;
                 handler.removeCallbacksAndMessages(null);
                 // The error is forwarded with an empty message. The MoPub code is kept only in
-                // errorMessage, which getName returns.
+                // errorMessage, which getLastError returns.
                 if (callback != null && listener == callback) {
                     if (!errorReported) {
                         errorReported = true;
@@ -177,7 +177,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
                             getConfig().getPlacementId()));
                 }
                 // shown stays true from onInterstitialShown until onInterstitialDismissed, and
-                // isBidding reports it.
+                // isShowing reports it.
                 shown = true;
                 if (callback != null) {
                     if (listener == callback) {
@@ -210,23 +210,23 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     }
 
     @Override
-    public boolean isInterstitial() {
+    public boolean isFromCache() {
         return handled;
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        // Only stores the flag that isInterstitial returns. Nothing is paused here.
-        this.handled = paused;
+    public void setFromCache(boolean fromCache) {
+        // Only stores the flag that isFromCache returns.
+        this.handled = fromCache;
     }
 
     @Override
-    public String getName() {
+    public String getLastError() {
         return errorMessage;
     }
 
     @Override
-    public AdApi.NativeAdHolder getNativeView() {
+    public AdApi.NativeAdHolder getViewHolder() {
         return null;
     }
 

@@ -53,7 +53,7 @@ public abstract class WrapperAdapter extends AdApi.AdAdapter {
 		} else {
 			entry.load(adSource, listener);
 		}
-		return entry.isLoaded();
+		return entry.requestAd();
 	}
 
 	/**

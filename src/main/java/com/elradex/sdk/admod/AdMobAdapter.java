@@ -60,7 +60,7 @@ public class AdMobAdapter extends AdApi.AdAdapter {
 			} else {
 				admodentry.load(adSource,listener);
 			}
-		return admodentry.isLoaded();
+		return admodentry.requestAd();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class AdMobAdapter extends AdApi.AdAdapter {
 				admodentry.load(adSource, listener);
 			}
 
-		return admodentry.isLoaded();
+		return admodentry.requestAd();
 	}
 	
    @Override
@@ -88,7 +88,7 @@ public class AdMobAdapter extends AdApi.AdAdapter {
 				admodentry.load(adSource, listener);
 			}
 
-		return admodentry.isLoaded();
+		return admodentry.requestAd();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class AdMobAdapter extends AdApi.AdAdapter {
 				admodentry.load(adSource, listener);
 			}
 
-		return admodentry.isLoaded();
+		return admodentry.requestAd();
 	}
 
 	/**

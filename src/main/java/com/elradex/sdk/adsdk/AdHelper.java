@@ -89,7 +89,7 @@ class AdHelper {
 
 					// The group fill event is sent only for non-interstitial ads, and only while
 					// the tapId has a ready ad.
-					if (AdContextProvider.getReadyAd(tapId) != null && adEntry != null && !adEntry.isInterstitial()) {
+					if (AdContextProvider.getReadyAd(tapId) != null && adEntry != null && !adEntry.isFromCache()) {
 						// 非插屏才上报
 						SelfAnalytics.sendEvent(new StatisticsData("mediation_group", "fill", tapId, "" + group.getMgId(), "", ""));
 
@@ -239,8 +239,8 @@ class AdHelper {
 		// 若该tapId的in广告可用
 		AdApi.AdProvider adEntry = AdContextProvider.getReadyAd(tapId);
 		if (adEntry != null) {
-			// A ready ad is paused and delivered at once. The source chain below still starts.
-			adEntry.setPaused(true);
+			// A ready ad is marked as from the cache and delivered at once. The source chain below still starts.
+			adEntry.setFromCache(true);
 			callBack.onAdLoaded(adEntry);
 		}
 		// 否则
@@ -313,16 +313,16 @@ class AdHelper {
 					// Removes the source from the group's own list, so later rounds no longer see
 					// it.
 					group.getAdSources().remove(adSource);//去除当前广告的配置，判定剩下的是否有其他源可以请求
-					//广告对应tapid去重中map里的广告总数相等，找一个非banner的广告没找到，报错加载失败
+					//广告对应tapid去重中map里的广告总数相等，找一个未失败的广告没找到，报错加载失败
 					if(AdContextProvider.getInstance().getAdMap().get(tapId).getAds().size()== group.getAdSources().size()){
-						boolean hasVideo = false;
+						boolean hasUnfailed = false;
 						for (AdApi.AdProvider info : AdContextProvider.getInstance().getAdMap().get(tapId).getAds()) {
-							if (!info.isBanner()) {
-								hasVideo = true;
+							if (!info.isFailed()) {
+								hasUnfailed = true;
 								break;
 							}
 						}
-						if(!hasVideo){
+						if(!hasUnfailed){
 							timer.removeCallbacksAndMessages(null);
 							callBack.onError(null,"");
 							return;
@@ -352,9 +352,9 @@ class AdHelper {
 
 					@Override
 					public void onAdLoaded(final AdApi.AdProvider adEntry) {
-						// Only null or video wrappers are forwarded and stop the timer. Other
+						// Only null or valid wrappers are forwarded and stop the timer. Other
 						// fills are only recorded as fill_timeout.
-						if(adEntry!= null && !adEntry.isVideo()){
+						if(adEntry!= null && !adEntry.isValid()){
 							SelfAnalytics.sendEvent(new StatisticsData("ad_source", "fill_timeout", tapId, "" + group.getMgId(), adSource.getSource(), adSource.getPlacementId()));
 
 
@@ -364,7 +364,7 @@ class AdHelper {
 								callBack.onAdLoaded(adEntry);
 							}
 							timer.removeCallbacksAndMessages(null);
-							if (adEntry == null || !adEntry.isInterstitial()) {
+							if (adEntry == null || !adEntry.isFromCache()) {
 								Bundle bundle = new Bundle();
 								bundle.putString("ad_source", adSource.getSource());
 								// Milliseconds since this source's listener was created.
@@ -393,26 +393,26 @@ class AdHelper {
 						ThreadExecutorProxy.runOnMainThread(new Runnable() {
 							@Override
 							public void run() {
-								String firstAdName = "";
+								String firstAdError = "";
 								// On the last source, fails the round when every ad under this
-								// tapId is a banner. The name of the first ad becomes the error
+								// tapId has failed. The first ad's last error becomes the error
 								// text.
 								if (index == group.getAdSources().size() - 1) {
-									boolean hasVideo = false;
+									boolean hasUnfailed = false;
 									for (int i = 0; i < AdContextProvider.getInstance().getAdMap().get(tapId).getAds().size(); i++) {
 										AdApi.AdProvider adWrapper = AdContextProvider.getInstance().getAdMap().get(tapId).getAds().get(i);
 										if (i == 0)
-											firstAdName = adWrapper.getName();
+											firstAdError = adWrapper.getLastError();
 
-										if (!adWrapper.isBanner()) {
-											hasVideo = true;
+										if (!adWrapper.isFailed()) {
+											hasUnfailed = true;
 											break;
 										}
 									}
 
-									if (!hasVideo) {
+									if (!hasUnfailed) {
 										timer.removeCallbacksAndMessages(null);
-										callBack.onError(ad, firstAdName);
+										callBack.onError(ad, firstAdError);
 										return;
 									}
 								}
@@ -508,14 +508,14 @@ class AdHelper {
 	public void show(String tapId, boolean isMuted, AdApi.AdListener2 listener) {
 		AdApi.AdProvider adEntry = AdContextProvider.getReadyAd(tapId);
 		if (adEntry != null) {
-			adEntry.setMuted(isMuted);
+			adEntry.show(isMuted);
 		}
 	}
 
 	public void show(String tapId, boolean isMuted) {
 		AdApi.AdProvider adEntry = AdContextProvider.getReadyAd(tapId);
 		if (adEntry != null) {
-			adEntry.setMuted(isMuted);
+			adEntry.show(isMuted);
 		}
 	}
 

@@ -176,7 +176,7 @@ class AdHelperProxy {
 		if (ad != null) {
 			// The default instance is removed from the manager, so it cannot be handed out again.
 			DefaultAdLoader.DEFAULT_KEY = tapId;
-			ad.setMuted(false);
+			ad.show(false);
 			AdContextProvider.removeAdInstance(ad.getConfig().getPlanId(), ad);
 		}
 	}

@@ -92,7 +92,7 @@ public class TapBannerAd extends FrameLayout implements View.OnClickListener {
                         // Clears the previous ad and the close button so a reload does not stack
                         // views.
                         removeAllViews();
-                        mAd = adWrapper.getNativeView();
+                        mAd = adWrapper.getViewHolder();
                         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.CENTER;
                         ViewParent viewParent = mAd.getView().getParent();
