@@ -2,7 +2,7 @@
 // message that Firebase Messaging delivers (deliver() plays the part of the push service).
 package b.a.aa;
 
-import com.ads.mediation.AdConfig2;
+import com.ads.mediation.FcmMessage;
 import com.ads.mediation.FcmCallback;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -16,7 +16,7 @@ public class FCMLib {
 
     public static void deliver(RemoteMessage message) {
         if (mFCMListener != null) {
-            mFCMListener.onMessage(new AdConfig2(message));
+            mFCMListener.onMessage(new FcmMessage(message));
         }
     }
 }

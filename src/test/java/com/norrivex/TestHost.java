@@ -36,10 +36,10 @@ public abstract class TestHost {
     private static final String[] PROCESS_STATE = {
             "com.elradex.baseutil.ContextUtils.application", "com.elradex.baseutil.PolicyAnalysis.instance",
             "com.elradex.baseutil.GroupManager.instance", "com.elradex.baseutil.base.database.DatabaseHelper.instance",
-            "com.ads.mediation.AdContextProvider.instance", "com.ads.mediation.StrategyLoader2.instance",
+            "com.ads.mediation.AdContextProvider.instance", "com.ads.mediation.StrategyLoader.instance",
             "com.ads.mediation.StrategySdk._this", "com.ads.mediation.MediationPolicyManager.instance",
             "com.ads.mediation.DefaultAdLoader.instance", "com.ads.mediation.FcmManager.instance",
-            "com.ads.mediation.SelfAnalytics.reuploading", "com.ads.mediation.StrategyLoader3.memoryCache",
+            "com.ads.mediation.SelfAnalytics.reuploading", "com.ads.mediation.ServiceStrategyLoader.memoryCache",
             "com.elradex.sdk.adsdk.AdHelperProxy.mAdHelper", "com.elradex.sdk.adsdk.Mediation.mInstance",
             "com.elradex.sdk.admod.AdMobAdapter.initialized", "com.elradex.sdk.adx.AdxAdapter.initialized",
             "com.elradex.sdk.mopub.MopubAdapter.initialized", "com.elradex.sdk.ironsource.IronSourceAdapter.initialized",
@@ -59,11 +59,11 @@ public abstract class TestHost {
     }
 
     /** The strategy loader as a new process starts it, before it has a strategy. */
-    protected static com.ads.mediation.StrategyLoader2 nextStart() throws Exception {
-        java.lang.reflect.Field f = com.ads.mediation.StrategyLoader2.class.getDeclaredField("instance");
+    protected static com.ads.mediation.StrategyLoader nextStart() throws Exception {
+        java.lang.reflect.Field f = com.ads.mediation.StrategyLoader.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        return com.ads.mediation.StrategyLoader2.getInstance();
+        return com.ads.mediation.StrategyLoader.getInstance();
     }
 
     protected static UnityPlayerActivity unity() {

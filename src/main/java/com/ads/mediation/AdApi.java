@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.base.util.LogUtils;
 
 public interface AdApi {
@@ -12,7 +13,7 @@ public interface AdApi {
         void onInited();
     }
 
-    interface AdListener2 {
+    interface AdEventListener {
         void onAdLoaded(AdProvider ad);
 
         void onAdClicked(AdProvider ad);
@@ -26,7 +27,7 @@ public interface AdApi {
         void onRewardVideoComplete(AdProvider ad);
     }
 
-    interface NativeAdHolder {
+    interface AdViewHolder {
         View getView();
 
         void destroy();
@@ -35,7 +36,7 @@ public interface AdApi {
     interface AdProvider {
         boolean isReady();
 
-        void load(PlacementInfo config, AdListener2 listener);
+        void load(PlacementInfo config, AdEventListener listener);
 
         boolean isRewarded();
 
@@ -63,7 +64,7 @@ public interface AdApi {
 
         boolean isShowing();
 
-        NativeAdHolder getViewHolder();
+        AdViewHolder getViewHolder();
     }
 
     abstract class AdAdapter {
@@ -99,7 +100,7 @@ public interface AdApi {
             return adapter;
         }
 
-        public abstract void setAdListener(AdListener2 listener);
+        public abstract void setAdListener(AdEventListener listener);
 
         public abstract boolean loadInterstitialAd(PlacementInfo ad);
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdConstants.DefaultAdIds;
 import com.ads.mediation.AdApi.AdAdapter;
 import com.ads.mediation.AdApi.AdProvider;
@@ -228,7 +229,7 @@ public class AdContextProvider {
      * has no entry.
      */
     public static boolean hasAdapter(String groupId) {
-        Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(groupId);
+        MediationGroup entry = StrategyLoader.getInstance().getMediationItem(groupId);
         boolean hasAdapter = false;
         if (entry != null) {
             for (PlacementInfo config : entry.getAdSources()) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.base.util.LogUtils;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class AdLoadTracker {
         public void handleMessage(Message msg) {
             LogUtils.i("TapRefInfo", "load ad over time!," + msg.arg2);
             try {
-                AdApi.AdListener2 listener = (AdApi.AdListener2) msg.obj;
+                AdApi.AdEventListener listener = (AdApi.AdEventListener) msg.obj;
                 AdApi.AdProvider ad;
                 switch (msg.arg1) {
                     case 1:

@@ -7,17 +7,17 @@ public class AdPlacement {
     /**
      * Pairs a tap id with the callback that receives AdPlacementLoader's result.
      */
-    private StrategyCallback2 callback;
+    private StrategyCallback callback;
     private String tapId;
-    public AdPlacement(StrategyCallback2 callback, String tapId) {
+    public AdPlacement(StrategyCallback callback, String tapId) {
         this.callback = callback;
         this.tapId = tapId;
     }
-    public StrategyCallback2 getCallback() {
+    public StrategyCallback getCallback() {
         return callback;
     }
 
-    public void setCallback(StrategyCallback2 callback) {
+    public void setCallback(StrategyCallback callback) {
         this.callback = callback;
     }
 

@@ -15,7 +15,7 @@ public class AdStateStore {
      */
     private ConcurrentHashMap<String, AdLoadTracker> adStates = new ConcurrentHashMap<>();
 
-    private ConcurrentHashMap<String, AdApi.AdListener2> adProviders = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, AdApi.AdEventListener> adListeners = new ConcurrentHashMap<>();
 
     public ArrayList<AdApi.AdProvider> getAdList(String placementId) {
         return getPlacementState(placementId).getAds();
@@ -73,14 +73,14 @@ public class AdStateStore {
     /**
      * One listener per placement; a later call replaces the earlier one.
      */
-    public void putProvider(String placementId, AdApi.AdListener2 adListener2) {
-        adProviders.put(placementId, adListener2);
+    public void putListener(String placementId, AdApi.AdEventListener listener) {
+        adListeners.put(placementId, listener);
     }
 
     /**
      * Null when no listener was put for this placement.
      */
-    public AdApi.AdListener2 getProvider(String placementId) {
-        return adProviders.get(placementId);
+    public AdApi.AdEventListener getListener(String placementId) {
+        return adListeners.get(placementId);
     }
 }

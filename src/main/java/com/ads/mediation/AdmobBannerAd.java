@@ -3,6 +3,7 @@ package com.ads.mediation;
 import android.os.Handler;
 import android.view.View;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.base.util.LogUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -15,17 +16,17 @@ import java.util.Locale;
  * AdMob banner provider that serves as its own banner host, as GoogleAdxBannerAd does for ADX:
  * requestAd sends the request, with a 30-second timeout.
  */
-public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
+public class AdmobBannerAd implements AdApi.AdProvider, AdApi.AdViewHolder {
     private static final String TAG = "AdmobBannerAd";
     private AdView adView;
     private PlacementInfo adData;
-    private AdApi.AdListener2 listener;
+    private AdApi.AdEventListener listener;
     private boolean failed = false;
     private boolean callErrored = false;
     private String errorCode = "";
     private Handler handler = new Handler();
 
-    public AdmobBannerAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
+    public AdmobBannerAd(PlacementInfo adItem, AdApi.AdEventListener listener) {
         load(adItem, listener);
     }
 
@@ -52,7 +53,7 @@ public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
                     listener.onError(AdmobBannerAd.this, "load timeout");
                 }
             }
-        }, 30000L);
+        }, AdTiming.LOAD_TIMEOUT);
         adView.loadAd(new AdRequest.Builder().build());
         return true;
     }
@@ -92,7 +93,7 @@ public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public void load(PlacementInfo adItem, final AdApi.AdListener2 l) {
+    public void load(PlacementInfo adItem, final AdApi.AdEventListener l) {
         adData = adItem;
         listener = l;
         errorCode = "";
@@ -104,13 +105,13 @@ public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int code) {
-                LogUtils.i(TAG, "onError (tapId : " + adData.getPlanId() + ", id : " + adData.getPlacementId() + "): " + SdkUtils2.getErrorMessage(code));
-                errorCode = "1_" + code + "_" + SdkUtils2.getErrorMessage(code);
+                LogUtils.i(TAG, "onError (tapId : " + adData.getPlanId() + ", id : " + adData.getPlacementId() + "): " + AdUtils.getErrorMessage(code));
+                errorCode = "1_" + code + "_" + AdUtils.getErrorMessage(code);
                 failed = true;
                 handler.removeCallbacksAndMessages(null);
                 if (l != null && !callErrored) {
                     callErrored = true;
-                    l.onError(AdmobBannerAd.this, SdkUtils2.getErrorMessage(code));
+                    l.onError(AdmobBannerAd.this, AdUtils.getErrorMessage(code));
                 }
             }
 
@@ -160,7 +161,7 @@ public class AdmobBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return this;
     }
 

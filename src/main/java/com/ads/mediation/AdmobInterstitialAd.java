@@ -3,6 +3,7 @@ package com.ads.mediation;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -24,7 +25,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
 
     private PlacementInfo adConfig;
 
-    private AdApi.AdListener2 callback;
+    private AdApi.AdEventListener callback;
 
     private long requestTime;
 
@@ -48,7 +49,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
      */
     private String lastError = "";
 
-    public AdmobInterstitialAd(PlacementInfo adConfig, AdApi.AdListener2 callback) {
+    public AdmobInterstitialAd(PlacementInfo adConfig, AdApi.AdEventListener callback) {
         load(adConfig, callback);
     }
 
@@ -98,7 +99,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
                     callback.onError(AdmobInterstitialAd.this, "load timeout");
                 }
             }
-        }, 30000L);
+        }, AdTiming.LOAD_TIMEOUT);
 
 
         interstitialAd.loadAd(builder.build());
@@ -153,7 +154,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
     @Override
     public boolean isValid() {
         // Not yet loaded, or loaded less than 30 minutes ago.
-        return loadTime == 0 || System.currentTimeMillis() - loadTime < 1800000L;
+        return loadTime == 0 || System.currentTimeMillis() - loadTime < AdTiming.EXPIRE_TIME;
     }
 
     @Override
@@ -171,7 +172,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
     boolean loaded = false;
 
     @Override
-    public void load(final PlacementInfo config, AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo config, AdApi.AdEventListener callback) {
         this.adConfig = config;
         this.callback = callback;
 
@@ -219,8 +220,8 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
-                StrategyLoader2 loader = StrategyLoader2.getInstance();
-                Mediation2 mediation = loader.getMediationItem(config.getPlanId());
+                StrategyLoader loader = StrategyLoader.getInstance();
+                MediationGroup mediation = loader.getMediationItem(config.getPlanId());
                 if (AdmobInterstitialAd.this.callback == callback) {
                     LogUtils.i(LOG_TAG,
                             this +
@@ -228,11 +229,11 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
                                     "onError " +
                                     "(tapId : " + adConfig.getPlanId() + ", " +
                                     "id : " + adConfig.getPlacementId() + "): " +
-                                    SdkUtils2.getErrorMessage(errorCode));
+                                    AdUtils.getErrorMessage(errorCode));
 
                 }
 
-                lastError = "1_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
+                lastError = "1_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
 
                 loadFailed = true;
 
@@ -245,7 +246,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
 
                     if (!errorReported) {
                         errorReported = true;
-                        callback.onError(AdmobInterstitialAd.this, SdkUtils2.getErrorMessage(errorCode));
+                        callback.onError(AdmobInterstitialAd.this, AdUtils.getErrorMessage(errorCode));
                     }
 
                 }
@@ -257,8 +258,8 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
 
                 super.onAdOpened();
 
-                StrategyLoader2 loader = StrategyLoader2.getInstance();
-                Mediation2 mediation = loader.getMediationItem(config.getPlanId());
+                StrategyLoader loader = StrategyLoader.getInstance();
+                MediationGroup mediation = loader.getMediationItem(config.getPlanId());
                 if (AdmobInterstitialAd.this.callback == callback) {
                     LogUtils.i(LOG_TAG,
                             (mediation == null ? "" : "[index : " + (adConfig.getPlanId().contains("default") ? adConfig.getPlanId() : mediation.getRequestCount()) + "]") +
@@ -285,8 +286,8 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
 
                 loaded = true;
 
-                StrategyLoader2 loader = StrategyLoader2.getInstance();
-                Mediation2 mediation = loader.getMediationItem(config.getPlanId());
+                StrategyLoader loader = StrategyLoader.getInstance();
+                MediationGroup mediation = loader.getMediationItem(config.getPlanId());
 
                 LogUtils.i(LOG_TAG,
                         (mediation == null ? "" : "[index : " + (adConfig.getPlanId().contains("default") ? adConfig.getPlanId() : mediation.getRequestCount()) + "]") +
@@ -334,7 +335,7 @@ public class AdmobInterstitialAd implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
 
         return null;
 

@@ -2,6 +2,7 @@ package com.ads.mediation;
 
 import android.os.Handler;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -21,7 +22,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     RewardedVideoAd rewardedVideoAd;
 
     PlacementInfo adConfig;
-    AdApi.AdListener2 callback;
+    AdApi.AdEventListener callback;
 
     long requestTime;
     long loadTime;
@@ -37,7 +38,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     private String lastError = "";
     private Handler handler = new Handler();
 
-    public AdmobRewardVideoAd(PlacementInfo adConfig, AdApi.AdListener2 callback) {
+    public AdmobRewardVideoAd(PlacementInfo adConfig, AdApi.AdEventListener callback) {
 
         load(adConfig, callback);
 
@@ -77,7 +78,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     public boolean isValid() {
 
         // Not yet loaded, or loaded less than 30 minutes ago.
-        return loadTime == 0 || System.currentTimeMillis() - loadTime < 1800000L;
+        return loadTime == 0 || System.currentTimeMillis() - loadTime < AdTiming.EXPIRE_TIME;
 
     }
 
@@ -86,7 +87,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
         // True only while a request is pending and under 30 s old. For a request at t=0 it is true
         // at 29 999 ms and false at 30 000 ms.
-        boolean ret = loading && System.currentTimeMillis() - requestTime < 30000L;
+        boolean ret = loading && System.currentTimeMillis() - requestTime < AdTiming.LOAD_TIMEOUT;
 
         return ret;
 
@@ -149,7 +150,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
                     }
 
                 }
-            }, 30000L);
+            }, AdTiming.LOAD_TIMEOUT);
 
             loading = true;
             requestTime = System.currentTimeMillis();
@@ -179,8 +180,8 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
         @Override
         public void onRewardedVideoAdLoaded() {
 
-            StrategyLoader2 loader = StrategyLoader2.getInstance();
-            Mediation2 mediation = loader.getMediationItem(adConfig.getPlanId());
+            StrategyLoader loader = StrategyLoader.getInstance();
+            MediationGroup mediation = loader.getMediationItem(adConfig.getPlanId());
 
             LogUtils.i(LOG_TAG,
                     (mediation == null ? "" : "[index : " + (adConfig.getPlanId().contains("default") ? adConfig.getPlanId() : mediation.getRequestCount()) + "]") +
@@ -275,24 +276,24 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-            StrategyLoader2 loader = StrategyLoader2.getInstance();
-            Mediation2 mediation = loader.getMediationItem(adConfig.getPlanId());
+            StrategyLoader loader = StrategyLoader.getInstance();
+            MediationGroup mediation = loader.getMediationItem(adConfig.getPlanId());
 
             LogUtils.i(LOG_TAG,
                     (mediation == null ? "" : "[index : " + (adConfig.getPlanId().contains("default") ? adConfig.getPlanId() : mediation.getRequestCount()) + "]") +
                             "onError " + "(tapId : " + adConfig.getPlanId() + "), " +
                             "(id : " + adConfig.getPlacementId() + "): " +
-                            SdkUtils2.getErrorMessage(errorCode));
+                            AdUtils.getErrorMessage(errorCode));
 
             handler.removeCallbacksAndMessages(null);
 
             loadFailed = true;
 
-            lastError = "1_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
+            lastError = "1_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
 
             if (callback != null && !errorReported) {
                 errorReported = true;
-                callback.onError(AdmobRewardVideoAd.this, SdkUtils2.getErrorMessage(errorCode));
+                callback.onError(AdmobRewardVideoAd.this, AdUtils.getErrorMessage(errorCode));
             }
 
             // Cleared after the callback, so during onError isLoading() can still return true.
@@ -307,7 +308,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     };
 
     @Override
-    public void load(final PlacementInfo config, AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo config, AdApi.AdEventListener callback) {
 
         // Pending timeouts are cancelled even when no activity is available.
         handler.removeCallbacksAndMessages(null);
@@ -333,7 +334,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
 
         return null;
 

@@ -45,7 +45,7 @@ public class DefaultAdLoader {
                 return;
             }
             interstitialHandler.removeCallbacksAndMessages(null);
-            Mediation2 item = StrategyLoader2.getInstance().getMediationItem("default_interstitial");
+            MediationGroup item = StrategyLoader.getInstance().getMediationItem("default_interstitial");
             if (item != null) {
                 requestInterstitial(AdContextProvider.getAdAt(0, item.getAdSources()));
             }
@@ -72,7 +72,7 @@ public class DefaultAdLoader {
             }
 
             videoHandler.removeCallbacksAndMessages(null);
-            Mediation2 item = StrategyLoader2.getInstance().getMediationItem("default_reward_video");
+            MediationGroup item = StrategyLoader.getInstance().getMediationItem("default_reward_video");
             if (item != null) {
                 requestRewardVideo(AdContextProvider.getAdAt(0, item.getAdSources()));
             }
@@ -91,7 +91,7 @@ public class DefaultAdLoader {
         AdApi.AdAdapter manager = AdApi.AdAdapter.getAdapter(ad);
         if (manager == null) return;
 
-        manager.setAdListener(new AdApi.AdListener2() {
+        manager.setAdListener(new AdApi.AdEventListener() {
             @Override
             public void onAdLoaded(final AdApi.AdProvider provider) {
                 interstitialRetries = 1;
@@ -134,8 +134,8 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
-                        if (group != null) group.onAdClicked(provider);
+                        AdApi.AdEventListener listener = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                        if (listener != null) listener.onAdClicked(provider);
                     }
                 });
             }
@@ -169,8 +169,8 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
-                        if (group != null) group.onLoggingImpression(provider);
+                        AdApi.AdEventListener listener = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                        if (listener != null) listener.onLoggingImpression(provider);
                     }
                 });
             }
@@ -187,8 +187,8 @@ public class DefaultAdLoader {
                     ThreadExecutorProxy.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_interstitial").getProvider(DEFAULT_KEY);
-                            if (group != null) group.onAdClose(provider);
+                            AdApi.AdEventListener listener = AdContextProvider.getGroup("default_interstitial").getListener(DEFAULT_KEY);
+                            if (listener != null) listener.onAdClose(provider);
                         }
                     }, 50);
                 }
@@ -220,7 +220,7 @@ public class DefaultAdLoader {
             return;
         }
 
-        manager.setAdListener(new AdApi.AdListener2() {
+        manager.setAdListener(new AdApi.AdEventListener() {
             @Override
             public void onAdLoaded(final AdApi.AdProvider provider) {
                 videoRetries = 1;
@@ -258,8 +258,8 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
-                        if (group != null) group.onAdClicked(provider);
+                        AdApi.AdEventListener listener = AdContextProvider.getGroup("default_reward_video").getListener(DEFAULT_KEY);
+                        if (listener != null) listener.onAdClicked(provider);
                     }
                 });
             }
@@ -291,8 +291,8 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
-                        if (group != null) group.onLoggingImpression(provider);
+                        AdApi.AdEventListener listener = AdContextProvider.getGroup("default_reward_video").getListener(DEFAULT_KEY);
+                        if (listener != null) listener.onLoggingImpression(provider);
                     }
                 });
             }
@@ -309,8 +309,8 @@ public class DefaultAdLoader {
                     ThreadExecutorProxy.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
-                            if (group != null) group.onAdClose(provider);
+                            AdApi.AdEventListener listener = AdContextProvider.getGroup("default_reward_video").getListener(DEFAULT_KEY);
+                            if (listener != null) listener.onAdClose(provider);
                         }
                     }, 50);
                 }
@@ -327,8 +327,8 @@ public class DefaultAdLoader {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdApi.AdListener2 group = AdContextProvider.getGroup("default_reward_video").getProvider(DEFAULT_KEY);
-                        if (group != null) group.onRewardVideoComplete(provider);
+                        AdApi.AdEventListener listener = AdContextProvider.getGroup("default_reward_video").getListener(DEFAULT_KEY);
+                        if (listener != null) listener.onRewardVideoComplete(provider);
                     }
                 });
             }

@@ -1,7 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdApi.AdProvider;
-import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdEventListener;
 
 import android.os.Handler;
 import android.view.View;
@@ -19,9 +20,9 @@ import java.util.Locale;
  * Wraps a Facebook AdView. isFailed reports a failure or timeout, and getLastError returns the
  * error code.
  */
-public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
+public class FacebookBannerAd implements AdProvider, AdApi.AdViewHolder {
 
-    private AdListener2 listener;
+    private AdEventListener listener;
     private PlacementInfo placement;
     private AdView adView;
     boolean timedOut = false;
@@ -36,7 +37,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
     /**
      * load only builds the view and listener; the network request starts when requestAd is called.
      */
-    public FacebookBannerAd(PlacementInfo placement, AdListener2 callback) {
+    public FacebookBannerAd(PlacementInfo placement, AdEventListener callback) {
         load(placement, callback);
     }
 
@@ -71,7 +72,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
                     listener.onError(FacebookBannerAd.this, "load timeout");
                 }
             }
-        }, 30000);
+        }, AdTiming.LOAD_TIMEOUT);
         return true;
     }
 
@@ -111,7 +112,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public void load(PlacementInfo placement, final AdListener2 listener) {
+    public void load(PlacementInfo placement, final AdEventListener listener) {
         this.placement = placement;
         this.listener = listener;
         // Per-load state is reset so a reused instance starts fresh.
@@ -127,7 +128,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
             @Override
             public void onError(Ad ad, AdError adError) {
                 loading = false;
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
                 // The identity check against the field makes callbacks from a load replaced by a
                 // later load() skip logging.
                 if (FacebookBannerAd.this.listener == listener)
@@ -148,7 +149,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
             @Override
             public void onAdLoaded(Ad ad) {
                 loading = false;
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
                 LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount()) + "]"
                         + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
                         getConfig().getPlanId(), getConfig().getPlacementId()));
@@ -169,7 +170,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(FacebookBannerAd.this.placement.getPlanId());
                 if (FacebookBannerAd.this.listener == listener)
                     LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount()) + "]"
                             + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -196,7 +197,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return this;
     }
 

@@ -1,7 +1,7 @@
 package com.ads.mediation;
 
 import com.ads.mediation.AdApi.AdProvider;
-import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdEventListener;
 
 import android.os.Handler;
 
@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class FacebookInterstitialAd implements AdProvider {
 
-    private AdListener2 callback;
+    private AdEventListener callback;
     private PlacementInfo placement;
     private Interstitial adWrapper;
     private boolean shown;
@@ -39,7 +39,7 @@ public class FacebookInterstitialAd implements AdProvider {
     private static ImpressionCallback listener;
     private static final String TAG = "FBInterstitialAd";
 
-    public FacebookInterstitialAd(PlacementInfo placement, AdListener2 callback) {
+    public FacebookInterstitialAd(PlacementInfo placement, AdEventListener callback) {
         load(placement, callback);
     }
 
@@ -139,7 +139,7 @@ public class FacebookInterstitialAd implements AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return null;
     }
 
@@ -161,7 +161,7 @@ public class FacebookInterstitialAd implements AdProvider {
     }
 
     @Override
-    public void load(PlacementInfo placement, final AdListener2 callback) {
+    public void load(PlacementInfo placement, final AdEventListener callback) {
         this.placement = placement;
         this.callback = callback;
         // The old ad is destroyed and its listener detached, so its late callbacks cannot reach
@@ -201,7 +201,7 @@ public class FacebookInterstitialAd implements AdProvider {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
                 if (FacebookInterstitialAd.this.callback == callback)
                     LogUtils.i(TAG, (entry == null ? "" : "[index : " + entry.getRequestCount() + "]")
                             + "onError" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
@@ -225,7 +225,7 @@ public class FacebookInterstitialAd implements AdProvider {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(FacebookInterstitialAd.this.placement.getPlanId());
                 if (FacebookInterstitialAd.this.callback == callback)
                     LogUtils.i(TAG, interstitialAd + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onAdLoaded"
                             + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));

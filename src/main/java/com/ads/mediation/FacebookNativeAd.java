@@ -1,7 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdApi.AdProvider;
-import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdEventListener;
 
 import android.os.Handler;
 
@@ -19,7 +20,7 @@ import java.util.Locale;
  */
 public class FacebookNativeAd implements AdProvider {
     private static final String TAG = "FBNativeAd";
-    private AdListener2 listener;
+    private AdEventListener listener;
     private NativeAd nativeAd;
     private PlacementInfo slot;
 
@@ -34,7 +35,7 @@ public class FacebookNativeAd implements AdProvider {
     private String errorInfo = "";
     private boolean loading = false;
 
-    public FacebookNativeAd(PlacementInfo slot, AdListener2 listener) {
+    public FacebookNativeAd(PlacementInfo slot, AdEventListener listener) {
         load(slot, listener);
     }
 
@@ -86,7 +87,7 @@ public class FacebookNativeAd implements AdProvider {
     }
 
     @Override
-    public void load(PlacementInfo slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdEventListener listener) {
         this.loading = false;
         this.loadedTime = 0;
         this.slot = slot;
@@ -109,7 +110,7 @@ public class FacebookNativeAd implements AdProvider {
                 // A replaced request's answer no longer concerns this load.
                 if (ad != nativeAd) return;
                 loading = false;
-                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                MediationGroup cacheEntry = StrategyLoader.getInstance().getMediationItem(getConfig().getPlanId());
                 // The captured listener differs from the field once load has been called again
                 // with another listener; the log line is then skipped.
                 if (FacebookNativeAd.this.listener == listener) {
@@ -135,7 +136,7 @@ public class FacebookNativeAd implements AdProvider {
                 if (ad != nativeAd) return;
                 loading = false;
                 loadedTime = System.currentTimeMillis();
-                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                MediationGroup cacheEntry = StrategyLoader.getInstance().getMediationItem(getConfig().getPlanId());
                 LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount() + "]")) + ("onAdLoaded") + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
                 // An ad that arrives after a reported error or timeout is not passed on as loaded.
@@ -179,7 +180,7 @@ public class FacebookNativeAd implements AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return null;
     }
 
@@ -211,7 +212,7 @@ public class FacebookNativeAd implements AdProvider {
                     }
                 }
             }
-        }, 30000L);
+        }, AdTiming.LOAD_TIMEOUT);
         nativeAd.loadAd();
         return true;
     }

@@ -1,7 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdApi.AdProvider;
-import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdEventListener;
 
 import android.os.Handler;
 
@@ -19,7 +20,7 @@ import java.util.Locale;
 public class FacebookRewardVideoAd implements AdProvider {
 
     RewardedVideoAd rewardedAd;
-    AdListener2 listener;
+    AdEventListener listener;
     PlacementInfo slot;
     boolean shown = false;
     long loadedTime;
@@ -32,7 +33,7 @@ public class FacebookRewardVideoAd implements AdProvider {
     private Handler handler = new Handler();
     boolean fromCache = false;
 
-    public FacebookRewardVideoAd(PlacementInfo slot, AdListener2 listener) {
+    public FacebookRewardVideoAd(PlacementInfo slot, AdEventListener listener) {
         load(slot, listener);
     }
 
@@ -84,14 +85,14 @@ public class FacebookRewardVideoAd implements AdProvider {
     public boolean isValid() {
         // 1800000 ms is 30 minutes. loadedTime 0 means never loaded and counts as valid. Loaded at
         // t, this is true at t+29 min and false at t+30 min.
-        return loadedTime == 0 || System.currentTimeMillis() - loadedTime < 1800000L;
+        return loadedTime == 0 || System.currentTimeMillis() - loadedTime < AdTiming.EXPIRE_TIME;
     }
 
     @Override
     public boolean isLoading() {
         // Stops reporting loading 30000 ms after requestAd, even if no callback ever cleared the
         // flag.
-        return loading && System.currentTimeMillis() - loadStartTime < 30000L;
+        return loading && System.currentTimeMillis() - loadStartTime < AdTiming.LOAD_TIMEOUT;
     }
 
     @Override
@@ -124,12 +125,12 @@ public class FacebookRewardVideoAd implements AdProvider {
                     }
                 }
             }
-        }, 30000L);
+        }, AdTiming.LOAD_TIMEOUT);
         return true;
     }
 
     @Override
-    public void load(PlacementInfo slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdEventListener listener) {
         this.listener = listener;
         this.slot = slot;
         // The old ad is destroyed and detached before a new one replaces it, so its callbacks stop
@@ -249,7 +250,7 @@ public class FacebookRewardVideoAd implements AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return null;
     }
 

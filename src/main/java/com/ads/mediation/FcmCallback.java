@@ -4,7 +4,7 @@ package com.ads.mediation;
  * What the FCM library reports to FcmManager.
  */
 public interface FcmCallback {
-    void onMessage(AdConfig2 payload);
+    void onMessage(FcmMessage payload);
 
     void onToken(String refreshedToken);
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import b.a.aa.FCMLib;
 import push.fcm.listener.FCMServiceListener;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -40,7 +41,7 @@ public class FcmManager {
 
     private FcmCallback callback = new FcmCallback() {
         @Override
-        public void onMessage(AdConfig2 payload) {
+        public void onMessage(FcmMessage payload) {
             LogUtils.i("firebase message is received");
             if(payload.getPayload() instanceof RemoteMessage) {
                 RemoteMessage message = (RemoteMessage) payload.getPayload();

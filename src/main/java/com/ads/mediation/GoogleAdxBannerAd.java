@@ -3,6 +3,7 @@ package com.ads.mediation;
 import android.os.Handler;
 import android.view.View;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -15,17 +16,17 @@ import java.util.Locale;
  * Banner provider that also serves as its own banner host. getViewHolder returns this, and getView
  * returns the ad view.
  */
-public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder {
+public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.AdViewHolder {
   private static final String TAG = "GoogleAdxBannerAd";
   private PublisherAdView adView;
   private PlacementInfo adData;
-  private AdApi.AdListener2 listener;
+  private AdApi.AdEventListener listener;
   boolean failed = false;
   private Handler handler = new Handler();
   private boolean callErrored = false;
   private String errorCode = "";
 
-  public GoogleAdxBannerAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
+  public GoogleAdxBannerAd(PlacementInfo adItem, AdApi.AdEventListener listener) {
     // This only builds the view. No request is sent until requestAd is called.
     load(adItem, listener);
   }
@@ -53,7 +54,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
           listener.onError(GoogleAdxBannerAd.this, "load timeout");
         }
       }
-    }, 30000L);
+    }, AdTiming.LOAD_TIMEOUT);
     // Create an ad request.
     PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
     // Returns true at once. The outcome arrives later through the AdListener set in load().
@@ -91,7 +92,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
     return failed;
   }
 
-  @Override public void load(final PlacementInfo adItem, final AdApi.AdListener2 l) {
+  @Override public void load(final PlacementInfo adItem, final AdApi.AdEventListener l) {
     adData = adItem;
     listener = l;
     errorCode = "";
@@ -116,22 +117,22 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
         // Callbacks from a view built by an earlier load() see a listener other than the current
         // one; their failure no longer concerns the current load.
         if (listener != l) return;
-        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
+        MediationGroup item = StrategyLoader.getInstance().getMediationItem(adData.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG, this +
               ((item == null) ? "" : ("[index : " + item.getRequestCount() + "]"))
               + "onError (tapId : " + adData.getPlanId() + ", id : "
               + adData.getPlacementId() + "): "
-              + SdkUtils2.getErrorMessage(errorCode));
+              + AdUtils.getErrorMessage(errorCode));
         }
         // For SDK error 3 this gives "6_3_" followed by the message, which getLastError returns.
-        GoogleAdxBannerAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
+        GoogleAdxBannerAd.this.errorCode = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
         failed = true;
         // Cancels the timeout so the same load cannot also report "load timeout".
         handler.removeCallbacksAndMessages(null);
         if (l != null && !callErrored) {
           callErrored = true;
-          l.onError(GoogleAdxBannerAd.this, SdkUtils2.getErrorMessage(errorCode));
+          l.onError(GoogleAdxBannerAd.this, AdUtils.getErrorMessage(errorCode));
         }
       }
 
@@ -148,7 +149,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
       // Opening the ad is forwarded as the impression.
       @Override public void onAdOpened() {
         super.onAdOpened();
-        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
+        MediationGroup item = StrategyLoader.getInstance().getMediationItem(adData.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG,
               (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
@@ -162,7 +163,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
 
       @Override public void onAdLoaded() {
         super.onAdLoaded();
-        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
+        MediationGroup item = StrategyLoader.getInstance().getMediationItem(adData.getPlanId());
         LogUtils.i(TAG,
             (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
                 + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -197,7 +198,7 @@ public class GoogleAdxBannerAd implements AdApi.AdProvider, AdApi.NativeAdHolder
     return errorCode;
   }
 
-  @Override public AdApi.NativeAdHolder getViewHolder() {
+  @Override public AdApi.AdViewHolder getViewHolder() {
     return this;
   }
 

@@ -3,6 +3,7 @@ package com.ads.mediation;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
@@ -18,7 +19,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
   private static final String TAG = "GoogleAdxInterstitialAd";
   private PublisherInterstitialAd interstitial;
   private PlacementInfo adData;
-  private AdApi.AdListener2 listener;
+  private AdApi.AdEventListener listener;
   boolean failed = false;
   boolean fromCache = false;
   private Interstitial presenter;
@@ -30,7 +31,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
   private long startTime;
   private long loadTime;
 
-  public GoogleAdxInterstitialAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
+  public GoogleAdxInterstitialAd(PlacementInfo adItem, AdApi.AdEventListener listener) {
     // This only prepares the ad. requestAd sends the request.
     load(adItem, listener);
   }
@@ -63,7 +64,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
           listener.onError(GoogleAdxInterstitialAd.this, "load timeout");
         }
       }
-    }, 30000L);
+    }, AdTiming.LOAD_TIMEOUT);
     interstitial.loadAd(builder.build());
     return true;
   }
@@ -106,7 +107,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
 
   @Override public boolean isValid() {
     // A loaded ad stays usable for 30 minutes.
-    return loadTime == 0 || System.currentTimeMillis() - loadTime < 1800000L;
+    return loadTime == 0 || System.currentTimeMillis() - loadTime < AdTiming.EXPIRE_TIME;
   }
 
   @Override public boolean isLoading() {
@@ -117,7 +118,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
     return failed;
   }
 
-  @Override public void load(final PlacementInfo adItem, final AdApi.AdListener2 l) {
+  @Override public void load(final PlacementInfo adItem, final AdApi.AdEventListener l) {
     adData = adItem;
     listener = l;
     // Detaches the previous interstitial's listener so its late callbacks cannot change this
@@ -145,14 +146,14 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
       }
 
       @Override public void onAdFailedToLoad(int errorCode) {
-        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adItem.getPlanId());
+        MediationGroup item = StrategyLoader.getInstance().getMediationItem(adItem.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG, this + (item == null ? "" : ("[index : "
               + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]")) + "onError (tapId : " + adData.getPlanId()
               + ", id : " + adData.getPlacementId()
-              + "): " + SdkUtils2.getErrorMessage(errorCode));
+              + "): " + AdUtils.getErrorMessage(errorCode));
         }
-        GoogleAdxInterstitialAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
+        GoogleAdxInterstitialAd.this.errorCode = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
         failed = true;
         handler.removeCallbacksAndMessages(null);
         super.onAdFailedToLoad(errorCode);
@@ -165,7 +166,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
 
       @Override public void onAdOpened() {
         super.onAdOpened();
-        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adItem.getPlanId());
+        MediationGroup item = StrategyLoader.getInstance().getMediationItem(adItem.getPlanId());
         if (listener == l) {
           LogUtils.i(TAG,
               (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
@@ -181,7 +182,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
 
       @Override public void onAdLoaded() {
         loaded = true;
-        Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adItem.getPlanId());
+        MediationGroup item = StrategyLoader.getInstance().getMediationItem(adItem.getPlanId());
         LogUtils.i(TAG,
             (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
                 + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -225,7 +226,7 @@ public class GoogleAdxInterstitialAd implements AdApi.AdProvider {
     return errorCode;
   }
 
-  @Override public AdApi.NativeAdHolder getViewHolder() {
+  @Override public AdApi.AdViewHolder getViewHolder() {
     return null;
   }
 

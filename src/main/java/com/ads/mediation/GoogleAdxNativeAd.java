@@ -2,6 +2,7 @@ package com.ads.mediation;
 
 import android.os.Handler;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -20,14 +21,14 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
   private AdLoader loader;
   private UnifiedNativeAd nativeAd;
   private PlacementInfo adData;
-  private AdApi.AdListener2 listener;
+  private AdApi.AdEventListener listener;
   private long loadTime;
   boolean failed = false;
   private Handler handler = new Handler();
   private boolean errorReported = false;
   private String errorCode = "";
 
-  public GoogleAdxNativeAd(PlacementInfo adItem, AdApi.AdListener2 listener) {
+  public GoogleAdxNativeAd(PlacementInfo adItem, AdApi.AdEventListener listener) {
     // This only builds the loader. requestAd sends the request.
     load(adItem, listener);
   }
@@ -55,7 +56,7 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
           listener.onError(GoogleAdxNativeAd.this, "load timeout");
         }
       }
-    }, 30000L);
+    }, AdTiming.LOAD_TIMEOUT);
     // Create an ad request.
     PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
     // The ad arrives in onUnifiedNativeAdLoaded, and failures arrive in onAdFailedToLoad.
@@ -92,7 +93,7 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
     return failed;
   }
 
-  @Override public void load(final PlacementInfo adItem, final AdApi.AdListener2 l) {
+  @Override public void load(final PlacementInfo adItem, final AdApi.AdEventListener l) {
     loadTime = 0;
     adData = adItem;
     listener = l;
@@ -109,7 +110,7 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
           @Override public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
             loadTime = System.currentTimeMillis();
             nativeAd = unifiedNativeAd;
-            Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
+            MediationGroup item = StrategyLoader.getInstance().getMediationItem(adData.getPlanId());
             LogUtils.i(TAG,
                 (item == null ? "" : ("[index : " + (adData.getPlanId().contains("default") ? adData.getPlanId() : item.getRequestCount()) + "]"))
                     + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
@@ -131,21 +132,21 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
             super.onAdFailedToLoad(errorCode);
             // A failure of a loader that a later load() replaced no longer concerns this load.
             if (listener != l) return;
-            Mediation2 item = StrategyLoader2.getInstance().getMediationItem(adData.getPlanId());
+            MediationGroup item = StrategyLoader.getInstance().getMediationItem(adData.getPlanId());
             if (listener == l) {
               LogUtils.i(TAG, this +
                   ((item == null) ? "" : ("[index : " + item.getRequestCount() + "]"))
                   + "onError (tapId : " + adData.getPlanId() + ", id : "
                   + adData.getPlacementId() + "): "
-                  + SdkUtils2.getErrorMessage(errorCode));
+                  + AdUtils.getErrorMessage(errorCode));
             }
             // For SDK error 3 this gives "6_3_" followed by the message.
-            GoogleAdxNativeAd.this.errorCode = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
+            GoogleAdxNativeAd.this.errorCode = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
             failed = true;
             handler.removeCallbacksAndMessages(null);
             if (l != null && !errorReported) {
               errorReported = true;
-              l.onError(GoogleAdxNativeAd.this, SdkUtils2.getErrorMessage(errorCode));
+              l.onError(GoogleAdxNativeAd.this, AdUtils.getErrorMessage(errorCode));
             }
           }
 
@@ -185,7 +186,7 @@ public class GoogleAdxNativeAd implements AdApi.AdProvider {
     return errorCode;
   }
 
-  @Override public AdApi.NativeAdHolder getViewHolder() {
+  @Override public AdApi.AdViewHolder getViewHolder() {
     return null;
   }
 

@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdConstants.AdType;
-import com.ads.mediation.AdApi.NativeAdHolder;
-import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdViewHolder;
+import com.ads.mediation.AdApi.AdEventListener;
 import com.ads.mediation.AdApi.AdProvider;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -24,7 +24,7 @@ public class GoogleAdxRewardAd implements AdProvider {
     private static final String TAG = "GoogleAdxRewardVideoAd";
     RewardedVideoAd rewardedVideoAd;
     PlacementInfo config;
-    AdListener2 callback;
+    AdEventListener callback;
     /**
      * errorNotified lets onError reach the callback at most once per load attempt, whether the
      * timeout or a load failure reports it first.
@@ -42,7 +42,7 @@ public class GoogleAdxRewardAd implements AdProvider {
      * The constructor only binds the slot and gets the SDK instance. No request is sent until
      * requestAd runs. With no current activity, every field stays unset.
      */
-    public GoogleAdxRewardAd(PlacementInfo config, AdListener2 callback) {
+    public GoogleAdxRewardAd(PlacementInfo config, AdEventListener callback) {
         load(config, callback);
     }
 
@@ -161,7 +161,7 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public void load(PlacementInfo config, AdListener2 callback) {
+    public void load(PlacementInfo config, AdEventListener callback) {
         // Cancels any pending load timeout even when the method then returns early. Without a
         // current activity it keeps the previous config and state.
         handler.removeCallbacksAndMessages(null);
@@ -184,7 +184,7 @@ public class GoogleAdxRewardAd implements AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return null;
     }
 
@@ -198,7 +198,7 @@ public class GoogleAdxRewardAd implements AdProvider {
         public void onRewardedVideoAdLoaded() {
             // Default plans log their plan id as the index; other plans log the cache entry's
             // request count.
-            Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(config.getPlanId());
+            MediationGroup entry = StrategyLoader.getInstance().getMediationItem(config.getPlanId());
             LogUtils.i(TAG,
                     (entry == null ? "" : "[index : " + (config.getPlanId().contains("default") ? config.getPlanId() : entry.getRequestCount()) + "]") +
                             "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
@@ -256,19 +256,19 @@ public class GoogleAdxRewardAd implements AdProvider {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-            Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(config.getPlanId());
+            MediationGroup entry = StrategyLoader.getInstance().getMediationItem(config.getPlanId());
             LogUtils.i(TAG,
                     (entry == null ? "" : "[index : " + (config.getPlanId().contains("default") ? config.getPlanId() : entry.getRequestCount()) + "]") +
-                            "onError (tapId : " + config.getPlanId() + "), (id : " + config.getPlacementId() + "): " + SdkUtils2.getErrorMessage(errorCode));
+                            "onError (tapId : " + config.getPlanId() + "), (id : " + config.getPlacementId() + "): " + AdUtils.getErrorMessage(errorCode));
             handler.removeCallbacksAndMessages(null);
             failed = true;
             // getLastError returns this value. For example, error code 3 gives "6_3_" followed by the
             // message.
-            errorMsg = "6_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
+            errorMsg = "6_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
             // Skipped if the timeout already reported this attempt.
             if (callback != null && !errorNotified) {
                 errorNotified = true;
-                callback.onError(GoogleAdxRewardAd.this, SdkUtils2.getErrorMessage(errorCode));
+                callback.onError(GoogleAdxRewardAd.this, AdUtils.getErrorMessage(errorCode));
             }
             loading = false;
         }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 public class InterstitialAdView extends FrameLayout {
     private int touchType;
     private AdApi.AdProvider ad;
-    private AdApi.NativeAdHolder holder;
+    private AdApi.AdViewHolder holder;
 
     public InterstitialAdView(Context context, AttributeSet attrs) {
         super(context, attrs);

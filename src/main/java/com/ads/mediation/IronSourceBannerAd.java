@@ -1,7 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdApi.AdProvider;
-import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdEventListener;
 
 import android.os.Handler;
 import android.view.View;
@@ -16,12 +17,12 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.Locale;
 
 /**
- * An IronSource banner that also acts as its own AdApi.NativeAdHolder: getViewHolder returns this, and
+ * An IronSource banner that also acts as its own AdApi.AdViewHolder: getViewHolder returns this, and
  * getView returns the layout.
  */
-public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
+public class IronSourceBannerAd implements AdProvider, AdApi.AdViewHolder {
     private static final String TAG = "IronBannerAd";
-    private AdListener2 listener;
+    private AdEventListener listener;
     private IronSourceBannerLayout bannerLayout;
     private PlacementInfo slot;
     boolean loadFailed = false;
@@ -32,7 +33,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
     private boolean errorReported = false;
     private String errorInfo = "";
 
-    public IronSourceBannerAd(PlacementInfo slot, AdListener2 listener) {
+    public IronSourceBannerAd(PlacementInfo slot, AdEventListener listener) {
         load(slot, listener);
     }
 
@@ -83,7 +84,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public void load(PlacementInfo slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdEventListener listener) {
         this.slot = slot;
         this.listener = listener;
         errorInfo = "";
@@ -94,7 +95,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
         bannerLayout.setBannerListener(new BannerListener() {
             @Override
             public void onBannerAdLoaded() {
-                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                MediationGroup cacheEntry = StrategyLoader.getInstance().getMediationItem(getConfig().getPlanId());
                 LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount()))+("]onAdLoaded")+ String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
                 if (listener != null) {
@@ -110,7 +111,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
 
             @Override
             public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
-                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                MediationGroup cacheEntry = StrategyLoader.getInstance().getMediationItem(getConfig().getPlanId());
                 if (IronSourceBannerAd.this.listener == listener) {
                     LogUtils.i(TAG, this + (cacheEntry == null ? "" : "[index : " + cacheEntry.getRequestCount() + "]") + "onError (tapId : " + getConfig().getPlanId() + ", id : " + getConfig().getPlacementId() + "): " + ironSourceError.getErrorMessage());
                 }
@@ -141,7 +142,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
 
             @Override
             public void onBannerAdScreenPresented() {
-                Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(getConfig().getPlanId());
+                MediationGroup cacheEntry = StrategyLoader.getInstance().getMediationItem(getConfig().getPlanId());
                 if (IronSourceBannerAd.this.listener == listener) {
                     LogUtils.i(TAG,  (cacheEntry == null ? "" : ("[index : " + cacheEntry.getRequestCount()))+"]onLoggingImpression"+ String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
                 }
@@ -185,7 +186,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return this;
     }
 
@@ -216,7 +217,7 @@ public class IronSourceBannerAd implements AdProvider, AdApi.NativeAdHolder {
                     }
                 }
             }
-        }, 30000L);
+        }, AdTiming.LOAD_TIMEOUT);
         return true;
     }
 

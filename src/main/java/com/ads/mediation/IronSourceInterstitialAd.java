@@ -1,7 +1,8 @@
 package com.ads.mediation;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.ads.mediation.AdApi.AdProvider;
-import com.ads.mediation.AdApi.AdListener2;
+import com.ads.mediation.AdApi.AdEventListener;
 
 import android.os.Handler;
 
@@ -19,7 +20,7 @@ import java.util.Locale;
  */
 public class IronSourceInterstitialAd implements InterstitialListener, AdProvider {
     private static final String TAG = "IronInterstitialAd";
-    private AdListener2 listener;
+    private AdEventListener listener;
     private PlacementInfo slot;
     boolean failed = false;
     private boolean shown = false;
@@ -31,7 +32,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     private Handler handler = new Handler();
     boolean loaded = false;
 
-    public IronSourceInterstitialAd(PlacementInfo slot, AdListener2 listener) {
+    public IronSourceInterstitialAd(PlacementInfo slot, AdEventListener listener) {
         load(slot, listener);
     }
 
@@ -75,13 +76,13 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     public boolean isValid() {
         // 1800000 ms is 30 minutes after onInterstitialAdReady; 0 means never loaded and counts as
         // valid.
-        return loadedTime == 0 || System.currentTimeMillis() - loadedTime < 1800000L;
+        return loadedTime == 0 || System.currentTimeMillis() - loadedTime < AdTiming.EXPIRE_TIME;
     }
 
     @Override
     public boolean isLoading() {
         // Nothing in this class sets loading to true, so this stays false.
-        return loading && System.currentTimeMillis() - loadStartTime < 30000L;
+        return loading && System.currentTimeMillis() - loadStartTime < AdTiming.LOAD_TIMEOUT;
     }
 
     @Override
@@ -113,7 +114,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public void load(PlacementInfo slot, AdListener2 listener) {
+    public void load(PlacementInfo slot, AdEventListener listener) {
         this.slot = slot;
         this.listener = listener;
         shown = false;
@@ -142,7 +143,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return null;
     }
 
@@ -153,7 +154,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
 
     @Override
     public void onInterstitialAdReady() {
-        Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+        MediationGroup cacheEntry = StrategyLoader.getInstance().getMediationItem(slot.getPlanId());
         LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount() + "]")) + ("onAdLoaded") + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
         handler.removeCallbacksAndMessages(null);
         loadedTime = System.currentTimeMillis();
@@ -168,7 +169,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
 
     @Override
     public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-        Mediation2 cacheEntry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+        MediationGroup cacheEntry = StrategyLoader.getInstance().getMediationItem(slot.getPlanId());
         LogUtils.i(TAG, (cacheEntry == null ? ("") : ("[index : " + cacheEntry.getRequestCount() + "]")) + ("onError ") + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId())+": "+ironSourceError.getErrorMessage());
         handler.removeCallbacksAndMessages(null);
         failed = true;

@@ -2,6 +2,7 @@ package com.ads.mediation;
 
 import android.os.Handler;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
@@ -25,7 +26,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
 
     private String errorMessage = "";
     private PlacementInfo adInfo;
-    private AdApi.AdListener2 listener;
+    private AdApi.AdEventListener listener;
     private Handler handler = new Handler();
 
     @Override
@@ -55,7 +56,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
                         listener.onError(IronSourceRewardedAd.this, "load timeout");
                     }
                 }
-            }, 30000);
+            }, AdTiming.LOAD_TIMEOUT);
             loading = true;
             showTime = System.currentTimeMillis();
             isCallError = true;
@@ -67,7 +68,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     @Override
     public boolean isLoading() {
         // True only while a load is pending and less than 30000 ms have passed since showTime.
-        return loading && System.currentTimeMillis() - showTime < 30000;
+        return loading && System.currentTimeMillis() - showTime < AdTiming.LOAD_TIMEOUT;
     }
 
     @Override
@@ -75,7 +76,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         return timedOut;
     }
 
-    public IronSourceRewardedAd(PlacementInfo slot, final AdApi.AdListener2 callback) {
+    public IronSourceRewardedAd(PlacementInfo slot, final AdApi.AdEventListener callback) {
         load(slot, callback);
     }
 
@@ -119,11 +120,11 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     @Override
     public boolean isValid() {
         // a loaded ad stays usable for 30 minutes
-        return loadedTime == 0L || System.currentTimeMillis() - loadedTime < 1800000L;
+        return loadedTime == 0L || System.currentTimeMillis() - loadedTime < AdTiming.EXPIRE_TIME;
     }
 
     @Override
-    public void load(final PlacementInfo slot, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo slot, final AdApi.AdEventListener callback) {
         // Every piece of per-load state is reset here so flags from the previous ad do not carry
         // over into the new one.
         adInfo = slot;
@@ -239,7 +240,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return null;
     }
 

@@ -3,6 +3,7 @@ package com.ads.mediation;
 import android.os.Handler;
 import android.view.View;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.base.util.LogUtils;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
@@ -13,18 +14,18 @@ import java.util.Locale;
  * Wraps a MoPubView banner. getViewHolder returns this same object as the banner host, and getView
  * returns the current MoPubView.
  */
-public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHolder {
+public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.AdViewHolder {
     private static final String logTag = "MopubBannerAdWrapper";
     private MoPubView bannerView;
     private PlacementInfo adInfo;
-    private AdApi.AdListener2 listener;
+    private AdApi.AdEventListener listener;
     boolean failed = false;
     private Handler handler = new Handler();
     private boolean errorReported = false;
     private String errorMessage = "";
     private boolean loading = false;
 
-    public MopubBannerAdWrapper(PlacementInfo slot, final AdApi.AdListener2 callback) {
+    public MopubBannerAdWrapper(PlacementInfo slot, final AdApi.AdEventListener callback) {
         load(slot, callback);
     }
 
@@ -63,7 +64,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
                     listener.onError(MopubBannerAdWrapper.this, "load timeout");
                 }
             }
-        }, 30000);
+        }, AdTiming.LOAD_TIMEOUT);
         bannerView.loadAd();
         return true;
     }
@@ -105,7 +106,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
     }
 
     @Override
-    public void load(final PlacementInfo slot, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo slot, final AdApi.AdEventListener callback) {
         adInfo = slot;
         listener = callback;
         errorMessage = "";
@@ -120,7 +121,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
             @Override
             public void onBannerLoaded(MoPubView banner) {
                 loading = false;
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(adInfo.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(adInfo.getPlanId());
                 LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
                         getConfig().getPlanId(), getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
@@ -139,7 +140,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
             public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                 // A replaced view's failure no longer concerns the newest load.
                 if (banner != bannerView) return;
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(adInfo.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(adInfo.getPlanId());
                 if (listener == callback) {
                     LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + entry.getRequestCount() + "]") + "onError (tapId : " + adInfo.getPlanId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
                 }
@@ -167,7 +168,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
 
             @Override
             public void onBannerExpanded(MoPubView banner) {
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(adInfo.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(adInfo.getPlanId());
                 if (listener == callback) {
                     LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                             getConfig().getPlacementId()));
@@ -207,7 +208,7 @@ public class MopubBannerAdWrapper implements AdApi.AdProvider, AdApi.NativeAdHol
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return this;
     }
 

@@ -2,6 +2,7 @@ package com.ads.mediation;
 
 import android.os.Handler;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.base.util.LogUtils;
 import com.elradex.sdk.mopub.MopubAdapter;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -20,14 +21,14 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     boolean failed = false;
     boolean handled = false;
     private boolean shown = false;
-    private AdApi.AdListener2 listener;
+    private AdApi.AdEventListener listener;
     private long loadedTime;
     private Handler handler = new Handler();
     private boolean errorReported = false;
     private String errorMessage = "";
     private boolean loading = false;
 
-    public MopubInterstitialAdWrapper(PlacementInfo slot, final AdApi.AdListener2 callback) {
+    public MopubInterstitialAdWrapper(PlacementInfo slot, final AdApi.AdEventListener callback) {
         load(slot, callback);
     }
 
@@ -64,7 +65,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
                     listener.onError(MopubInterstitialAdWrapper.this, "load timeout");
                 }
             }
-        }, 30000);
+        }, AdTiming.LOAD_TIMEOUT);
         interstitial.load();
         return true;
     }
@@ -102,7 +103,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     @Override
     public boolean isValid() {
         // a loaded ad stays usable for 30 minutes
-        return loadedTime == 0L || System.currentTimeMillis() - loadedTime < 1800000L;
+        return loadedTime == 0L || System.currentTimeMillis() - loadedTime < AdTiming.EXPIRE_TIME;
     }
 
     @Override
@@ -116,7 +117,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     }
 
     @Override
-    public void load(final PlacementInfo slot, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo slot, final AdApi.AdEventListener callback) {
         adInfo = slot;
         listener = callback;
         failed = false;
@@ -134,7 +135,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
         interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(slot.getPlanId());
                 LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                         getConfig().getPlacementId()));
                 handler.removeCallbacksAndMessages(null);
@@ -151,7 +152,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
 
             @Override
             public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(slot.getPlanId());
                 if (listener == callback) {
                     LogUtils.i(logTag, this + (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onError (tapId : " + adInfo.getPlanId() + ", id : " + adInfo.getPlacementId() + "): " + errorCode.toString());
                 }
@@ -171,7 +172,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
 
             @Override
             public void onInterstitialShown(MoPubInterstitial interstitial) {
-                Mediation2 entry = StrategyLoader2.getInstance().getMediationItem(slot.getPlanId());
+                MediationGroup entry = StrategyLoader.getInstance().getMediationItem(slot.getPlanId());
                 if (listener == callback) {
                     LogUtils.i(logTag, (entry == null ? "" : "[index : " + (adInfo.getPlanId().contains("default") ? adInfo.getPlanId() : entry.getRequestCount()) + "]") + "onLoggingImpression" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                             getConfig().getPlacementId()));
@@ -226,7 +227,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
         return null;
     }
 

@@ -3,6 +3,7 @@ package com.ads.mediation;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.PolicyAnalysis;
 import com.elradex.baseutil.ServerConstant;
 import com.elradex.baseutil.base.http.IReqParam;
@@ -22,7 +23,7 @@ import java.util.Map;
 public class PolicyReqParams implements IReqParam {
 
     private Context context;
-    private StrategyRequest2 request;
+    private StrategyRequest request;
     private String campaign;
     private String channel;
     private String creative;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class StrategyGroupSet {
 
-    private ConcurrentHashMap<String, Mediation2> mediations = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, MediationGroup> mediations = new ConcurrentHashMap<>();
     private Config config = new Config();
 
     /**
@@ -53,13 +53,13 @@ public class StrategyGroupSet {
                             }
 
                             if (!TextUtils.isEmpty(unionKey)) {
-                                mediations.put(unionKey, new Mediation2(unionKey, sub));
+                                mediations.put(unionKey, new MediationGroup(unionKey, sub));
                             }
                         }
                     }
                 } else {
                     // Every other key maps straight to its own group JSON.
-                    mediations.put(key, new Mediation2(key, adMediationJo.optString(key)));
+                    mediations.put(key, new MediationGroup(key, adMediationJo.optString(key)));
                 }
             }
         } catch (JSONException e) {
@@ -68,11 +68,11 @@ public class StrategyGroupSet {
     }
 
 
-    public ConcurrentHashMap<String, Mediation2> getMediations() {
+    public ConcurrentHashMap<String, MediationGroup> getMediations() {
         return mediations;
     }
 
-    public void setMediations(ConcurrentHashMap<String, Mediation2> mediations) {
+    public void setMediations(ConcurrentHashMap<String, MediationGroup> mediations) {
         this.mediations = mediations;
     }
 

@@ -70,10 +70,10 @@ public class StrategySdk {
     }
 
 
-    public void requestStrategy(StrategyRequest2 request) {
+    public void requestStrategy(StrategyRequest request) {
         // The stored install utm source becomes the tag, which is part of the cache key. Changing
         // the source makes earlier cached strategies unreachable.
-        new StrategyLoader3(context, request.setTag(PrefUtils.getCommonSP(context).getString("sp_key_install_utm_source", ""))).start();
+        new ServiceStrategyLoader(context, request.setTag(PrefUtils.getCommonSP(context).getString("sp_key_install_utm_source", ""))).start();
     }
 
     public String getInstallUtmSource() {

@@ -10,7 +10,7 @@ public abstract class WrapperAdapter extends AdApi.AdAdapter {
 	protected static final int BANNER = 1;
 	protected static final int NATIVE = 2;
 	protected static final int VIDEO = 3;
-	protected AdApi.AdListener2 listener;
+	protected AdApi.AdEventListener listener;
 
 	/**
 	 * The network's new wrapper of the type for the source, built with the current listener, or
@@ -61,7 +61,7 @@ public abstract class WrapperAdapter extends AdApi.AdAdapter {
 	 * before calling a load method.
 	 */
 	@Override
-	public void setAdListener(AdApi.AdListener2 listener) {
+	public void setAdListener(AdApi.AdEventListener listener) {
 		this.listener = listener;
 	}
 }

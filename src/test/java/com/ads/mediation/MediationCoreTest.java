@@ -76,24 +76,24 @@ public class MediationCoreTest extends TestHost {
 
     @Test
     public void startFetchesPolicyAndStrategyAndSendsHeartbeat() {
-        waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad());
+        waitFor(() -> !StrategyLoader.getInstance().isFirstLoad());
         waitFor(() -> count("/stat.adstats.example/active") > 0 && count("inapp/policies") > 0);
         assertTrue(count("aid=demo_app_key") > 0);
         assertTrue(count("type=1") > 0);
-        assertNotNull(StrategyLoader2.getInstance().getMediationItem("tap_inter"));
+        assertNotNull(StrategyLoader.getInstance().getMediationItem("tap_inter"));
         // a group without sources is kept, with none
-        assertTrue(StrategyLoader2.getInstance().getMediationItem("tap_nosources").getAdSources().isEmpty());
+        assertTrue(StrategyLoader.getInstance().getMediationItem("tap_nosources").getAdSources().isEmpty());
     }
 
     @Test
     public void cachedStrategyIsUsedUntilItsUpdateFrequencyEnds() throws Exception {
-        waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad());
+        waitFor(() -> !StrategyLoader.getInstance().isFirstLoad());
         android.content.SharedPreferences cache = com.elradex.baseutil.base.util.PrefUtils.getStrategyDataSDP(RuntimeEnvironment.getApplication());
         // the next start finds a strategy saved 59 of its 60 minutes ago: it is reloaded a minute later
         cache.edit().putLong("strategy_data_cache_time", System.currentTimeMillis() - 59 * 60 * 1000).commit();
         long before = count("/api.mediation.example/mediation");
         nextStart().loadStrategy();
-        assertNotNull(StrategyLoader2.getInstance().getMediationItem("tap_inter"));
+        assertNotNull(StrategyLoader.getInstance().getMediationItem("tap_inter"));
         assertEquals(before, count("/api.mediation.example/mediation"));
         // as the minute passes, the saved strategy comes of age
         cache.edit().putLong("strategy_data_cache_time", System.currentTimeMillis() - 61 * 60 * 1000).commit();
@@ -110,7 +110,7 @@ public class MediationCoreTest extends TestHost {
 
     @Test
     public void comingBackToTheForegroundIsReported() {
-        waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad());
+        waitFor(() -> !StrategyLoader.getInstance().isFirstLoad());
         ActivityController<UnityPlayerActivity> unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         unity.pause().stop();
         long before = count("/stat.adstats.example/active");
@@ -120,7 +120,7 @@ public class MediationCoreTest extends TestHost {
 
     @Test
     public void policiesGateLoads() {
-        waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad() && count("inapp/policies") > 0);
+        waitFor(() -> !StrategyLoader.getInstance().isFirstLoad() && count("inapp/policies") > 0);
         idle(200);
         // a manifest tap id without a policy is switched off
         assertEquals("req_off_fail.", lastError("tap_off"));
@@ -138,7 +138,7 @@ public class MediationCoreTest extends TestHost {
 
     @Test
     public void statsFailingToSendAreKeptAndSentAgain() throws Exception {
-        waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad());
+        waitFor(() -> !StrategyLoader.getInstance().isFirstLoad());
         String server = System.getProperty("mediation.server");
         MediationServer.stop();
         SelfAnalytics.sendEvent(new StatisticsData("mediation_group", "probe", "tap_stats", "7", "", ""));
@@ -194,21 +194,21 @@ public class MediationCoreTest extends TestHost {
     @Test
     public void serviceStrategyIsServedFromCacheAfterTheFirstFetch() {
         final List<JSONObject> got = new ArrayList<>();
-        StrategyCallback2 callback = new StrategyCallback2() {
+        StrategyCallback callback = new StrategyCallback() {
             public void onSuccess(JSONObject strategy) {
                 got.add(strategy);
             }
 
-            public void onError(SdkError2 error) {
+            public void onError(SdkError error) {
             }
         };
         StrategySdk sdk = StrategySdk.getInstance(RuntimeEnvironment.getApplication());
         // the attribution, which keys the cache, has come
         waitFor(() -> !AttributionUtils.isAttributionEmpty(RuntimeEnvironment.getApplication()));
         long before = count("/api.mediation.example/policy?");
-        sdk.requestStrategy(new StrategyRequest2("feed", callback));
+        sdk.requestStrategy(new StrategyRequest("feed", callback));
         waitFor(() -> got.size() == 1);
-        sdk.requestStrategy(new StrategyRequest2("feed", callback));
+        sdk.requestStrategy(new StrategyRequest("feed", callback));
         waitFor(() -> got.size() == 2);
         assertEquals(before + 1, count("/api.mediation.example/policy?"));
         assertTrue(got.get(1).has("service_feed"));

@@ -10,7 +10,7 @@ import com.ads.mediation.AdContextProvider;
 import com.ads.mediation.AdApi;
 import com.ads.mediation.AdmobBannerAd;
 import com.ads.mediation.AdmobInterstitialAd;
-import com.ads.mediation.AdmobNativeAd2;
+import com.ads.mediation.AdmobNativeAdWrapper;
 import com.ads.mediation.AdmobRewardVideoAd;
 import com.ads.mediation.PlacementInfo;
 
@@ -20,7 +20,7 @@ import com.ads.mediation.PlacementInfo;
  */
 public class AdMobAdapter extends AdApi.AdAdapter {
 	private static boolean initialized = false;
-	private AdApi.AdListener2 listener;
+	private AdApi.AdEventListener listener;
 
 	public AdMobAdapter() throws ClassNotFoundException {
 		// Throws ClassNotFoundException when the AdMob SDK is missing, so no adapter is built and
@@ -82,7 +82,7 @@ public class AdMobAdapter extends AdApi.AdAdapter {
 		AdApi.AdProvider admodentry = AdContextProvider.findAdInstance(adSource);
 
 			if (admodentry == null) {
-				admodentry = new AdmobNativeAd2(adSource, listener);
+				admodentry = new AdmobNativeAdWrapper(adSource, listener);
 				AdContextProvider.addAdInstance(adSource.getPlanId(), admodentry);
 			} else {
 				admodentry.load(adSource, listener);
@@ -110,7 +110,7 @@ public class AdMobAdapter extends AdApi.AdAdapter {
 	 * before calling a load method.
 	 */
 	@Override
-	public void setAdListener(AdApi.AdListener2 listener) {
+	public void setAdListener(AdApi.AdEventListener listener) {
 		this.listener=listener;
 	}
 }

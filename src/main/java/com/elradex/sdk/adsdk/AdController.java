@@ -15,7 +15,7 @@ public class AdController {
         this.placementId = placementId;
         // The callback is registered before any listener exists. Events that arrive before loadAd
         // are dropped by the null checks.
-        AdContextProvider.getGroup(placementId).putProvider(placementId, mIAdCallBack);
+        AdContextProvider.getGroup(placementId).putListener(placementId, mIAdCallBack);
     }
 
     public void loadAd(AdControllerListener listener) {
@@ -36,7 +36,7 @@ public class AdController {
     /**
      * Reward completion is not forwarded, so AdControllerListener never sees a reward event.
      */
-    private AdApi.AdListener2 mIAdCallBack = new AdApi.AdListener2() {
+    private AdApi.AdEventListener mIAdCallBack = new AdApi.AdEventListener() {
 
         @Override
         public void onAdLoaded(AdApi.AdProvider adWrapper) {

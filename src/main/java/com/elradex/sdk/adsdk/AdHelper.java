@@ -14,10 +14,10 @@ import com.ads.mediation.AdContextProvider;
 import com.ads.mediation.AdApi;
 import com.ads.mediation.AdTimer;
 import com.ads.mediation.MediationPolicyManager;
-import com.ads.mediation.Mediation2;
+import com.ads.mediation.MediationGroup;
 import com.ads.mediation.PlacementInfo;
 import com.ads.mediation.SelfAnalytics;
-import com.ads.mediation.StrategyLoader2;
+import com.ads.mediation.StrategyLoader;
 import com.ads.mediation.StrategySdk;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,29 +33,29 @@ class AdHelper {
 	private ConcurrentHashMap<String, Integer> mRecord = new ConcurrentHashMap<>();
 
 	public void init(Context context, Bundle config) {
-		StrategyLoader2.getInstance().loadStrategy();
+		StrategyLoader.getInstance().loadStrategy();
 		StrategySdk.getInstance(context);
 	}
 
 	public void loadAd(final String tapId, final boolean isUseDefaultIfUnavailable) {
 		final Handler handler = AdContextProvider.getInstance().getHandler(tapId);
 		final Message message = Message.obtain();
-		final Mediation2 group = StrategyLoader2.getInstance().getMediationItem(tapId);
+		final MediationGroup group = StrategyLoader.getInstance().getMediationItem(tapId);
 
 		// For an unknown tapId, the registered listener gets an error. No timeout, count or source
 		// request follows.
 		if (group == null) {
 			LogUtils.w("unknown group(tapId : " + tapId + ")");
-			AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
-			if (listener2 != null) {
-				listener2.onError(null, "unknown group(tapId : " + tapId + ")");
+			AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
+			if (listener != null) {
+				listener.onError(null, "unknown group(tapId : " + tapId + ")");
 			}
 
 			return;
 		}
 
 		// 中介对象
-		final AdApi.AdListener2 callBack=new AdApi.AdListener2() {
+		final AdApi.AdEventListener callBack=new AdApi.AdEventListener() {
 			long requestStartTime = System.currentTimeMillis();
 			// Set once an error has been delivered. After that, onAdLoaded ignores late fills for
 			// this round.
@@ -80,9 +80,9 @@ class AdHelper {
 					ThreadExecutorProxy.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
-							AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
-							if (listener2 != null) {
-								listener2.onAdLoaded(adEntry);
+							AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
+							if (listener != null) {
+								listener.onAdLoaded(adEntry);
 							}
 						}
 					});
@@ -102,9 +102,9 @@ class AdHelper {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
-						if (listener2 != null) {
-							listener2.onAdClicked(adEntry);
+						AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
+						if (listener != null) {
+							listener.onAdClicked(adEntry);
 						}
 					}
 				});
@@ -153,12 +153,12 @@ class AdHelper {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
+						AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
 						// The flag is set on the main thread, so only the first error reaches the
 						// app listener.
-						if (listener2 != null && !onError) {
+						if (listener != null && !onError) {
 							onError = true;
-							listener2.onError(adWrapper, "load error(tapId : " + tapId + " , msg : " + msg + ")");
+							listener.onError(adWrapper, "load error(tapId : " + tapId + " , msg : " + msg + ")");
 						}
 					}
 				});
@@ -169,9 +169,9 @@ class AdHelper {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
-						if (listener2 != null) {
-							listener2.onLoggingImpression(ad);
+						AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
+						if (listener != null) {
+							listener.onLoggingImpression(ad);
 						}
 					}
 				});
@@ -198,9 +198,9 @@ class AdHelper {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
-						if (listener2 != null) {
-							listener2.onAdClose(adEntry);
+						AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
+						if (listener != null) {
+							listener.onAdClose(adEntry);
 						}
 					}
 				});
@@ -218,9 +218,9 @@ class AdHelper {
 				ThreadExecutorProxy.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdApi.AdListener2 listener2 = AdContextProvider.getGroup(tapId).getProvider(tapId);
-						if (listener2 != null) {
-							listener2.onRewardVideoComplete(adEntry);
+						AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
+						if (listener != null) {
+							listener.onRewardVideoComplete(adEntry);
 						}
 					}
 				});
@@ -231,9 +231,9 @@ class AdHelper {
 		if ("interstitial".equals(group.getType())) {
 			// Registers this round's callback on the default group under this tapId. Every type
 			// other than interstitial uses the reward video group.
-			AdContextProvider.getGroup("default_interstitial").putProvider(tapId, callBack);
+			AdContextProvider.getGroup("default_interstitial").putListener(tapId, callBack);
 		} else {
-			AdContextProvider.getGroup("default_reward_video").putProvider(tapId, callBack);
+			AdContextProvider.getGroup("default_reward_video").putListener(tapId, callBack);
 		}
 
 		// 若该tapId的in广告可用
@@ -285,7 +285,7 @@ class AdHelper {
 	 * and the error path may both try to advance to index + 1. Under this lock, only the first
 	 * caller for each index proceeds.
 	 */
-	private synchronized void load(final String tapId, final Mediation2 group, final AdApi.AdListener2 callBack, final int index) {
+	private synchronized void load(final String tapId, final MediationGroup group, final AdApi.AdEventListener callBack, final int index) {
 		// 多线程调用时，只让index最开始的那个去执行加载
 		if (mRecord.get(tapId) >= index)
 			return;
@@ -346,7 +346,7 @@ class AdHelper {
 
 				// Set before loadAd, because the AdMob adapter passes the current listener to the
 				// wrapper it creates or loads.
-				adapter.setAdListener(new AdApi.AdListener2() {
+				adapter.setAdListener(new AdApi.AdEventListener() {
 					private long requestStartTime = System.currentTimeMillis();
 
 
@@ -489,23 +489,23 @@ class AdHelper {
 		}
 	}
 
-	public void loadInterstitialAd(String tapId, AdApi.AdListener2 listener) {
+	public void loadInterstitialAd(String tapId, AdApi.AdEventListener listener) {
 	}
 
-	public void loadBannerAd(String tapId, AdApi.AdListener2 listener) {
+	public void loadBannerAd(String tapId, AdApi.AdEventListener listener) {
 	}
 
-	public void loadNativeAd(String tapId, AdApi.AdListener2 listener) {
+	public void loadNativeAd(String tapId, AdApi.AdEventListener listener) {
 	}
 
-	public void loadVideoAd(String tapId, AdApi.AdListener2 listener2) {
+	public void loadVideoAd(String tapId, AdApi.AdEventListener listener) {
 	}
 
 	public boolean isLoaded(String tapId) {
 		return AdContextProvider.getReadyAd(tapId) != null;
 	}
 
-	public void show(String tapId, boolean isMuted, AdApi.AdListener2 listener) {
+	public void show(String tapId, boolean isMuted, AdApi.AdEventListener listener) {
 		AdApi.AdProvider adEntry = AdContextProvider.getReadyAd(tapId);
 		if (adEntry != null) {
 			adEntry.show(isMuted);

@@ -11,9 +11,9 @@ import com.ads.mediation.AdContextProvider;
 import com.ads.mediation.AdApi;
 import com.ads.mediation.DefaultAdLoader;
 import com.ads.mediation.MediationPolicyManager;
-import com.ads.mediation.Mediation2;
+import com.ads.mediation.MediationGroup;
 import com.ads.mediation.SelfAnalytics;
-import com.ads.mediation.StrategyLoader2;
+import com.ads.mediation.StrategyLoader;
 
 /**
  * 广告功能的代理类
@@ -46,7 +46,7 @@ class AdHelperProxy {
 		AdInitializer.init(application);
 		getInstance().init(application, null);
 		SelfAnalytics.scheduleReupload();
-		StrategyLoader2.getInstance().setOnInitedListener(new AdApi.InitListener() {
+		StrategyLoader.getInstance().setOnInitedListener(new AdApi.InitListener() {
 			@Override
 			public void onInited() {
 				DelayTaskManager.launch();
@@ -62,11 +62,11 @@ class AdHelperProxy {
 	 * @param tapId 广告位id
 	 * @param callBack 回调
 	 */
-	public static void loadAd(final String tapId, AdApi.AdListener2 callBack) {
+	public static void loadAd(final String tapId, AdApi.AdEventListener callBack) {
 		loadAd(tapId, callBack, true);
 	}
 
-	public static void loadAd(String tapId, AdApi.AdListener2 callBack, boolean isUseDefaultIfUnavailable) {
+	public static void loadAd(String tapId, AdApi.AdEventListener callBack, boolean isUseDefaultIfUnavailable) {
 		LogUtils.i("loadAd , tapId : "+tapId);
 		//检查策略是否允许加载
 		int checkLoadResult = MediationPolicyManager.getInstance().checkLoadAllowed(tapId);
@@ -99,7 +99,7 @@ class AdHelperProxy {
 			return;
 		}
 		// Before the first strategy load, the request is queued and no callback fires now.
-		if(StrategyLoader2.getInstance().isFirstLoad()){
+		if(StrategyLoader.getInstance().isFirstLoad()){
 			LogUtils.i("task(tapId : "+tapId+") join the queue.");
 			DelayTaskManager.addTask(tapId, new DelayTask(tapId,callBack,isUseDefaultIfUnavailable));
 			return;
@@ -118,7 +118,7 @@ class AdHelperProxy {
 		// fill then enables it again.
 		AdContextProvider.prepareGroup(tapId);
 		AdContextProvider.setEnabled(tapId, false);
-		AdContextProvider.getGroup(tapId).putProvider(tapId, callBack);
+		AdContextProvider.getGroup(tapId).putListener(tapId, callBack);
 		getInstance().loadAd(tapId, isUseDefaultIfUnavailable);
 	}
 
@@ -147,12 +147,12 @@ class AdHelperProxy {
 		}
 	}
 
-	public static void setListener(AdApi.AdListener2 listener) {
+	public static void setListener(AdApi.AdEventListener listener) {
 		// 空实现
 	}
 
 	static AdApi.AdProvider getDefaultAdIfLoaded(String tapId) {
-		Mediation2 group = StrategyLoader2.getInstance().getMediationItem(tapId);
+		MediationGroup group = StrategyLoader.getInstance().getMediationItem(tapId);
 		if (group == null) {
 			return null;
 		}
@@ -164,7 +164,7 @@ class AdHelperProxy {
 		}
 
 		AdApi.AdProvider ad = AdContextProvider.getReadyAd(defTapId);
-		if (ad != null && AdContextProvider.getGroup(defTapId).getProvider(tapId) == null) {
+		if (ad != null && AdContextProvider.getGroup(defTapId).getListener(tapId) == null) {
 			ad = null;
 		}
 
@@ -183,7 +183,7 @@ class AdHelperProxy {
 
 	public static void setOnInitListener(final AdApi.InitListener listener) {
 		// Queued requests still start before the app's listener is called.
-		StrategyLoader2.getInstance().setOnInitedListener(new AdApi.InitListener() {
+		StrategyLoader.getInstance().setOnInitedListener(new AdApi.InitListener() {
 			@Override
 			public void onInited() {
 				DelayTaskManager.launch();

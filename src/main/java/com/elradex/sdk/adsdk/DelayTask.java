@@ -6,11 +6,11 @@ import com.elradex.baseutil.base.util.LogUtils;
 import com.ads.mediation.AdApi;
 
 public class DelayTask {
-    private AdApi.AdListener2 mAdListener;
+    private AdApi.AdEventListener mAdListener;
     private String mTapId;
     private boolean mUseDefault;
 
-    public  DelayTask(String tapId, AdApi.AdListener2 adListener, boolean isUseDefaultIfUnavailable){
+    public  DelayTask(String tapId, AdApi.AdEventListener adListener, boolean isUseDefaultIfUnavailable){
         mTapId = tapId;
         mAdListener = adListener;
         mUseDefault = isUseDefaultIfUnavailable;

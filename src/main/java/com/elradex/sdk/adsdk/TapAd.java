@@ -63,7 +63,7 @@ public class TapAd {
         }
     };
 
-    private AdApi.AdListener2 mListener = new AdApi.AdListener2() {
+    private AdApi.AdEventListener mListener = new AdApi.AdEventListener() {
 
 
         @Override
@@ -118,7 +118,7 @@ public class TapAd {
         mAdListener = adListener;
         // mListener is the same object on every call. Calling again swaps only the outer listener
         // and registers the same callback again.
-        AdContextProvider.getGroup(mPlacementId).putProvider(mPlacementId, mListener);
+        AdContextProvider.getGroup(mPlacementId).putListener(mPlacementId, mListener);
     }
 
     public void loadInterstitialAd() {

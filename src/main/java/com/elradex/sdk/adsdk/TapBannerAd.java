@@ -28,7 +28,7 @@ public class TapBannerAd extends FrameLayout implements View.OnClickListener {
 
     private IBannerListener mIBannerListener;
     private String mTapId;
-    private AdApi.NativeAdHolder mAd;
+    private AdApi.AdViewHolder mAd;
     private ImageView mImageView;
     private boolean showClose = false;
 
@@ -84,7 +84,7 @@ public class TapBannerAd extends FrameLayout implements View.OnClickListener {
         // remains, so the load proceeds.
         if (screenWidth >= ScreenUtil.dip2px(getContext(), 320f) && (screenWidth
                 - getPaddingLeft() - getPaddingRight()) >= ScreenUtil.dip2px(getContext(), 320f)) {
-            AdHelperProxy.loadAd(mTapId, new AdApi.AdListener2() {
+            AdHelperProxy.loadAd(mTapId, new AdApi.AdEventListener() {
 
                 @Override
                 public void onAdLoaded(AdApi.AdProvider adWrapper) {

@@ -21,7 +21,7 @@ public class TapNativeAd implements NativeAdData {
     }
 
     public void load() {
-        AdHelperProxy.loadAd(mTapId, new AdApi.AdListener2() {
+        AdHelperProxy.loadAd(mTapId, new AdApi.AdEventListener() {
 
 
             @Override

@@ -36,7 +36,7 @@ import com.ads.mediation.IronSourceInterstitialAdWrapper;
 import com.ads.mediation.AdMobRewardedVideoAdWrapper;
 import com.ads.mediation.AdPlacement;
 import com.ads.mediation.AdPlacementLoader;
-import com.ads.mediation.SdkUtils2;
+import com.ads.mediation.AdUtils;
 import com.ads.mediation.StringUtils;
 import com.ads.mediation.TaskRunner;
 import com.ads.mediation.AppLogger;
@@ -147,7 +147,7 @@ public class NativeAd extends BaseAd {
                                     if (fallbackToNative) {
                                         loadNativeAd();
                                     } else {
-                                        onAdError(SdkUtils2.getErrorMessage(i));
+                                        onAdError(AdUtils.getErrorMessage(i));
                                     }
                                 }
 
@@ -263,7 +263,7 @@ public class NativeAd extends BaseAd {
                                 if (fallbackToNative) {
                                     loadNativeAd();
                                 } else {
-                                    onAdError(SdkUtils2.getErrorMessage(i));
+                                    onAdError(AdUtils.getErrorMessage(i));
                                 }
                             }
 
@@ -339,7 +339,7 @@ public class NativeAd extends BaseAd {
                                             // Each override calls the AdListener base method first
                                             // and then forwards to this object.
                                             super.onAdFailedToLoad(errorCode);
-                                            onAdError(SdkUtils2.getErrorMessage(errorCode));
+                                            onAdError(AdUtils.getErrorMessage(errorCode));
                                         }
 
                                         @Override
@@ -461,7 +461,7 @@ public class NativeAd extends BaseAd {
 
                                     @Override
                                     public void onAdError(int i) {
-                                        NativeAd.this.onAdError(SdkUtils2.getErrorMessage(i));
+                                        NativeAd.this.onAdError(AdUtils.getErrorMessage(i));
                                     }
                                 });
                                 onAdLoaded();
@@ -496,7 +496,7 @@ public class NativeAd extends BaseAd {
 
                             @Override
                             public void onRewardedVideoAdFailedToLoad(int i) {
-                                onAdError(SdkUtils2.getErrorMessage(i));
+                                onAdError(AdUtils.getErrorMessage(i));
                             }
 
                             @Override

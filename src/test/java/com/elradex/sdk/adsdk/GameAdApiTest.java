@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.ads.mediation.AdContextProvider;
 import com.ads.mediation.AutoStopService;
 import com.ads.mediation.InterstitialAdActivity;
-import com.ads.mediation.StrategyLoader2;
+import com.ads.mediation.StrategyLoader;
 import com.elradex.sdk.adsdk.interfaces.Ad;
 import com.elradex.sdk.adsdk.interfaces.AdListener;
 import com.elradex.sdk.adsdk.interfaces.IBanner;
@@ -106,7 +106,7 @@ public class GameAdApiTest extends TestHost {
 
     private Activity ready() {
         Activity activity = unity();
-        waitFor(() -> !StrategyLoader2.getInstance().isFirstLoad());
+        waitFor(() -> !StrategyLoader.getInstance().isFirstLoad());
         idle(200);
         return activity;
     }
@@ -317,7 +317,7 @@ public class GameAdApiTest extends TestHost {
         FCMLib.deliver(new RemoteMessage("/topics/earn_notification", "app", null));
         waitFor(() -> AdContextProvider.getReadyAd("default_interstitial") != null);
         // the next start: the load waits for the strategy, and the app sets its own init listener
-        StrategyLoader2 loader = nextStart();
+        StrategyLoader loader = nextStart();
         new AdController("tap_empty").loadAd(events);
         boolean[] inited = {false};
         AdHelperProxy.setOnInitListener(() -> inited[0] = true);

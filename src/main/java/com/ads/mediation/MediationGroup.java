@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Parsed mediation group for one ad unit: its id, type, request gap in seconds, and two ordered
  * lists of ad sources.
  */
-public class Mediation2 {
+public class MediationGroup {
 
     private int mgId;
     private String type;
@@ -24,7 +24,7 @@ public class Mediation2 {
     private boolean autoOptimize = false;
     private int requestCount = 0;
 
-    public Mediation2(String adUnitId, String json) {
+    public MediationGroup(String adUnitId, String json) {
         this(adUnitId, json, false);
     }
 
@@ -33,7 +33,7 @@ public class Mediation2 {
      * autoOptimize is set only when no JSONException comes first. Type and mgId are set before the
      * loops because every PlacementInfo copies them.
      */
-    public Mediation2(String adUnitId, String json, boolean autoOptimize) {
+    public MediationGroup(String adUnitId, String json, boolean autoOptimize) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             setRequestGap(jsonObject.optInt("ad_source_request_gap", 10));

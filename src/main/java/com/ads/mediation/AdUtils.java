@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-public final class SdkUtils2 {
+public final class AdUtils {
 
 
     public static String getDeviceId(Context context) {

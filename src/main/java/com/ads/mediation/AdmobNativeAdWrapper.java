@@ -2,6 +2,7 @@ package com.ads.mediation;
 
 import android.os.Handler;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -15,7 +16,7 @@ import java.util.Locale;
  * Wraps an AdLoader for one unified native ad. isReady() is always false here; the loaded ad is
  * handed out through getRawAd().
  */
-public class AdmobNativeAd2 implements AdApi.AdProvider {
+public class AdmobNativeAdWrapper implements AdApi.AdProvider {
     private static final String LOG_TAG = "AdmobNativeAd";
     private AdLoader adLoader;
     private UnifiedNativeAd nativeAd;
@@ -23,14 +24,14 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
     boolean loadFailed = false;
 
     private PlacementInfo adConfig;
-    private AdApi.AdListener2 callback;
+    private AdApi.AdEventListener callback;
     private long loadTime;
 
     private Handler handler = new Handler();
     private boolean errorReported = false;
     private String lastError = "";
 
-    public AdmobNativeAd2(PlacementInfo adConfig, AdApi.AdListener2 callback) {
+    public AdmobNativeAdWrapper(PlacementInfo adConfig, AdApi.AdEventListener callback) {
         load(adConfig, callback);
     }
 
@@ -65,10 +66,10 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
                 loadFailed = true;
                 if (callback != null && !errorReported) {
                     errorReported = true;
-                    callback.onError(AdmobNativeAd2.this, "load timeout");
+                    callback.onError(AdmobNativeAdWrapper.this, "load timeout");
                 }
             }
-        }, 30000L);
+        }, AdTiming.LOAD_TIMEOUT);
 
         adLoader.loadAd(new AdRequest.Builder().build());
 
@@ -115,7 +116,7 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
     }
 
     @Override
-    public void load(final PlacementInfo config, final AdApi.AdListener2 callback) {
+    public void load(final PlacementInfo config, final AdApi.AdEventListener callback) {
         // Resets all request state and builds a new AdLoader. No request starts here; requestAd()
         // starts it.
         loadTime = 0;
@@ -142,8 +143,8 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
 
                         nativeAd = ad;
 
-                        StrategyLoader2 loader = StrategyLoader2.getInstance();
-                        Mediation2 mediation = loader.getMediationItem(adConfig.getPlanId());
+                        StrategyLoader loader = StrategyLoader.getInstance();
+                        MediationGroup mediation = loader.getMediationItem(adConfig.getPlanId());
 
                         LogUtils.i(LOG_TAG,
                                 (mediation == null ? "" : "[index : " + (adConfig.getPlanId().contains("default") ? adConfig.getPlanId() : mediation.getRequestCount()) + "]") +
@@ -157,8 +158,8 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
 
                         // Also skipped once an error was reported, so an ad arriving after a
                         // timeout never produces onAdLoaded after onError.
-                        if (callback != null && !errorReported && AdmobNativeAd2.this.callback == callback) {
-                            callback.onAdLoaded(AdmobNativeAd2.this);
+                        if (callback != null && !errorReported && AdmobNativeAdWrapper.this.callback == callback) {
+                            callback.onAdLoaded(AdmobNativeAdWrapper.this);
                         }
 
                     }
@@ -173,20 +174,20 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
 
-                        StrategyLoader2 loader = StrategyLoader2.getInstance();
-                        Mediation2 mediation = loader.getMediationItem(adConfig.getPlanId());
+                        StrategyLoader loader = StrategyLoader.getInstance();
+                        MediationGroup mediation = loader.getMediationItem(adConfig.getPlanId());
 
-                        if (AdmobNativeAd2.this.callback == callback) {
+                        if (AdmobNativeAdWrapper.this.callback == callback) {
                             LogUtils.i(LOG_TAG,
                                     this +
                                             (mediation == null ? "" : "[index : " + mediation.getRequestCount() + "]") +
                                             "onError " +
                                             "(tapId : " + adConfig.getPlanId() + ", " +
                                             "id : " + adConfig.getPlacementId() + "): " +
-                                            SdkUtils2.getErrorMessage(errorCode));
+                                            AdUtils.getErrorMessage(errorCode));
                         }
 
-                        lastError = "1_" + errorCode + "_" + SdkUtils2.getErrorMessage(errorCode);
+                        lastError = "1_" + errorCode + "_" + AdUtils.getErrorMessage(errorCode);
 
                         loadFailed = true;
 
@@ -196,7 +197,7 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
                         // or failure comes first.
                         if (callback != null && !errorReported) {
                             errorReported = true;
-                            callback.onError(AdmobNativeAd2.this, SdkUtils2.getErrorMessage(errorCode));
+                            callback.onError(AdmobNativeAdWrapper.this, AdUtils.getErrorMessage(errorCode));
                         }
 
                     }
@@ -220,8 +221,8 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
 
                         super.onAdClicked();
 
-                        if (callback != null && AdmobNativeAd2.this.callback == callback) {
-                            callback.onAdClicked(AdmobNativeAd2.this);
+                        if (callback != null && AdmobNativeAdWrapper.this.callback == callback) {
+                            callback.onAdClicked(AdmobNativeAdWrapper.this);
                         }
                     }
 
@@ -233,7 +234,7 @@ public class AdmobNativeAd2 implements AdApi.AdProvider {
     }
 
     @Override
-    public AdApi.NativeAdHolder getViewHolder() {
+    public AdApi.AdViewHolder getViewHolder() {
 
         return null;
 

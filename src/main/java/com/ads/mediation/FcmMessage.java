@@ -3,10 +3,10 @@ package com.ads.mediation;
 /**
  * A message the FCM library received, as it hands it to FcmCallback.onMessage.
  */
-public class AdConfig2 {
+public class FcmMessage {
     private final Object payload;
 
-    public AdConfig2(Object payload) {
+    public FcmMessage(Object payload) {
         this.payload = payload;
     }
 

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 /**
  * Called on the main thread if the request started there, otherwise on the loader thread.
  */
-public interface StrategyCallback2 {
+public interface StrategyCallback {
 
     void onSuccess(JSONObject strategy);
 
-    void onError(SdkError2 error);
+    void onError(SdkError error);
 }

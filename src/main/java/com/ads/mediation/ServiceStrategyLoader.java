@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.PolicyAnalysis;
 import com.elradex.baseutil.base.http.HttpUtil;
 import com.elradex.baseutil.base.task.SafeRunnable;
@@ -25,14 +26,14 @@ import org.json.JSONObject;
  * otherwise fetches the policy endpoint, caches the service entries and reports on the caller's
  * thread.
  */
-public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallback {
+public class ServiceStrategyLoader extends SafeRunnable implements HttpUtil.RespCallback {
 
-    private StrategyRequest2 request;
+    private StrategyRequest request;
     private Context context;
     private boolean mainThread;
     private String cacheKey;
 
-    private static final String className = StrategyLoader3.class.getName();
+    private static final String className = ServiceStrategyLoader.class.getName();
     /**
      * Shared memory layer over the strategy preferences. Weak keys can be dropped by GC, in which
      * case the preference copy is read and put back.
@@ -45,7 +46,7 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
      */
     private static final long cacheTtlMs = 1000 * 60 * 60 * 4;
 
-    public StrategyLoader3(Context ct, StrategyRequest2 req) {
+    public ServiceStrategyLoader(Context ct, StrategyRequest req) {
         this.context = ct;
         this.request = req;
         if (req != null) {
@@ -57,7 +58,7 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
 
     public void start() {
         if (this.request == null) {
-            notifyError(SdkError2.internalError);
+            notifyError(SdkError.internalError);
         } else {
             // Recorded so callbacks return to the main thread when start was called there.
             mainThread = Looper.myLooper() == Looper.getMainLooper();
@@ -68,7 +69,7 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
     @Override
     public void onSuccess(int statusCode, String responseBody) {
         if (TextUtils.isEmpty(responseBody)) {
-            notifyError(SdkError2.internalError);
+            notifyError(SdkError.internalError);
         } else {
             logResponseTime(true);
             handleResponse(responseBody);
@@ -104,11 +105,11 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
                     }
                 }
             } else {
-                notifyError(SdkError2.internalError);
+                notifyError(SdkError.internalError);
             }
         } catch (Exception e) {
             if (LogUtils.isDebug()) e.printStackTrace();
-            notifyError(SdkError2.internalError);
+            notifyError(SdkError.internalError);
         }
     }
 
@@ -159,18 +160,18 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
             }
         } catch (Exception e) {
             if (LogUtils.isDebug()) e.printStackTrace();
-            notifyError(SdkError2.internalError);
+            notifyError(SdkError.internalError);
         }
     }
 
     @Override
     public void onError(int statusCode, Throwable cause) {
         // The listener is notified before the response time is logged.
-        notifyError(SdkError2.serverError);
+        notifyError(SdkError.serverError);
         logResponseTime(false);
     }
 
-    private void notifyError(final SdkError2 error) {
+    private void notifyError(final SdkError error) {
         if (request != null && request.getListener() != null) {
             if (mainThread) {
                 ThreadExecutorProxy.runOnMainThread(new Runnable() {
@@ -188,7 +189,7 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
     @Override
     protected void doInBackground() throws Throwable {
         // A class-wide lock serializes every loader, held across the cache reads and executeSync.
-        synchronized (StrategyLoader3.class) {
+        synchronized (ServiceStrategyLoader.class) {
             // 从sharedpreference或者memory里读取
             if (!request.isForce()) {
                 String memoryCacheData = memoryCache.get(cacheKey);
@@ -211,7 +212,7 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
             // 强制请求网络
             PrefUtils.setCommonSP(context, "sp_every_request_strategy_time", System.currentTimeMillis());
             if (!NetUtils.isNetworkOK(context)) {
-                notifyError(SdkError2.networkError);
+                notifyError(SdkError.networkError);
             } else {
                 HttpUtil httpUtil = new HttpUtil(ServerConfig.Endpoints.policyUrl, HttpUtil.RequestMethod.GET);
                 httpUtil.setParams(new PolicyReqParams(context));
@@ -226,7 +227,7 @@ public class StrategyLoader3 extends SafeRunnable implements HttpUtil.RespCallba
      */
     @Override
     protected void handleError(Throwable e) {
-        notifyError(SdkError2.internalError);
+        notifyError(SdkError.internalError);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ads.mediation.AdConstants.AdTiming;
 import com.elradex.baseutil.PolicyAnalysis;
 import com.elradex.baseutil.base.http.HttpUtil;
 import com.elradex.baseutil.base.thread.ThreadExecutorProxy;
@@ -19,10 +20,10 @@ import org.json.JSONObject;
  * Loads the mediation strategy from cache or network, reloads it when it expires, and retries
  * failed loads.
  */
-public class StrategyLoader2 {
+public class StrategyLoader {
     private final String strategyUrl = "https://api.mediation.example/mediation";
 
-    private static StrategyLoader2 instance;
+    private static StrategyLoader instance;
 
     private StrategyGroupSet strategy;
 
@@ -40,11 +41,11 @@ public class StrategyLoader2 {
 
     private long requestStartTime;
 
-    public static StrategyLoader2 getInstance() {
+    public static StrategyLoader getInstance() {
         if (instance == null) {
-            synchronized (StrategyLoader2.class) {
+            synchronized (StrategyLoader.class) {
                 if (instance == null) {
-                    instance = new StrategyLoader2();
+                    instance = new StrategyLoader();
                 }
             }
         }
@@ -212,11 +213,11 @@ public class StrategyLoader2 {
         }
     }
 
-    public Mediation2 getMediationItem(String placeId) {
+    public MediationGroup getMediationItem(String placeId) {
         if (strategy == null || strategy.getMediations() == null) {
             return null;
         }
-        return (Mediation2) strategy.getMediations().get(placeId);
+        return (MediationGroup) strategy.getMediations().get(placeId);
     }
 
     /**

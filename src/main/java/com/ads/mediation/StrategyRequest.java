@@ -6,10 +6,10 @@ import com.elradex.baseutil.base.util.SdkUtils;
  * Describes one strategy request. Its fields form the cache key, so changing any of them changes
  * which cached response is reused.
  */
-public class StrategyRequest2 {
+public class StrategyRequest {
 
     private String tag;
-    private StrategyCallback2 listener;
+    private StrategyCallback listener;
     private int[] ids;
     private String placement;
 
@@ -18,7 +18,7 @@ public class StrategyRequest2 {
     private boolean force;
     private int type;
 
-    public StrategyRequest2(String placement, StrategyCallback2 listener) {
+    public StrategyRequest(String placement, StrategyCallback listener) {
         this.listener = listener;
         this.placement = placement;
     }
@@ -27,7 +27,7 @@ public class StrategyRequest2 {
         return enabled;
     }
 
-    public StrategyRequest2 setEnabled(boolean enable) {
+    public StrategyRequest setEnabled(boolean enable) {
         this.enabled = enable;
         return this;
     }
@@ -37,12 +37,12 @@ public class StrategyRequest2 {
         return type;
     }
 
-    public StrategyRequest2 setType(int type) {
+    public StrategyRequest setType(int type) {
         this.type = type;
         return this;
     }
 
-    public StrategyCallback2 getListener() {
+    public StrategyCallback getListener() {
         return listener;
     }
 
@@ -65,7 +65,7 @@ public class StrategyRequest2 {
     }
 
 
-    public StrategyRequest2 setIds(int... ids) {
+    public StrategyRequest setIds(int... ids) {
         this.ids = ids;
         return this;
     }
@@ -75,7 +75,7 @@ public class StrategyRequest2 {
     }
 
 
-    public StrategyRequest2 setTag(String tag) {
+    public StrategyRequest setTag(String tag) {
         this.tag = tag;
         return this;
     }
@@ -90,7 +90,7 @@ public class StrategyRequest2 {
 
     /**
      * Key for one service entry. It uses the given placement in place of the id list, matching
-     * what StrategyLoader3 stores.
+     * what ServiceStrategyLoader stores.
      */
     public String getMd5KeyFor(String placement) {
         return SdkUtils.getMd5Value("strategy_" + getPlacement() + "_" + placement + "_"
@@ -101,7 +101,7 @@ public class StrategyRequest2 {
         return force;
     }
 
-    public StrategyRequest2 setForce(boolean force) {
+    public StrategyRequest setForce(boolean force) {
         this.force = force;
         return this;
     }
