@@ -220,8 +220,7 @@ public class AdContextProvider {
     // Default placements keep their state apart from the mediated ones.
     public AdStateStore groupFor(String planId) {
         // isDefaultId switches on the string, so a null planId throws NullPointerException.
-        AdStateStore group = DefaultAdIds.isDefaultId(planId) ? defaultGroups : normalGroups;
-        return group;
+        return DefaultAdIds.isDefaultId(planId) ? defaultGroups : normalGroups;
     }
 
     /**

@@ -56,9 +56,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
     @Override
     public boolean isReady() {
-        boolean ret = rewardedVideoAd != null && !loadFailed && rewardedVideoAd.isLoaded() && isValid();
-
-        return ret;
+        return rewardedVideoAd != null && !loadFailed && rewardedVideoAd.isLoaded() && isValid();
     }
 
     @Override
@@ -87,9 +85,7 @@ public class AdmobRewardVideoAd implements AdApi.AdProvider {
 
         // True only while a request is pending and under 30 s old. For a request at t=0 it is true
         // at 29 999 ms and false at 30 000 ms.
-        boolean ret = loading && System.currentTimeMillis() - requestTime < AdTiming.LOAD_TIMEOUT;
-
-        return ret;
+        return loading && System.currentTimeMillis() - requestTime < AdTiming.LOAD_TIMEOUT;
 
     }
 

@@ -217,7 +217,7 @@ public class StrategyLoader {
         if (strategy == null || strategy.getMediations() == null) {
             return null;
         }
-        return (MediationGroup) strategy.getMediations().get(placeId);
+        return strategy.getMediations().get(placeId);
     }
 
     /**

@@ -21,8 +21,7 @@ public class DataTsParse {
             // A non-numeric prefix throws NumberFormatException.
             long ts = Long.valueOf(data.substring(0, 13));
             String _data = data.substring(13);
-            DataTsParse parse = new DataTsParse(ts,_data);
-            return parse;
+            return new DataTsParse(ts,_data);
         }
         return null;
     }
