@@ -173,7 +173,7 @@ public class AdContextProvider {
         if (group == null) {
             return false;
         }
-        return group.isReady(groupId);
+        return group.isEnabled(groupId);
     }
 
     private void setGroupEnabled(String groupId, boolean enabled) {
@@ -181,7 +181,7 @@ public class AdContextProvider {
         if (group == null) {
             return;
         }
-        group.setReady(groupId, enabled);
+        group.setEnabled(groupId, enabled);
     }
 
     private AdTimer getGroupTimer(String groupId) {
@@ -189,7 +189,7 @@ public class AdContextProvider {
         if (group == null) {
             return null;
         }
-        return group.getAdLoader(groupId);
+        return group.getTimer(groupId);
     }
 
     public Handler getHandler(String groupId) {

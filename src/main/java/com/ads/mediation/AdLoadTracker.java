@@ -10,11 +10,11 @@ import com.elradex.baseutil.base.util.LogUtils;
 import java.util.ArrayList;
 
 /**
- * Per-load state: the loading flag, a callback timer, a timeout handler and the collected ads.
+ * Per-load state: the enabled flag, a callback timer, a timeout handler and the collected ads.
  */
 public class AdLoadTracker {
 
-    private boolean loading = false;
+    private boolean enabled = false;
     private AdTimer callbackHandler = new AdTimer();
 
     @SuppressLint("HandlerLeak")
@@ -57,12 +57,12 @@ public class AdLoadTracker {
 
     private ArrayList<AdApi.AdProvider> ads = new ArrayList<>();
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isEnabled() {
+        return enabled;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
 

@@ -44,7 +44,7 @@ public class AdStateStore {
         this.adStates = adStates;
     }
 
-    public AdTimer getAdLoader(String placementId) {
+    public AdTimer getTimer(String placementId) {
         return getPlacementState(placementId).getCallbackHandler();
     }
 
@@ -62,12 +62,12 @@ public class AdStateStore {
         adStates.clear();
     }
 
-    public boolean isReady(String placementId) {
-        return getPlacementState(placementId).isLoading();
+    public boolean isEnabled(String placementId) {
+        return getPlacementState(placementId).isEnabled();
     }
 
-    public void setReady(String placementId, boolean isReady) {
-        getPlacementState(placementId).setLoading(isReady);
+    public void setEnabled(String placementId, boolean enabled) {
+        getPlacementState(placementId).setEnabled(enabled);
     }
 
     /**

@@ -26,11 +26,10 @@ public class AttributionUtils {
     }
     private static long localDayIndex(long time) {
         TimeZone local = TimeZone.getDefault();
-        // Despite the name, this value is in milliseconds. Adding the zone offset in effect at
-        // that instant, DST included, makes the division split at local midnight, e.g. under
-        // UTC+8, 16:00 UTC already falls on the next local day.
-        long localTimeSeconds = time + local.getOffset(time);
-        return localTimeSeconds / MILLIS_PER_DAY;
+        // Adding the zone offset in effect at that instant, DST included, makes the division split
+        // at local midnight, e.g. under UTC+8, 16:00 UTC already falls on the next local day.
+        long localTimeMillis = time + local.getOffset(time);
+        return localTimeMillis / MILLIS_PER_DAY;
     }
     public static String reportAttribution(Context context, String jsonString) {
         Log.i("Attribution", "channel data is :" + jsonString);
