@@ -109,7 +109,7 @@ public class PolicyReqParams implements IReqParam {
             public void run() {
                 PolicyAnalysis.getInstance().sendUserProperty("gro_and_id", SdkUtils.getAndroidId(context));
                 PolicyAnalysis.getInstance().sendUserProperty("gro_geo", SdkUtils.getCountry(context));
-                PolicyAnalysis.getInstance().sendUserProperty("gro_lang", SdkUtils.getLauguage(context));
+                PolicyAnalysis.getInstance().sendUserProperty("gro_lang", SdkUtils.getLanguage(context));
                 PolicyAnalysis.getInstance().sendUserProperty("gro_sd_ver", "55");
                 PolicyAnalysis.getInstance().sendUserProperty("gro_app_ver", SdkUtils.getAppVerCode(context) + "");
                 PolicyAnalysis.getInstance().sendUserProperty("gro_chn", channel);

@@ -41,7 +41,7 @@ public class SdkUtils {
         return context.getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.US);
     }
 
-    public static String getLauguage(Context context) {
+    public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 
