@@ -25,7 +25,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.AdViewHolder {
     private AdEventListener listener;
     private PlacementInfo placement;
     private AdView adView;
-    boolean timedOut = false;
+    boolean failed = false;
 
     private Handler handler = new Handler();
     private boolean errorReported = false;
@@ -65,7 +65,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.AdViewHolder {
                         getConfig().getPlanId(), getConfig().getPlacementId(), errorReported));
                 // errorReported limits onError to once per load, whichever of the timeout or the
                 // SDK error comes first.
-                timedOut = true;
+                failed = true;
                 loading = false;
                 if (listener != null && !errorReported) {
                     errorReported = true;
@@ -108,7 +108,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.AdViewHolder {
 
     @Override
     public boolean isFailed() {
-        return timedOut;
+        return failed;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.AdViewHolder {
         this.listener = listener;
         // Per-load state is reset so a reused instance starts fresh.
         errorCode = "";
-        timedOut = false;
+        failed = false;
         errorReported = false;
         loading = false;
         // The earlier view and its pending timeout go before the new view replaces it.
@@ -137,7 +137,7 @@ public class FacebookBannerAd implements AdProvider, AdApi.AdViewHolder {
                             + FacebookBannerAd.this.placement.getPlacementId() + "): " + adError.getErrorMessage());
                 // Format is "2_<code>_<message>"; code 7 with message "x" gives "2_7_x".
                 errorCode = "2_" + adError.getErrorCode() + "_" + adError.getErrorMessage();
-                timedOut = true;
+                failed = true;
                 // Cancels the pending timeout so it cannot report a second error.
                 handler.removeCallbacksAndMessages(null);
                 if (listener != null && !errorReported) {

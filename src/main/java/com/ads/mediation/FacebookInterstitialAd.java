@@ -25,7 +25,7 @@ public class FacebookInterstitialAd implements AdProvider {
     private long loadedAt;
     private long loadStartedAt;
     private Handler handler = new Handler();
-    boolean timedOut = false;
+    boolean failed = false;
     boolean fromCache = false;
     private boolean loading = false;
     private InterstitialAd interstitialAd;
@@ -60,7 +60,7 @@ public class FacebookInterstitialAd implements AdProvider {
         loading = true;
         errorCode = "";
         // A retry starts clean, so its own result counts.
-        timedOut = false;
+        failed = false;
         errorReported = false;
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
@@ -68,7 +68,7 @@ public class FacebookInterstitialAd implements AdProvider {
             public void run() {
                 LogUtils.i(TAG, "load timeout" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)",
                         getConfig().getPlanId(), getConfig().getPlacementId()));
-                timedOut = true;
+                failed = true;
                 loading = false;
                 if (callback != null && !errorReported) {
                     errorReported = true;
@@ -87,7 +87,7 @@ public class FacebookInterstitialAd implements AdProvider {
     public boolean isReady() {
         // True only when no error or timeout occurred, the SDK reports the ad as loaded, and the
         // load is under 30 minutes old.
-        return !timedOut && interstitialAd.isAdLoaded() && isValid();
+        return !failed && interstitialAd.isAdLoaded() && isValid();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class FacebookInterstitialAd implements AdProvider {
 
     @Override
     public boolean isFailed() {
-        return timedOut;
+        return failed;
     }
 
     public static void setImpressionCallback(ImpressionCallback impressionCallback) {
@@ -170,7 +170,7 @@ public class FacebookInterstitialAd implements AdProvider {
             interstitialAd.destroy();
             interstitialAd.setAdListener(null);
         }
-        timedOut = false;
+        failed = false;
         loading = false;
         shown = false;
         fromCache = false;
@@ -210,7 +210,7 @@ public class FacebookInterstitialAd implements AdProvider {
                 handler.removeCallbacksAndMessages(null);
                 // Marks the load as failed, so isReady and isFailed reflect it even if no callback
                 // is current.
-                timedOut = true;
+                failed = true;
                 errorCode = "2_" + adError.getErrorCode() + "_" + adError.getErrorMessage();
                 if (callback != null && FacebookInterstitialAd.this.callback == callback) {
                     // At most one onError per load, shared with the timeout path.

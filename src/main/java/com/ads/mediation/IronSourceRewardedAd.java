@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public class IronSourceRewardedAd implements AdApi.AdProvider {
     long loadedTime;
-    long showTime;
+    long requestTime;
     boolean opened = false;
     boolean ended = false;
     boolean loading = false;
@@ -58,7 +58,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
                 }
             }, AdTiming.LOAD_TIMEOUT);
             loading = true;
-            showTime = System.currentTimeMillis();
+            requestTime = System.currentTimeMillis();
             isCallError = true;
         }
 
@@ -67,8 +67,8 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
 
     @Override
     public boolean isLoading() {
-        // True only while a load is pending and less than 30000 ms have passed since showTime.
-        return loading && System.currentTimeMillis() - showTime < AdTiming.LOAD_TIMEOUT;
+        // True only while a load is pending and less than 30000 ms have passed since requestTime.
+        return loading && System.currentTimeMillis() - requestTime < AdTiming.LOAD_TIMEOUT;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         adInfo = slot;
         listener = callback;
         loadedTime = 0L;
-        showTime = 0L;
+        requestTime = 0L;
         ended = false;
         timedOut = false;
         loading = false;

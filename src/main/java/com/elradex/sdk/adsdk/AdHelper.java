@@ -59,7 +59,7 @@ class AdHelper {
 			long requestStartTime = System.currentTimeMillis();
 			// Set once an error has been delivered. After that, onAdLoaded ignores late fills for
 			// this round.
-			boolean onError = false;
+			boolean errorDelivered = false;
 			int isClick=0;//上报关闭广告时是否点击过，点击过为1，未点击过为0
 
 			@Override
@@ -67,7 +67,7 @@ class AdHelper {
 
 				// Delivers at most one load per round: the proxy disables the tapId before
 				// loading, and the first fill enables it again. The pending timeout is dropped.
-				if (!onError && !AdContextProvider.isEnabled(tapId)) {
+				if (!errorDelivered && !AdContextProvider.isEnabled(tapId)) {
 					AdContextProvider.setEnabled(tapId, true);
 					if (handler != null) handler.removeCallbacksAndMessages(null);
 
@@ -156,8 +156,8 @@ class AdHelper {
 						AdApi.AdEventListener listener = AdContextProvider.getGroup(tapId).getListener(tapId);
 						// The flag is set on the main thread, so only the first error reaches the
 						// app listener.
-						if (listener != null && !onError) {
-							onError = true;
+						if (listener != null && !errorDelivered) {
+							errorDelivered = true;
 							listener.onError(adWrapper, "load error(tapId : " + tapId + " , msg : " + msg + ")");
 						}
 					}
