@@ -29,7 +29,7 @@ public class GoogleAdxRewardAd implements AdProvider {
      * errorNotified lets onError reach the callback at most once per load attempt, whether the
      * timeout or a load failure reports it first.
      */
-    boolean loading, playing = false, rewarded = false, failed = false, errorNotified = false, fetchedOnce = false;
+    boolean loading, playing = false, rewarded = false, failed = false, errorNotified = false, fromCache = false;
     long requestTime, fetchTime;
     private String errorMsg = "";
     /**
@@ -95,12 +95,12 @@ public class GoogleAdxRewardAd implements AdProvider {
 
     @Override
     public boolean isFromCache() {
-        return fetchedOnce;
+        return fromCache;
     }
 
     @Override
-    public void setFromCache(boolean fetchedOnce) {
-        this.fetchedOnce = fetchedOnce;
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
     }
 
     /**
@@ -112,10 +112,10 @@ public class GoogleAdxRewardAd implements AdProvider {
     public boolean requestAd() {
         if (rewardedVideoAd != null) {
             if (isReady()) {
-                fetchedOnce = true;
+                fromCache = true;
                 callback.onAdLoaded(this);
             } else {
-                fetchedOnce = false;
+                fromCache = false;
                 failed = false;
                 errorNotified = false;
                 final PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
@@ -172,7 +172,7 @@ public class GoogleAdxRewardAd implements AdProvider {
         loading = false;
         playing = false;
         rewarded = false;
-        fetchedOnce = false;
+        fromCache = false;
         requestTime = 0;
         fetchTime = 0;
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(AdContextProvider.getActivity());

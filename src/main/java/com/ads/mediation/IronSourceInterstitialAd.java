@@ -30,7 +30,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     private long loadStartTime;
     private String errorInfo = "";
     private Handler handler = new Handler();
-    boolean loaded = false;
+    boolean fromCache = false;
 
     public IronSourceInterstitialAd(PlacementInfo slot, AdEventListener listener) {
         load(slot, listener);
@@ -99,7 +99,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     public boolean requestAd() {
         if (IronSource.isInterstitialReady()) {
             LogUtils.i(TAG,"onAdLoaded"+String.format(Locale.getDefault(),"(tapId : %s, id : %s)", getConfig().getPlanId(), getConfig().getPlacementId()));
-            loaded = true;
+            fromCache = true;
             failed = false;
             listener.onAdLoaded(this);
         } else {
@@ -120,7 +120,7 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
         shown = false;
         failed = false;
         loading = false;
-        loaded = false;
+        fromCache = false;
         errorNotified = false;
         loadStartTime = 0;
         loadedTime = 0;
@@ -129,12 +129,12 @@ public class IronSourceInterstitialAd implements InterstitialListener, AdProvide
     @Override
     public boolean isFromCache() {
         // True after requestAd found an ad ready; setFromCache overwrites it.
-        return loaded;
+        return fromCache;
     }
 
     @Override
     public void setFromCache(boolean fromCache) {
-        loaded = fromCache;
+        this.fromCache = fromCache;
     }
 
     @Override

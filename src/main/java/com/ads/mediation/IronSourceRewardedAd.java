@@ -38,10 +38,10 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         if (isReady()) {
             LogUtils.i("IronRewardVideoAd", "onAdLoaded" + String.format(Locale.getDefault(), "(tapId : %s, id : %s)", getConfig().getPlanId(),
                     getConfig().getPlacementId()));
-            handled = true;
+            fromCache = true;
             listener.onAdLoaded(this);
         } else {
-            handled = false;
+            fromCache = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -136,7 +136,7 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         loading = false;
         opened = false;
         errorReported = false;
-        handled = false;
+        fromCache = false;
 
         // 移除之前的处理
         handler.removeCallbacksAndMessages(null);
@@ -222,16 +222,16 @@ public class IronSourceRewardedAd implements AdApi.AdProvider {
         });
     }
 
-    boolean handled = false;
+    boolean fromCache = false;
 
     @Override
     public boolean isFromCache() {
-        return handled;
+        return fromCache;
     }
 
     @Override
     public void setFromCache(boolean fromCache) {
-        handled = fromCache;
+        this.fromCache = fromCache;
     }
 
     @Override

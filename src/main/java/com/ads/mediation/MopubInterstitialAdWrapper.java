@@ -19,7 +19,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
     private MoPubInterstitial interstitial;
     private PlacementInfo adInfo;
     boolean failed = false;
-    boolean handled = false;
+    boolean fromCache = false;
     private boolean shown = false;
     private AdApi.AdEventListener listener;
     private long loadedTime;
@@ -122,7 +122,7 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
         listener = callback;
         failed = false;
         shown = false;
-        handled = false;
+        fromCache = false;
         loadedTime = 0L;
         loading = false;
         // The previous interstitial is destroyed before it is replaced by one for the new
@@ -212,13 +212,13 @@ public class MopubInterstitialAdWrapper implements AdApi.AdProvider {
 
     @Override
     public boolean isFromCache() {
-        return handled;
+        return fromCache;
     }
 
     @Override
     public void setFromCache(boolean fromCache) {
         // Only stores the flag that isFromCache returns.
-        this.handled = fromCache;
+        this.fromCache = fromCache;
     }
 
     @Override
